@@ -116,13 +116,13 @@ public class EvdatorOIS extends ObjectInputStream
 
         boolean modified = false;
 
-        modified |= d_featureHandlers.stream().anyMatch(handler -> handler.applyAlwaysFirstUpdates(decisionMaker, getWarnings(), vd));
+        modified |= d_featureHandlers.stream().filter(handler -> handler.applyAlwaysFirstUpdates(decisionMaker, getWarnings(), vd)).count() > 0;
 
         ChangeTracker changes = new ChangeTracker();
         for (EvdatorIO.Version version : EvdatorIO.Version.values())
-            modified |= d_featureHandlers.stream().anyMatch(handler -> handler.applyVersionUpdates(version.num, d_version, decisionMaker, changes, getWarnings(), vd));
+            modified |= d_featureHandlers.stream().filter(handler -> handler.applyVersionUpdates(version.num, d_version, decisionMaker, changes, getWarnings(), vd)).count() > 0;
 
-        modified |= d_featureHandlers.stream().anyMatch(handler -> handler.applyAlwaysPostUpdates(decisionMaker, getWarnings(), vd));
+        modified |= d_featureHandlers.stream().filter(handler -> handler.applyAlwaysPostUpdates(decisionMaker, getWarnings(), vd)).count() > 0;
 
         vd.modified = modified;
         return vd;

@@ -417,6 +417,8 @@ public class PrjData implements Serializable {
 		 */
 		public final Object refObj;
 
+		public AirFlowPath() { this(null); }
+
 		public AirFlowPath(Object refObj) {
 			this.refObj = refObj;
 			vntsDesc = "";
@@ -446,6 +448,8 @@ public class PrjData implements Serializable {
 		public int cdvf;
 		public int cfd;
 		public final Object refObj;
+
+		public Zone() { this(null); }
 
 		public Zone(Object refObj) {
 			this.refObj = refObj;
@@ -477,6 +481,8 @@ public class PrjData implements Serializable {
 		public String name;
 		public String desc;
 		public final Object refObj;
+
+		public AirFlowElem() { this(null); }
 
 		public AirFlowElem(Object refObj) {
 			this.refObj = refObj;
@@ -610,6 +616,8 @@ public class PrjData implements Serializable {
 	
 	public static class Level implements Serializable {
 		private static final long serialVersionUID = 1L;
+		public Level() { this(null); }
+
 		public Level(Object refObj) {
 			this.refObj = refObj;
 		}

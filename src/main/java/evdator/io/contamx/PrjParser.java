@@ -2,6 +2,7 @@ package evdator.io.contamx;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Scanner;
 
 public class PrjParser {
@@ -20,7 +21,7 @@ public class PrjParser {
         // with nextLine to drop the rest of its last data line, and usually starts with another
         // nextLine to skip a comment line. Adding or removing any read shifts every later section
         // by one line.
-        try (Scanner s = new Scanner(is)) {
+        try (Scanner s = new Scanner(is).useLocale(Locale.US)) {
             { // header lines
                 // The first line is split without trimming, so the name must start in the first
                 // column. Its tokens are name, version and echo flag, and at least three tokens
