@@ -11,6 +11,9 @@ import thunderheadeng.util.Events;
 import thunderheadeng.util.IEventObserver;
 import thunderheadeng.util.TypedProp;
 
+import evdator.data.schematics.FloorComposite;
+import evdator.geom.GeomLocation;
+
 /**
  * The model: the data of every feature, stored by the feature's key, the selection, and the
  * delivery of change events to the observers.
@@ -50,6 +53,11 @@ public class EvdatorData implements Serializable, IDomainObject
 
     public final transient MerlinSelectionModel selection = new MerlinSelectionModel(this);
     public final transient Hierarchy hierarchy = new Hierarchy();
+
+    /** The floors of the building with their rooms. */
+    public final FloorComposite floors = new FloorComposite();
+    /** Finds the model's geometric objects by place. */
+    public final GeomLocation geomLocation = new GeomLocation(this);
 
     private transient List<IEventObserver> d_observers;
     private transient Events d_pending;

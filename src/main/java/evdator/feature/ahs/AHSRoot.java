@@ -22,8 +22,9 @@ public class AHSRoot extends Composite<AHSPoint> {
 		super(Intl.intl("Air Handling System"));
 	}
 
-	public void reset() {
-		clear();
+	@Override
+	public void clear() {
+		super.clear();
 		d_nameGen.reset();
 		d_returnNameGen.reset();
 	}

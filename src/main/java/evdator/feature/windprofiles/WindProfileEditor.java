@@ -154,7 +154,10 @@ public class WindProfileEditor implements IEditor<WindProfile> {
 					// save ui state to data object
 					dataObj.setName(d_nameField.getText());
 					dataObj.set(WindProfile.DESC,d_descriptionField.getText());
-					dataObj.set(WindProfile.GRAPH_TYPE,(WindProfile.Types)d_graphTypeCombo.getSelectedItem());
+					// Without the 0, 90, 180, 270 and 360 points the curve shown is linear, and so is
+					// the type saved.
+					WindProfile.Types type = (WindProfile.Types)d_graphTypeCombo.getSelectedItem();
+					dataObj.set(WindProfile.GRAPH_TYPE, type == WindProfile.Types.CURVE3 && !Figure3Enabled() ? WindProfile.Types.CURVE1 : type);
 					// FUNC is written last, taking its data from the table, which is separate from
 					// the curve shown in the graph.
 					dataObj.set(WindProfile.FUNC,editor.saveValue());

@@ -72,7 +72,7 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
       double xRange = xs.get(xs.size()-1);
 
       // we will put the x,y pairs together in one array
-      double[] points = new double[(int)(Math.ceil(xRange) * 2)];
+      double[] points = new double[(int)((Math.ceil(xRange) + 1) * 2)];
 
       // range used for plotting will vary depending on max num. of pts
       int j = 0;
@@ -118,8 +118,7 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
    }
 
    /**
-    * Replaces every table row with the entries of value. A null value leaves the table empty, and
-    * so does a function with fewer than five entries, though the rows are still cleared first.
+    * Replaces every table row with the entries of value. A null value leaves the table empty.
     */
    private void updateTable(PiecewiseFunction1d value, Function1dProp prop) {
       guiDefaultTableModel model = getTableModel();
@@ -134,9 +133,6 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
          return;
 
       PiecewiseFunction1d.Entry[] entries = value.entries;
-
-      if (entries.length < 5)
-         return; // not right count
 
       // add rows for new info
       for (int i = 0; i < entries.length; ++i) {
@@ -290,7 +286,7 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
       // it sets the number of readpoints ...
       double xRange = xs.get(xs.size()-1);
       // we will put the x,y pairs together in one array
-      double[] points = new double[(int)(Math.ceil(xRange) * 2)];
+      double[] points = new double[(int)((Math.ceil(xRange) + 1) * 2)];
 
       int j = 0;
       for (double i = 0; i < (points.length / 2); i++) {

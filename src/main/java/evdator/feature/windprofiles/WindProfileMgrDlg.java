@@ -19,7 +19,9 @@ import thunderheadeng.gui.guiTextField;
 
 import evdator.Intl;
 import evdator.EvdatorApp;
+import evdator.actions.AddObject;
 import evdator.actions.Delete;
+import evdator.actions.Undo;
 import evdator.data.EvdatorData;
 import evdator.gui.LibraryDlg;
 import evdator.gui.ManagerDlg;
@@ -98,12 +100,14 @@ public class WindProfileMgrDlg extends ManagerDlg<WindProfile, WindProfileManage
 		guiDialog dlg = new guiDialog(this, Intl.intl("New Wind Profile"), 9);
 		dlg.setDialogComponent(namePanel);
 		if (dlg.doModal() == 1) {
-			root.add(new WindProfile(nameField.getValue()));
+			AddObject.add(getMerlinData(), root, -1, new WindProfile(nameField.getValue()));
 			getList().updateModelView(d_manager);
 		}
 	}
 	
 	public void renameSelected(ActionEvent event) {
+		if (!preSave())
+			return;
 		WindProfile node = getList().getSelectedItem();
 		String name = null;
 		// The prompt repeats until the name is valid; Cancel returns null and leaves the name
@@ -121,7 +125,10 @@ public class WindProfileMgrDlg extends ManagerDlg<WindProfile, WindProfileManage
 				return;
 		} while (!validateName(node.getName(), name, false));
 		
+		Undo.begin(Intl.intl("Rename Wind Profile"));
+		Undo.insertUndoEntry_restore(getMerlinData(), node);
 		node.setName(name);
+		Undo.end(getMerlinData());
 		getList().updateModelView(d_manager);
 		d_editor.init(node);
 	}
@@ -132,8 +139,9 @@ public class WindProfileMgrDlg extends ManagerDlg<WindProfile, WindProfileManage
 			return false;
 		}
 		
-		// Keeping the current name unchanged is allowed, even though nameExists would find it.
-		if (existing != null && existing.equals(name))
+		// Keeping the current name, or changing only its letter case, is allowed, even though
+		// nameExists would find it.
+		if (existing != null && existing.equalsIgnoreCase(name))
 			return true;
 
 		if (nameExists(name)) {
