@@ -2,16 +2,21 @@ package evdator;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Future;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -116,6 +121,70 @@ public final class TestApp
             if (c instanceof AbstractButton b && tool.getTooltip().equals(b.getToolTipText()))
                 return b;
         throw new AssertionError(tool.getName());
+    }
+
+    /** A step run on the window once it shows. */
+    public interface WindowStep
+    {
+        void run(Window w) throws Exception;
+    }
+
+    /**
+     * Runs the step on the event thread once a window with the title shows; for modal dialogs
+     * that a menu click opens. The future gives what the step threw.
+     */
+    public static CompletableFuture<Void> whenShown(String title, WindowStep step)
+    {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        Thread wait = new Thread(() -> {
+            while (true)
+            {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && w instanceof Dialog d && title.equals(d.getTitle()))
+                    {
+                        SwingUtilities.invokeLater(() -> {
+                            try { step.run(w); done.complete(null); }
+                            catch (Throwable e) { done.completeExceptionally(e); w.dispose(); }
+                        });
+                        return;
+                    }
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        });
+        wait.setDaemon(true);
+        wait.start();
+        return done;
+    }
+
+    /** The first component of the class in the container that passes the test. */
+    public static <T> T find(Container c, Class<T> cls, Predicate<T> test)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (cls.isInstance(child) && test.test(cls.cast(child)))
+                return cls.cast(child);
+            if (child instanceof Container inner)
+            {
+                T found = find(inner, cls, test);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** The component that follows the label with the text in the label's container. */
+    public static Component fieldAfter(Container c, String label)
+    {
+        JLabel l = find(c, JLabel.class, x -> label.equals(x.getText()));
+        List<Component> siblings = List.of(l.getParent().getComponents());
+        return siblings.get(siblings.indexOf(l) + 1);
+    }
+
+    /** Clicks the button with the text in the window. */
+    public static void press(Window w, String text)
+    {
+        find(w, AbstractButton.class, b -> text.equals(b.getText())).doClick();
     }
 
     /**
