@@ -52,8 +52,10 @@ import evdator.feature.comps.ISelectionRibbon;
 import evdator.feature.comps.ISelectionTab;
 import evdator.feature.comps.ITool;
 import evdator.feature.ahs.AHSFeature;
+import evdator.feature.flowpaths.FlowPathsFeature;
 import evdator.feature.help.UserManualFeature;
 import evdator.feature.levels.LevelFeature;
+import evdator.feature.results.ResultsFeature;
 import evdator.feature.simparams.SimParamsFeature;
 import evdator.feature.weather.WeatherFeature;
 import evdator.feature.windprofiles.WindProfileFeature;
@@ -89,6 +91,9 @@ public class EvdatorApp
 
     public UnitSystem getUnitSystem() { return d_unitSystem; }
 
+    /** The model's file, or null for a model not yet saved. */
+    public File getFile() { return d_file; }
+
     /** The components of every feature that implement the type. */
     public <T> List<T> getComponents(Class<T> type)
     {
@@ -105,7 +110,8 @@ public class EvdatorApp
         EvdatorApp app = new EvdatorApp();
         s_app = app;
         app.d_features.addAll(List.of(SchematicsComps.create(), LevelFeature.create(), UserManualFeature.create(),
-            SimParamsFeature.create(), WeatherFeature.create(), WindProfileFeature.create(), AHSFeature.create()));
+            SimParamsFeature.create(), WeatherFeature.create(), WindProfileFeature.create(), FlowPathsFeature.create(),
+            AHSFeature.create(), ResultsFeature.create()));
         for (IDataModel dm : app.getComponents(IDataModel.class))
         {
             dm.init(app.d_data);
@@ -178,8 +184,10 @@ public class EvdatorApp
             tabs.addTab(tab.getSections().iterator().next().getName(), panel);
         }
         JPanel right = new JPanel(new BorderLayout());
-        right.add(new JScrollPane(ribbon), BorderLayout.NORTH);
-        right.add(tabs.getTabCount() > 0 ? new JSplitPane(JSplitPane.VERTICAL_SPLIT, view, tabs) : view, BorderLayout.CENTER);
+        right.add(ribbon, BorderLayout.NORTH);
+        JSplitPane viewAndTabs = new JSplitPane(JSplitPane.VERTICAL_SPLIT, view, tabs);
+        viewAndTabs.setResizeWeight(1);
+        right.add(tabs.getTabCount() > 0 ? viewAndTabs : view, BorderLayout.CENTER);
         right.add(d_toolPanel, BorderLayout.EAST);
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), right);
         split.setDividerLocation(260);

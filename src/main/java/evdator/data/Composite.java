@@ -28,6 +28,9 @@ public abstract class Composite<T extends ICompElement> extends NamedMerlinObj
     /** The direct members: elements and groups. */
     public Collection<ICompElement> getMembers() { return new ArrayList<>(d_members); }
 
+    /** The direct members of the class. */
+    public <U> Collection<U> getMembers(Class<U> cls) { return d_members.stream().filter(cls::isInstance).map(cls::cast).toList(); }
+
     /** The direct members, as model objects. */
     public Iterable<IMerlinObj> getChildren() { return new ArrayList<>(d_members); }
 

@@ -11,8 +11,10 @@ import thunderheadeng.util.Events;
 import thunderheadeng.util.IEventObserver;
 import thunderheadeng.util.TypedProp;
 
+import evdator.EvdatorApp;
 import evdator.data.schematics.FloorComposite;
 import evdator.geom.GeomLocation;
+import evdator.unitsystem.UnitSystem;
 
 /**
  * The model: the data of every feature, stored by the feature's key, the selection, and the
@@ -62,6 +64,9 @@ public class EvdatorData implements Serializable, IDomainObject
     private transient List<IEventObserver> d_observers;
     private transient Events d_pending;
     private transient int d_paused;
+
+    /** The program's unit system. */
+    public UnitSystem getUnitSystem() { return EvdatorApp.getApp().getUnitSystem(); }
 
     /** The data stored under the feature's key, or null. */
     public Object getComponentData(String guid) { return d_componentData.get(guid); }

@@ -49,6 +49,7 @@ import evdator.data.EvdatorData;
 import evdator.data.schematics.geom.ISchematicRoom;
 import evdator.data.schematics.geom.SchematicRoom;
 import evdator.feature.comps.ISelectionRibbon;
+import evdator.feature.tags.Tag;
 import evdator.feature.tags.TagsField;
 import evdator.feature.windprofiles.WindProfile;
 import evdator.feature.windprofiles.WindProfileRoot;
@@ -419,7 +420,7 @@ public class FlowPathRibbon implements ISelectionRibbon {
             // With no selected objects there is nothing to write, and the modified flag stays as
             // it is.
             if (objs.isEmpty()) return;
-            setPropRecursive(Intl.intl("Set Tags"), prop, objs, (LinkedHashSet<String>) comp.getValue());
+            setPropRecursive(Intl.intl("Set Tags"), prop, objs, comp.getValue());
             comp.setModified(false);
         }
 
@@ -429,7 +430,7 @@ public class FlowPathRibbon implements ISelectionRibbon {
             // Only a LinkedHashSet counts as uniform tags. Any other value is treated as mixed
             // across the selection and clears the field.
             if (value instanceof LinkedHashSet) { // set tags if available
-                comp.setTypedValue((LinkedHashSet<String>) value);
+                comp.setTypedValue((LinkedHashSet<Tag>) value);
             } else { // clear tags if mixed data
                 // The assert only fires when assertions are enabled. In normal runs any non-set
                 // value clears the field.

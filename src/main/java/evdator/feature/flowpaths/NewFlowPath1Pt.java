@@ -128,17 +128,17 @@ public class NewFlowPath1Pt implements ITool<FlowPathBuilder>
 							if (loc2 != null) {
 								ISchematicRoom.IWallComponent wall2 = theUtil.cast(loc2.component, ISchematicRoom.IWallComponent.class).orElse(null);
 								// Both ends found: the path joins two rooms through their walls.
-								tool.props().setLocation(loc1.room, loc2.room, wall1, wall2, loc1.normal, loc2.normal, loc1.loc, loc2.loc);
+								((FlowPathBuilder) tool.props()).setLocation(loc1.room, loc2.room, wall1, wall2, loc1.normal, loc2.normal, loc1.loc, loc2.loc);
 							}
 							else {
 								// No matching wall across, so a one-sided location is set.
-								tool.props().setLocation(loc1.room, loc1.normal, loc1.loc, wall1);
+								((FlowPathBuilder) tool.props()).setLocation(loc1.room, loc1.normal, loc1.loc, wall1);
 							}
 						}
 						else {
 							// The first hit is invalid or not a wall; the location is still set,
 							// with wall1 possibly null.
-							tool.props().setLocation(loc1.room, loc1.normal, loc1.loc, wall1);
+							((FlowPathBuilder) tool.props()).setLocation(loc1.room, loc1.normal, loc1.loc, wall1);
 						}
 					},
 					// nextValidFunc

@@ -1,0 +1,197 @@
+package evdator.feature.results;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingWorker;
+
+import org.apache.commons.io.FilenameUtils;
+
+import thunderheadeng.util.TypedProp;
+
+import evdator.EvdatorApp;
+import evdator.Intl;
+import evdator.actions.AMerlinOp;
+import evdator.data.EvdatorData;
+import evdator.data.schematics.SimError;
+import evdator.feature.comps.IPrjDataWriter;
+import evdator.feature.comps.IScenarioParameterSrc;
+import evdator.io.contamx.PrjData;
+import evdator.io.contamx.PrjWriter;
+
+/**
+ * File > Run Simulation: checks the model, writes one project file per scenario beside the model
+ * file, runs the engine on each off the event thread and hands the finished runs to the
+ * {@link EventHandler}, which loads them into the results.
+ */
+public class RunSimulationOp extends AMerlinOp {
+    /** The engine's command line, a system property or else an environment variable; the .prj path is appended. */
+    public static final String ENGINE_PROPERTY = "evdator.engine", ENGINE_ENV = "EVDATOR_ENGINE";
+
+    private final EventHandler d_handler;
+    private File d_tempDir;
+    private boolean d_running;
+
+    RunSimulationOp(EventHandler handler) {
+        d_handler = handler;
+    }
+
+    @Override
+    public void run(EvdatorApp app, EvdatorData md) {
+        start(app, md);
+    }
+
+    /**
+     * Starts a run. The future ends with the new simulation roots once they are loaded, or with
+     * null when the run did not start (critical model errors, a run going on, a file not written).
+     */
+    public CompletableFuture<List<DataNode.SimulationRoot>> start(EvdatorApp app, EvdatorData md) {
+        CompletableFuture<List<DataNode.SimulationRoot>> result = new CompletableFuture<>();
+        List<SimError> errors = app.checkModel(true);
+        if(d_running) {
+            showMessage(app, Intl.intl("A simulation is already running."));
+        // Errors of earlier results say nothing of the model, so they do not stop a run.
+        } else if(errors.stream().anyMatch(e -> e.level == SimError.Level.CRITICAL && e.type != SimError.Type.RESULTS)) {
+            app.showErrors(errors);
+        } else {
+            try {
+                start(app, md, result);
+                return result;
+            } catch(IOException e) {
+                showMessage(app, e.getMessage());
+            }
+        }
+        result.complete(null);
+        return result;
+    }
+
+    /** Writes a project file per scenario and runs the engine on them in a worker. */
+    private void start(EvdatorApp app, EvdatorData md, CompletableFuture<List<DataNode.SimulationRoot>> result)
+        throws IOException {
+        List<IPrjDataWriter> writers = new ArrayList<>(app.getComponents(IPrjDataWriter.class));
+        writers.sort(Comparator.comparing(IPrjDataWriter::getOrder));
+        Set<String> names = new HashSet<>();
+        ((DataNode.ResultsRoot) md.getComponentData(ResultsDataComp.GUID))
+            .flatten(DataNode.SimulationRoot.class).forEach(sim -> names.add(sim.getName()));
+        List<PrjData> prjs = new ArrayList<>();
+        List<File> files = new ArrayList<>();
+        for(Map<TypedProp, Object> scenario : getScenarios(app, md)) {
+            PrjData prj = new PrjData();
+            writers.forEach(w -> w.addPrjData(app, md, scenario, prj));
+            assert prj.assertValid();
+            File file = newPrjFile(app, names);
+            try(PrintWriter out = new PrintWriter(file)) {
+                PrjWriter.writePrjFile(out, prj);
+            }
+            prjs.add(prj);
+            files.add(file);
+        }
+        d_running = true;
+        new SwingWorker<int[], Void>() {
+            @Override
+            protected int[] doInBackground() throws InterruptedException {
+                int[] codes = new int[files.size()];
+                for(int i = 0; i < codes.length; i++)
+                    codes[i] = runEngine(files.get(i));
+                return codes;
+            }
+
+            @Override
+            protected void done() {
+                d_running = false;
+                try {
+                    int[] codes = get();
+                    result.complete(d_handler.simulationComplete(md, prjs, files, codes));
+                    // The log of a failed run holds errors: they are listed.
+                    if(Arrays.stream(codes).anyMatch(code -> code != 0))
+                        app.showErrors(app.checkModel(false).stream()
+                            .filter(e -> e.type == SimError.Type.RESULTS && e.level == SimError.Level.CRITICAL).toList());
+                } catch(Exception e) {
+                    result.completeExceptionally(e);
+                }
+            }
+        }.execute();
+    }
+
+    private static void showMessage(EvdatorApp app, String message) {
+        JOptionPane.showMessageDialog(app.getMainFrame(), message, Intl.intl("Run Simulation"), JOptionPane.ERROR_MESSAGE);
+    }
+
+    /**
+     * The scenarios of the run: the i-th takes the i-th map of every source (a shorter list
+     * repeating its last); one empty scenario when there is none.
+     */
+    private static List<Map<TypedProp, Object>> getScenarios(EvdatorApp app, EvdatorData md) {
+        List<List<Map<TypedProp, Object>>> lists = app.getComponents(IScenarioParameterSrc.class).stream()
+            .map(src -> src.getScenarios(md)).filter(list -> !list.isEmpty()).toList();
+        List<Map<TypedProp, Object>> scenarios = new ArrayList<>();
+        for(int i = 0, n = lists.stream().mapToInt(List::size).max().orElse(1); i < n; i++) {
+            Map<TypedProp, Object> scenario = new LinkedHashMap<>();
+            for(List<Map<TypedProp, Object>> list : lists)
+                scenario.putAll(list.get(Math.min(i, list.size() - 1)));
+            scenarios.add(scenario);
+        }
+        return scenarios;
+    }
+
+    /**
+     * {@code <model>-<n>.prj} beside the model file (an unsaved model: "untitled" in a temporary
+     * folder), n the first number whose run name is not in {@code names}; the name is added.
+     */
+    private File newPrjFile(EvdatorApp app, Set<String> names) throws IOException {
+        File model = app.getFile();
+        if(model == null && d_tempDir == null)
+            d_tempDir = Files.createTempDirectory("evdator").toFile();
+        File dir = model != null ? model.getAbsoluteFile().getParentFile() : d_tempDir;
+        // The run name is matched as a regular expression by the data set filter: word characters only.
+        String base = (model != null ? FilenameUtils.getBaseName(model.getName()) : "untitled").replaceAll("[^\\w-]", "_");
+        int n = 1;
+        while(!names.add(base + "-" + n))
+            n++;
+        return new File(dir, base + "-" + n + ".prj");
+    }
+
+    /**
+     * Runs the engine on the project file, in its folder, and returns its exit code; an engine
+     * that cannot be started gives -1 and the reason in the run's log.
+     */
+    static int runEngine(File prj) throws InterruptedException {
+        List<String> cmd = new ArrayList<>(getEngineCommand());
+        cmd.add(prj.getAbsolutePath());
+        try {
+            return new ProcessBuilder(cmd).directory(prj.getAbsoluteFile().getParentFile()).inheritIO().start().waitFor();
+        } catch(IOException e) {
+            try {
+                Files.writeString(Path.of(prj.getAbsolutePath().replaceFirst("\\.prj$", ".xlog")),
+                    Intl.intl("The engine could not be started:") + " " + String.join(" ", cmd) + "\n" + e.getMessage() + "\n");
+            } catch(IOException ignored) {
+            }
+            return -1;
+        }
+    }
+
+    /**
+     * The engine's command: the setting split at white space, by default the engine stand-in run
+     * with this program's class path.
+     */
+    static List<String> getEngineCommand() {
+        String cmd = System.getProperty(ENGINE_PROPERTY, System.getenv(ENGINE_ENV));
+        if(cmd != null && !cmd.isBlank())
+            return List.of(cmd.trim().split("\\s+"));
+        return List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+            System.getProperty("java.class.path"), "engine.EngineStandIn");
+    }
+}
