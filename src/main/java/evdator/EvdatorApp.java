@@ -186,7 +186,7 @@ public class EvdatorApp
         JPanel right = new JPanel(new BorderLayout());
         right.add(ribbon, BorderLayout.NORTH);
         JSplitPane viewAndTabs = new JSplitPane(JSplitPane.VERTICAL_SPLIT, view, tabs);
-        viewAndTabs.setResizeWeight(1);
+        viewAndTabs.setResizeWeight(0.7);
         right.add(tabs.getTabCount() > 0 ? viewAndTabs : view, BorderLayout.CENTER);
         right.add(d_toolPanel, BorderLayout.EAST);
         JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), right);

@@ -7,6 +7,7 @@ import java.util.List;
 import thunderheadeng.scene3d.geom.IDisplayableGeomSrc;
 
 import evdator.Intl;
+import evdator.data.Composite;
 import evdator.data.EvdatorData;
 import evdator.data.NamedMerlinObj;
 
@@ -17,9 +18,13 @@ public final class Visibility
 {
     private Visibility() { }
 
-    /** Shows the first objects and hides the second, as one undo step when undoable. */
-    public static void setVisibility(EvdatorData md, Collection<?> show, Collection<?> hide, boolean undoable)
+    /**
+     * Shows the first objects and hides the second, as one undo step when undoable; a group
+     * stands for the drawable objects in it.
+     */
+    public static void setVisibility(EvdatorData md, Collection<?> shown, Collection<?> hidden, boolean undoable)
     {
+        List<Object> show = drawables(shown), hide = drawables(hidden);
         try (EvdatorData.WriteLock lock = md.lockWrite())
         {
             if (undoable)
@@ -35,6 +40,17 @@ public final class Visibility
             if (undoable)
                 Undo.end(md);
         }
+    }
+
+    private static List<Object> drawables(Collection<?> objs)
+    {
+        List<Object> result = new ArrayList<>();
+        for (Object o : objs)
+            if (o instanceof Composite<?> c && !(o instanceof IDisplayableGeomSrc))
+                result.addAll(c.flatten(IDisplayableGeomSrc.class));
+            else
+                result.add(o);
+        return result;
     }
 
     /** The visibility of a drawable or named object, null for other objects. */

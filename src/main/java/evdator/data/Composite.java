@@ -42,7 +42,15 @@ public abstract class Composite<T extends ICompElement> extends NamedMerlinObj
         d_members.add(index, element);
         element.setParent(this);
         if (getDomain() instanceof EvdatorData vd)
-            vd.addedEvt(element, true);
+            addedEvt(vd, element, true);
+    }
+
+    /** Reports the element, and the members of a group, as added or removed. */
+    private static void addedEvt(EvdatorData vd, ICompElement element, boolean added)
+    {
+        vd.addedEvt(element, added);
+        if (element instanceof Composite<?> c)
+            c.flatten(Object.class).forEach(o -> vd.addedEvt(o, added));
     }
 
     @SafeVarargs
@@ -55,7 +63,7 @@ public abstract class Composite<T extends ICompElement> extends NamedMerlinObj
         if (!d_members.remove(element))
             return false;
         if (getDomain() instanceof EvdatorData vd)
-            vd.addedEvt(element, false);
+            addedEvt(vd, (ICompElement) element, false);
         if (((ICompElement) element).getParent() == this)
             ((ICompElement) element).setParent(null);
         return true;

@@ -70,6 +70,15 @@ public interface DataNode extends ICompElement {
       addAll(nodeZoneFlows,linkPathData);
     }
 
+    // The own tables take the loaded rows, so the fields keep naming the nodes in the tree.
+    @Override public void restoreFrom(Object obj) {
+      ResultsRoot src = (ResultsRoot) obj;
+      clear();
+      nodeZoneFlows.appendData(src.nodeZoneFlows.getData());
+      linkPathData.appendData(src.linkPathData.getData());
+      src.getMembers().stream().filter(m -> m != src.nodeZoneFlows && m != src.linkPathData).forEach(this::add);
+    }
+
     @Override public Composite<DataNode> newGroup(String name) {return null;}
 
     // guaranteed not-null
@@ -307,7 +316,7 @@ public interface DataNode extends ICompElement {
     public void setVisible(boolean visible) {
       if(visible != isVisible()) {
         d_props.set(NodeProps.IS_VISIBLE,visible);
-        changedEvt(this,EvdatorData.VISIBILITY);
+        changedEvt(EvdatorData.VISIBILITY);
       }
     }
 
@@ -398,7 +407,7 @@ public interface DataNode extends ICompElement {
         // step.
         try(EvdatorData.WriteLock ignored = vd.lockWrite()) {
           Undo.begin(Intl.intl("Set Visible"));
-            Undo.insertUndoEntry_propRestore(vd,List.of(this),NodeProps.IS_VISIBLE);
+            Undo.insertUndoEntry_propRestore(vd,List.of(this),EvdatorData.VISIBILITY);
             setVisible(!isVisible());
             vd.selection.deselect(this);
           Undo.end(vd);

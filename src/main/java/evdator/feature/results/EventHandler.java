@@ -43,9 +43,6 @@ class EventHandler implements IAppMenuItem {
                 DataNode.SimulationRoot sim = OutputDataReader.loadSimulationOutput(prjs.get(i), files.get(i), codes[i],
                     root.linkPathData, root.nodeZoneFlows);
                 root.add(sim);
-                // The run's nodes were added before it joined the model, so the path data tables
-                // are told of its VisRoot here.
-                sim.flatten(DataNode.VisRoot.class).forEach(visRoot -> md.addedEvt(visRoot, true));
                 sims.add(sim);
             }
             md.fire(IMerlinObj.class, EvdatorEvents.SimulationComplete.class);

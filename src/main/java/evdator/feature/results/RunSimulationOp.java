@@ -6,7 +6,6 @@ import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -113,14 +112,16 @@ public class RunSimulationOp extends AMerlinOp {
             protected void done() {
                 d_running = false;
                 try {
-                    int[] codes = get();
-                    result.complete(d_handler.simulationComplete(md, prjs, files, codes));
-                    // The log of a failed run holds errors: they are listed.
-                    if(Arrays.stream(codes).anyMatch(code -> code != 0))
-                        app.showErrors(app.checkModel(false).stream()
-                            .filter(e -> e.type == SimError.Type.RESULTS && e.level == SimError.Level.CRITICAL).toList());
+                    List<DataNode.SimulationRoot> sims = d_handler.simulationComplete(md, prjs, files, get());
+                    // The critical errors of the new runs (their logs) are listed.
+                    List<SimError> failed = app.checkModel(false).stream().filter(e -> e.level == SimError.Level.CRITICAL
+                        && e.objs.stream().anyMatch(o -> sims.stream().anyMatch(sim -> sim.containsDeep(o)))).toList();
+                    result.complete(sims);
+                    if(!failed.isEmpty())
+                        app.showErrors(failed);
                 } catch(Exception e) {
                     result.completeExceptionally(e);
+                    showMessage(app, String.valueOf(e));
                 }
             }
         }.execute();
@@ -156,8 +157,7 @@ public class RunSimulationOp extends AMerlinOp {
         if(model == null && d_tempDir == null)
             d_tempDir = Files.createTempDirectory("evdator").toFile();
         File dir = model != null ? model.getAbsoluteFile().getParentFile() : d_tempDir;
-        // The run name is matched as a regular expression by the data set filter: word characters only.
-        String base = (model != null ? FilenameUtils.getBaseName(model.getName()) : "untitled").replaceAll("[^\\w-]", "_");
+        String base = model != null ? FilenameUtils.getBaseName(model.getName()) : "untitled";
         int n = 1;
         while(!names.add(base + "-" + n))
             n++;
@@ -165,22 +165,29 @@ public class RunSimulationOp extends AMerlinOp {
     }
 
     /**
-     * Runs the engine on the project file, in its folder, and returns its exit code; an engine
-     * that cannot be started gives -1 and the reason in the run's log.
+     * Runs the engine on the project file, in its folder, and returns its exit code (-1: it could
+     * not be started). A run that ends without a log gets one saying why, since the log is what
+     * the results show of a failed run.
      */
     static int runEngine(File prj) throws InterruptedException {
         List<String> cmd = new ArrayList<>(getEngineCommand());
         cmd.add(prj.getAbsolutePath());
+        Path log = Path.of(prj.getAbsolutePath().replaceFirst("\\.prj$", ".xlog"));
+        int code = -1;
+        String why;
         try {
-            return new ProcessBuilder(cmd).directory(prj.getAbsoluteFile().getParentFile()).inheritIO().start().waitFor();
+            Files.deleteIfExists(log);
+            code = new ProcessBuilder(cmd).directory(prj.getAbsoluteFile().getParentFile()).inheritIO().start().waitFor();
+            why = String.format(Intl.intl("The engine ended with code %d and wrote no log."), code);
         } catch(IOException e) {
-            try {
-                Files.writeString(Path.of(prj.getAbsolutePath().replaceFirst("\\.prj$", ".xlog")),
-                    Intl.intl("The engine could not be started:") + " " + String.join(" ", cmd) + "\n" + e.getMessage() + "\n");
-            } catch(IOException ignored) {
-            }
-            return -1;
+            why = Intl.intl("The engine could not be started:") + " " + e.getMessage();
         }
+        try {
+            if(!Files.exists(log))
+                Files.writeString(log, String.join(" ", cmd) + "\n" + why + "\n");
+        } catch(IOException ignored) {
+        }
+        return code;
     }
 
     /**

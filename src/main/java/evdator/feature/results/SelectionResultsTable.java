@@ -346,6 +346,9 @@ public class SelectionResultsTable implements ISelectionTab {
             for (VisLeaf leaf : dataToDisplay) {
                 d_tableModel.addDataRow(leaf);
             }
+            if (d_followSelectionFilter != null) {
+                d_followSelectionFilter.markDirty();
+            }
             updateFilters();
         }
 
@@ -469,11 +472,8 @@ public class SelectionResultsTable implements ISelectionTab {
             try {
                 final SimulationRoot visibleGroup = (SimulationRoot) d_resultsGroupCombo.getSelectedItem();
                 if (visibleGroup != null) {
-                    // The data set name is used as a regular expression found anywhere in the
-                    // column. A name with regex metacharacters can throw or match more sets than
-                    // intended, and a name that is a substring of another name also matches that
-                    // other set.
-                    rf = RowFilter.regexFilter(visibleGroup.getName(), SET_IX);
+                    // The data set name must match the whole cell, taken literally.
+                    rf = RowFilter.regexFilter("^" + Pattern.quote(visibleGroup.getName()) + "$", SET_IX);
                 }
             } catch (PatternSyntaxException e) {
                 System.err.println(e);
@@ -638,8 +638,8 @@ public class SelectionResultsTable implements ISelectionTab {
         }
 
         /**
-         * Leaves are looked up once per path and then cached until markDirty is called. Changes to
-         * the results tree are not seen while the cache is held.
+         * Leaves are looked up once per path and then cached until markDirty is called, as it is
+         * when the results tree changes.
          */
         public Set<VisLeaf> getConnectedLeaves(final FlowPath path) {
             if (d_pathToLeaves == null) {

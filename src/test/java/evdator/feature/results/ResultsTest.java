@@ -1,0 +1,190 @@
+package evdator.feature.results;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.vecmath.Point3d;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.jscience.physics.units.NonSI;
+import org.jscience.physics.units.SI;
+
+import thunderheadeng.units.UnitDouble;
+
+import evdator.EvdatorApp;
+import evdator.TestApp;
+import evdator.actions.UIHook;
+import evdator.data.EvdatorData;
+import evdator.data.RestorableProperties;
+import evdator.data.schematics.SchematicsComps;
+import evdator.data.schematics.SimError;
+import evdator.feature.comps.ClickContext;
+import evdator.feature.comps.IDefaultAction;
+import evdator.feature.flowpaths.FlowPath;
+import evdator.feature.flowpaths.FlowPathRoot;
+import evdator.feature.flowpaths.FlowPathsFeature;
+import evdator.feature.flowpaths.NewFlowPath1Pt;
+import evdator.feature.weather.WeatherFeature;
+import evdator.feature.weather.WeatherProps;
+import evdator.mv.gui.SelectionEditorPanel;
+
+class ResultsTest
+{
+    @TempDir
+    Path dir;
+
+    private static DataNode.ResultsRoot results(EvdatorData md) { return (DataNode.ResultsRoot) md.getComponentData(ResultsDataComp.GUID); }
+
+    private static List<DataNode.SimulationRoot> runs(EvdatorData md) { return List.copyOf(results(md).flatten(DataNode.SimulationRoot.class)); }
+
+    /** Two rooms, an interior path and an exterior one with 5 Pa of wind pressure, two wind directions; saved. */
+    private EvdatorApp model() throws Exception
+    {
+        EvdatorApp app = TestApp.fresh();
+        EvdatorData md = app.getData();
+        TestApp.onEdt(() -> {
+            SchematicsComps.addRoom(md, md.floors.getSortedFloors().get(0), "A", 0, 0, 5, 4);
+            SchematicsComps.addRoom(md, md.floors.getSortedFloors().get(0), "B", 5, 0, 10, 4);
+        });
+        NewFlowPath1Pt tool = app.getComponents(NewFlowPath1Pt.class).get(0);
+        TestApp.clickInView(tool, new Point3d(5, 2, 1.5));
+        TestApp.clickInView(tool, new Point3d(2.5, 4, 1.2));
+        FlowPath ext = paths(md).get(1);
+        TestApp.onEdt(() -> {
+            SelectionEditorPanel.setPropRecursive("Wind", FlowPath.WIND_PRESSURE, List.of(ext), new UnitDouble(5, SI.PASCAL));
+            ((RestorableProperties) md.getComponentData(WeatherFeature.GUID)).set(WeatherProps.windDirection,
+                List.of(new UnitDouble(0, NonSI.DEGREE_ANGLE), new UnitDouble(90, NonSI.DEGREE_ANGLE)));
+            app.saveFile(dir.resolve("house.evd").toFile());
+        });
+        return app;
+    }
+
+    private static List<FlowPath> paths(EvdatorData md)
+    {
+        return List.copyOf(((FlowPathRoot) md.getComponentData(FlowPathsFeature.GUID)).flatten(FlowPath.class));
+    }
+
+    private static List<DataNode.SimulationRoot> run(EvdatorApp app) throws Exception
+    {
+        UIHook hook = (UIHook) TestApp.menuItem("File", "Run Simulation").getAction();
+        return ((RunSimulationOp) hook.getOp()).start(app, app.getData()).get(60, TimeUnit.SECONDS);
+    }
+
+    private static UIHook showResults(EvdatorApp app)
+    {
+        return app.getComponents(IDefaultAction.class).stream().flatMap(a -> a.getDoubleClickActions().stream())
+            .filter(h -> h.getName().equals("Show Results")).findFirst().get();
+    }
+
+    @Test
+    void runWritesAProjectPerScenarioAndLoadsItsResultsWhichSaveAndOpen() throws Exception
+    {
+        EvdatorApp app = model();
+        EvdatorData md = app.getData();
+        List<DataNode.SimulationRoot> sims = run(app);
+        assertEquals(2, sims.size());
+        assertTrue(Files.exists(dir.resolve("house-1.prj")) && Files.exists(dir.resolve("house-2.sqlite3")));
+        DataNode.VisLeaf ext = sims.get(0).flatten(DataNode.VisLeaf.class).stream().filter(l -> l.getCorrespondingFlowpath() == paths(md).get(1)).findAny().get();
+        assertEquals(5.0, ext.getDifferentialPressure().getValue(SI.PASCAL), 1e-6);
+        assertFalse(ext.isStale());
+        assertEquals(List.of(), app.checkModel(true));
+
+        int rows = results(md).linkPathData.getData().data.length;
+        File file = dir.resolve("house.evd").toFile();
+        TestApp.onEdt(() -> app.saveFile(file));
+        TestApp.click("File", "New");
+        assertEquals(List.of(), runs(md));
+        TestApp.onEdt(() -> app.openFile(file));
+        assertEquals(2, runs(md).size());
+        assertEquals(rows, results(md).linkPathData.getData().data.length);
+    }
+
+    @Test
+    void mergedTablesAndResultFilesBecomeHtmlPages() throws Exception
+    {
+        EvdatorApp app = model();
+        run(app);
+        TestApp.click("Results", "Show Link-Path Flows");
+        String page = Files.readString(newestPage());
+        assertTrue(page.contains("dP (Pa)") && page.contains("Flow Path 2"), page);
+        DataNode lfr = runs(app.getData()).get(0).flatten(DataNode.TextData.class).stream().filter(n -> n.getName().contains("LFR")).findAny().get();
+        TestApp.onEdt(() -> app.getData().selection.set(lfr));
+        TestApp.onEdt(() -> app.getComponents(IDefaultAction.class).stream().flatMap(a -> a.getDoubleClickActions().stream())
+            .filter(UIHook::isEnabled).findFirst().get().actionPerformed(null));
+        assertTrue(Files.readString(newestPage()).contains("PathNumber"));
+    }
+
+    private static Path newestPage() throws Exception
+    {
+        try (Stream<Path> files = Files.list(Path.of(System.getProperty("java.io.tmpdir"))))
+        {
+            return files.filter(p -> p.getFileName().toString().matches("evdator.*\\.html"))
+                .max(Comparator.comparing(p -> p.toFile().lastModified())).get();
+        }
+    }
+
+    @Test
+    void showResultsShowsOneRunAndADoubleClickTogglesALeafWithUndo() throws Exception
+    {
+        EvdatorApp app = model();
+        EvdatorData md = app.getData();
+        List<DataNode.SimulationRoot> sims = run(app);
+        TestApp.onEdt(() -> md.selection.set(sims.get(1)));
+        TestApp.onEdt(() -> showResults(app).actionPerformed(null));
+        assertTrue(sims.get(1).flatten(DataNode.VisLeaf.class).stream().allMatch(DataNode.VisLeaf::isVisible));
+        assertTrue(sims.get(0).flatten(DataNode.VisLeaf.class).stream().noneMatch(DataNode.VisLeaf::isVisible));
+        DataNode.VisLeaf leaf = sims.get(1).flatten(DataNode.VisLeaf.class).iterator().next();
+        TestApp.onEdt(() -> leaf.onDoubleClick(new ClickContext(ClickContext.ContextType.TREE, app, md, null, null, List.of(leaf))));
+        assertFalse(leaf.isVisible());
+        TestApp.click("Edit", "Undo");
+        assertTrue(leaf.isVisible());
+        assertFalse(leaf.isStale());
+    }
+
+    @Test
+    void pathDataTabListsARowPerPathPerRunAndFiltersByName() throws Exception
+    {
+        EvdatorApp app = model();
+        run(app);
+        JTabbedPane tabs = TestApp.find(app.getMainFrame(), JTabbedPane.class, t -> true);
+        JTable table = TestApp.find(tabs, JTable.class, t -> true);
+        assertEquals(4, table.getRowCount());
+        TestApp.onEdt(() -> TestApp.find(tabs, JTextField.class, f -> f.isEditable()).setText("Flow Path 2"));
+        assertEquals(2, table.getRowCount());
+        TestApp.onEdt(() -> TestApp.find(tabs, JTextField.class, f -> f.isEditable()).setText(""));
+    }
+
+    @Test
+    void aModelEditMakesResultsStaleAndAFailedRunsLogIsAnError() throws Exception
+    {
+        EvdatorApp app = model();
+        EvdatorData md = app.getData();
+        run(app);
+        TestApp.onEdt(() -> SelectionEditorPanel.setPropRecursive("Wind", FlowPath.WIND_PRESSURE, List.of(paths(md).get(1)), new UnitDouble(7, SI.PASCAL)));
+        assertTrue(results(md).flatten(DataNode.VisLeaf.class).stream().allMatch(DataNode.VisLeaf::isStale));
+        assertTrue(app.checkModel(false).stream().anyMatch(e -> e.level == SimError.Level.MODERATE && e.type == SimError.Type.RESULTS));
+
+        System.setProperty("evdator.engine", "false");
+        try
+        {
+            var shown = TestApp.answerNextDialog(javax.swing.JOptionPane.OK_OPTION);
+            run(app);
+            shown.get(10, TimeUnit.SECONDS);
+        }
+        finally { System.clearProperty("evdator.engine"); }
+        assertTrue(app.checkModel(false).stream().anyMatch(e -> e.level == SimError.Level.CRITICAL && e.type == SimError.Type.RESULTS));
+    }
+}
