@@ -4,6 +4,7 @@ package thunderheadeng.gui;
 import java.awt.Component;
 import java.awt.Container;
 
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 /**
@@ -11,9 +12,16 @@ import javax.swing.SwingUtilities;
  * nearest Modifiable container modified too; clearing a container clears everything inside it.
  */
 public interface Modifiable {
-    void setModified(boolean modified);
+    /** A widget keeps its flag as a client property; a change marks its container too. */
+    default void setModified(boolean modified) {
+        ((JComponent) this).putClientProperty(Modifiable.class, modified);
+        if (modified)
+            markAncestor((Component) this);
+    }
 
-    boolean isModified();
+    default boolean isModified() {
+        return Boolean.TRUE.equals(((JComponent) this).getClientProperty(Modifiable.class));
+    }
 
     /** Marks the nearest Modifiable ancestor of {@code c} modified. */
     static void markAncestor(Component c) {

@@ -21,7 +21,6 @@ import javax.swing.UIManager;
 public class ValueField<T> extends JFormattedTextField implements Modifiable {
     private static final long serialVersionUID = 1L;
 
-    private boolean d_modified;
     private final List<ActionListener> d_commitListeners = new ArrayList<>();
 
     public ValueField(AbstractFormatterFactory factory, T value) {
@@ -64,17 +63,5 @@ public class ValueField<T> extends JFormattedTextField implements Modifiable {
         if (!isEditValid() && showWarn)
             guiDialog.showInvalidEntryMessage(this, "Invalid entry: " + getText());
         return isEditValid();
-    }
-
-    @Override
-    public void setModified(boolean modified) {
-        d_modified = modified;
-        if (modified)
-            Modifiable.markAncestor(this);
-    }
-
-    @Override
-    public boolean isModified() {
-        return d_modified;
     }
 }

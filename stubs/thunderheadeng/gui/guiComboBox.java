@@ -16,8 +16,6 @@ import javax.swing.JComboBox;
 public class guiComboBox<E> extends JComboBox<E> implements Modifiable {
     private static final long serialVersionUID = 1L;
 
-    private boolean d_modified;
-
     public guiComboBox() {
         addItemListener(e -> setModified(true));
     }
@@ -47,17 +45,5 @@ public class guiComboBox<E> extends JComboBox<E> implements Modifiable {
         for (int i = 0; i < getItemCount(); i++)
             items.add(getItemAt(i));
         return items;
-    }
-
-    @Override
-    public void setModified(boolean modified) {
-        d_modified = modified;
-        if (modified)
-            Modifiable.markAncestor(this);
-    }
-
-    @Override
-    public boolean isModified() {
-        return d_modified;
     }
 }

@@ -16,7 +16,6 @@ public class guiMultiStateCheckBox extends JCheckBox implements Modifiable {
     private static final long serialVersionUID = 1L;
 
     private boolean d_mixed;
-    private boolean d_modified;
 
     public guiMultiStateCheckBox(String text) {
         super(text);
@@ -57,17 +56,5 @@ public class guiMultiStateCheckBox extends JCheckBox implements Modifiable {
         setSelected(Boolean.TRUE.equals(value));
         d_mixed = value == null;
         repaint();
-    }
-
-    @Override
-    public void setModified(boolean modified) {
-        d_modified = modified;
-        if (modified)
-            Modifiable.markAncestor(this);
-    }
-
-    @Override
-    public boolean isModified() {
-        return d_modified;
     }
 }

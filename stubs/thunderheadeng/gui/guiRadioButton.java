@@ -7,22 +7,8 @@ import javax.swing.JRadioButton;
 public class guiRadioButton extends JRadioButton implements Modifiable {
     private static final long serialVersionUID = 1L;
 
-    private boolean d_modified;
-
     public guiRadioButton(String text) {
         super(text);
         addItemListener(e -> setModified(true));
-    }
-
-    @Override
-    public void setModified(boolean modified) {
-        d_modified = modified;
-        if (modified)
-            Modifiable.markAncestor(this);
-    }
-
-    @Override
-    public boolean isModified() {
-        return d_modified;
     }
 }
