@@ -39,6 +39,7 @@ import evdator.feature.flowpaths.FlowPathsFeature;
 import evdator.feature.flowpaths.NewFlowPath1Pt;
 import evdator.feature.weather.WeatherFeature;
 import evdator.feature.weather.WeatherProps;
+import evdator.gui.MerlinUDF;
 import evdator.mv.gui.SelectionEditorPanel;
 
 class ResultsTest
@@ -168,11 +169,14 @@ class ResultsTest
     }
 
     @Test
-    void aModelEditMakesResultsStaleAndAFailedRunsLogIsAnError() throws Exception
+    void ribbonShowsALeafsValuesAndAModelEditMakesResultsStaleAndAFailedRunsLogIsAnError() throws Exception
     {
         EvdatorApp app = model();
         EvdatorData md = app.getData();
-        run(app);
+        DataNode.VisLeaf ext = run(app).get(0).flatten(DataNode.VisLeaf.class).stream()
+            .filter(l -> l.getCorrespondingFlowpath() == paths(md).get(1)).findAny().get();
+        TestApp.onEdt(() -> md.selection.set(ext));
+        assertEquals(5.0, ((MerlinUDF) TestApp.fieldAfter(app.getMainFrame(), "dP:")).getValue().getValue(SI.PASCAL), 1e-6);
         TestApp.onEdt(() -> SelectionEditorPanel.setPropRecursive("Wind", FlowPath.WIND_PRESSURE, List.of(paths(md).get(1)), new UnitDouble(7, SI.PASCAL)));
         assertTrue(results(md).flatten(DataNode.VisLeaf.class).stream().allMatch(DataNode.VisLeaf::isStale));
         assertTrue(app.checkModel(false).stream().anyMatch(e -> e.level == SimError.Level.MODERATE && e.type == SimError.Type.RESULTS));
