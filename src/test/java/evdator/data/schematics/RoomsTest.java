@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import javax.swing.JOptionPane;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
@@ -22,27 +27,32 @@ import evdator.TestApp;
 import evdator.data.EvdatorData;
 import evdator.data.schematics.geom.SchematicRoom;
 import evdator.feature.comps.ISceneItem;
+import evdator.gui.DesignTree;
 import evdator.io.contamx.PrjData;
 import evdator.mv.tools.RoomLocFunc;
 
 class RoomsTest
 {
     @Test
-    void newModelHasOneFloorAndAddedFloorsAndRoomsShowInTreeAndView() throws Exception
+    void newModelHasOneFloorAndTheModelMenuAddsFloorsAndRoomsToTreeAndView() throws Exception
     {
         EvdatorApp app = TestApp.fresh();
         EvdatorData md = app.getData();
         assertEquals(1, md.floors.getSortedFloors().size());
-        List<SchematicRoom> rooms = new ArrayList<>();
-        TestApp.onEdt(() -> {
-            Floor upper = SchematicsComps.addFloor(md, "Upper", 3, 3);
-            rooms.add(SchematicsComps.addRoom(md, upper, "Attic", 0, 0, 4, 4));
-        });
-        assertEquals(2, md.floors.getSortedFloors().size());
-        assertSame(rooms.get(0).getLevel(), md.floors.getSortedFloors().get(1));
+        Future<String> asked = TestApp.answerNextDialog(JOptionPane.OK_OPTION);
+        TestApp.click("Model", "Add Floor...");
+        asked.get(5, TimeUnit.SECONDS);
+        asked = TestApp.answerNextDialog(JOptionPane.OK_OPTION);
+        TestApp.click("Model", "Add Room...");
+        asked.get(5, TimeUnit.SECONDS);
+        assertEquals(List.of(0.0, 3.0), md.floors.getSortedFloors().stream().map(f -> f.getWorkingZ().getValue()).toList());
+        SchematicRoom room = md.floors.flattenRooms(SchematicRoom.class, null).iterator().next();
+        assertEquals(60.0, room.getVolume(), 1e-9);
         List<Object> shown = new ArrayList<>();
         app.getComponents(ISceneItem.class).forEach(i -> shown.addAll(i.getSceneObjects(md)));
-        assertTrue(shown.contains(rooms.get(0)));
+        assertTrue(shown.contains(room));
+        DefaultMutableTreeNode top = (DefaultMutableTreeNode) TestApp.find(app.getMainFrame(), DesignTree.class, t -> true).getModel().getRoot();
+        assertTrue(Collections.list(top.depthFirstEnumeration()).stream().anyMatch(n -> ((DefaultMutableTreeNode) n).getUserObject() == room));
         TestApp.click("Edit", "Undo");
         assertEquals(List.of(), md.floors.flattenRooms(SchematicRoom.class, null));
     }
