@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -184,7 +185,20 @@ public class EvdatorApp
             tabs.addTab(tab.getSections().iterator().next().getName(), panel);
         }
         JPanel right = new JPanel(new BorderLayout());
-        right.add(ribbon, BorderLayout.NORTH);
+        right.add(new JScrollPane(ribbon, JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED)
+        {
+            private static final long serialVersionUID = 1L;
+
+            /** Room for the scroll bar when the sections are wider than the window. */
+            @Override
+            public Dimension getPreferredSize()
+            {
+                Dimension d = super.getPreferredSize();
+                if (ribbon.getPreferredSize().width > getWidth())
+                    d.height += getHorizontalScrollBar().getPreferredSize().height;
+                return d;
+            }
+        }, BorderLayout.NORTH);
         JSplitPane viewAndTabs = new JSplitPane(JSplitPane.VERTICAL_SPLIT, view, tabs);
         viewAndTabs.setResizeWeight(0.7);
         right.add(tabs.getTabCount() > 0 ? viewAndTabs : view, BorderLayout.CENTER);
@@ -193,6 +207,12 @@ public class EvdatorApp
         split.setDividerLocation(260);
         d_frame.getContentPane().add(split, BorderLayout.CENTER);
         d_frame.setSize(new Dimension(1200, 800));
+        for (IHotkey hotkey : getComponents(IHotkey.class))
+        {
+            UIHook hook = hotkey.getKeyboardShortcut().getHook();
+            d_frame.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put((KeyStroke) hook.getValue(Action.ACCELERATOR_KEY), hook);
+            d_frame.getRootPane().getActionMap().put(hook, hook);
+        }
     }
 
     /** The toolbar: a button per tool, in the tools' groups; the active tool's panel shows beside the view. */
@@ -336,7 +356,9 @@ public class EvdatorApp
                 {
                     errors.addAll(EntryPointHelper.getErrors(d_data, obj, false));
                     if (runtime)
-                        errors.addAll(EntryPointHelper.getErrors(d_data, obj, true));
+                        for (SimError e : EntryPointHelper.getErrors(d_data, obj, true))
+                            if (errors.stream().noneMatch(x -> x.error.equals(e.error) && x.objs.equals(e.objs)))
+                                errors.add(e);
                 }
         }
         return errors;

@@ -100,10 +100,14 @@ public abstract class APropEditPanel<B> extends JPanel
         }
     }
 
+    /** Writes every field to the builder before its listeners are told of the change. */
     private void commit()
     {
-        if (!d_updating && d_props != null)
-            updateToProps(d_props);
+        if (d_updating || !(d_props instanceof MerlinProps mp))
+            return;
+        mp.pause();
+        updateToProps(d_props);
+        mp.resume();
     }
 
     /** Makes a committed edit of the field (Enter, leaving it) write the fields to the builder. */

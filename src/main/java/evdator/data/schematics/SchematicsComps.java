@@ -18,6 +18,7 @@ import javax.swing.JTextField;
 
 import org.jscience.physics.units.SI;
 
+import thunderheadeng.gui.guiDialog;
 import thunderheadeng.util.Events;
 import thunderheadeng.util.GroupedSequence;
 import thunderheadeng.util.IEventObserver;
@@ -142,7 +143,9 @@ public final class SchematicsComps
             new JComponent[] { name, new JTextField(Double.toString(top)), new JTextField(Double.toString(FLOOR_HEIGHT)) }, 1);
         if (v == null)
             return;
-        if (v[1] <= 0)
+        if (name.getText().isBlank())
+            guiDialog.showInvalidEntryMessage(app.getMainFrame(), Intl.intl("Name must not be blank."));
+        else if (v[1] <= 0)
             JOptionPane.showMessageDialog(app.getMainFrame(), Intl.intl("The height must be above 0."));
         else
             addFloor(md, name.getText().trim(), v[0], v[1]);
@@ -162,7 +165,9 @@ public final class SchematicsComps
         double[] v = ask(app, "Add Room", new String[] { "Name:", "Floor:", "X1 (m):", "Y1 (m):", "X2 (m):", "Y2 (m):" }, fields, 2);
         if (v == null)
             return;
-        if (v[0] == v[2] || v[1] == v[3])
+        if (name.getText().isBlank())
+            guiDialog.showInvalidEntryMessage(app.getMainFrame(), Intl.intl("Name must not be blank."));
+        else if (v[0] == v[2] || v[1] == v[3])
             JOptionPane.showMessageDialog(app.getMainFrame(), Intl.intl("The corners must differ in X and in Y."));
         else
             addRoom(md, (Floor) floor.getSelectedItem(), name.getText().trim(), v[0], v[1], v[2], v[3]);

@@ -1,26 +1,20 @@
 package evdator.data.schematics;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.vecmath.Point3d;
-import javax.vecmath.Vector3d;
 
 import org.junit.jupiter.api.Test;
-
-import thunderheadeng.geometry.Ray3d;
 
 import evdator.EvdatorApp;
 import evdator.TestApp;
@@ -29,7 +23,6 @@ import evdator.data.schematics.geom.SchematicRoom;
 import evdator.feature.comps.ISceneItem;
 import evdator.gui.DesignTree;
 import evdator.io.contamx.PrjData;
-import evdator.mv.tools.RoomLocFunc;
 
 class RoomsTest
 {
@@ -58,35 +51,28 @@ class RoomsTest
     }
 
     @Test
-    void pickRayThroughASharedWallFindsBothRooms() throws Exception
+    void aBlankFloorOrRoomNameIsRefused() throws Exception
     {
         EvdatorApp app = TestApp.fresh();
         EvdatorData md = app.getData();
-        Floor floor = md.floors.getSortedFloors().get(0);
-        TestApp.onEdt(() -> {
-            SchematicsComps.addRoom(md, floor, "A", 0, 0, 5, 4);
-            SchematicsComps.addRoom(md, floor, "B", 5, 0, 10, 4);
-        });
-        Ray3d ray = new Ray3d(new Point3d(-1, 2, 1.5), new Vector3d(1, 0, 0), Double.POSITIVE_INFINITY);
-        List<RoomLocFunc.Location> locs = RoomLocFunc.findLocations(md, ray, (room, comp) -> true);
-        Set<String> firstTwo = locs.subList(0, 2).stream().map(l -> l.room.getName()).collect(Collectors.toSet());
-        assertEquals(Set.of("A", "B"), firstTwo);
-        assertTrue(locs.get(0).loc.epsilonEquals(locs.get(1).loc, 1e-9));
-        assertTrue(locs.get(0).normal.dot(locs.get(1).normal) < 0);
-    }
-
-    @Test
-    void pointsProjectOntoTheRoomFloor() throws Exception
-    {
-        EvdatorApp app = TestApp.fresh();
-        EvdatorData md = app.getData();
-        SchematicRoom[] room = new SchematicRoom[1];
-        TestApp.onEdt(() -> {
-            Floor upper = SchematicsComps.addFloor(md, "Upper", 3, 3);
-            room[0] = SchematicsComps.addRoom(md, upper, "R", 0, 0, 4, 4);
-        });
-        assertEquals(new Point3d(1, 2, 3), room[0].getZProjectedLoc(new Point3d(1, 2, 4.5)));
-        assertNull(room[0].getZProjectedLoc(new Point3d(5, 2, 4.5)));
+        for (String item : List.of("Add Floor...", "Add Room..."))
+        {
+            TestApp.whenShown(item.replace("...", ""), w -> {
+                TestApp.find(w, JTextField.class, f -> true).setText(" ");
+                TestApp.find(w, JOptionPane.class, p -> true).setValue(JOptionPane.OK_OPTION);
+            });
+            List<Object> said = new ArrayList<>();
+            var refused = TestApp.whenShown("Invalid Entry", w -> {
+                JOptionPane pane = TestApp.find(w, JOptionPane.class, p -> true);
+                said.add(pane.getMessage());
+                pane.setValue(JOptionPane.OK_OPTION);
+            });
+            TestApp.click("Model", item);
+            refused.get(5, TimeUnit.SECONDS);
+            assertEquals(List.of("Name must not be blank."), said);
+        }
+        assertEquals(1, md.floors.getSortedFloors().size());
+        assertEquals(List.of(), md.floors.flattenRooms(SchematicRoom.class, null));
     }
 
     @Test

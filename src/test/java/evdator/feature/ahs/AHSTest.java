@@ -3,17 +3,18 @@ package evdator.feature.ahs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.vecmath.Point3d;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.jscience.physics.units.SI;
 
-import thunderheadeng.units.UnitDouble;
+import thunderheadeng.gui.ValueField;
 
 import evdator.EvdatorApp;
 import evdator.TestApp;
@@ -21,7 +22,6 @@ import evdator.data.EvdatorData;
 import evdator.data.schematics.SchematicsComps;
 import evdator.data.schematics.geom.SchematicRoom;
 import evdator.io.contamx.PrjData;
-import evdator.mv.gui.SelectionEditorPanel;
 
 class AHSTest
 {
@@ -38,15 +38,33 @@ class AHSTest
         return rooms;
     }
 
-    /** Places a supply point in the first room and a return point in the second with the AHS tool. */
+    /** Sets the type and design flow rate in the AHS tool's panel, then clicks the point in the view. */
+    private static void place(NewAHSPoint tool, AHSPoint.Types type, String flowRate, Point3d at) throws Exception
+    {
+        TestApp.onEdt(() -> {
+            if (!TestApp.toolButton(tool).isSelected())
+                TestApp.toolButton(tool).doClick();
+            setFields(tool.getPanel(), type, flowRate);
+        });
+        TestApp.clickInView(tool, at);
+    }
+
+    /** Chooses the type and commits the design flow rate in the panel's fields. */
+    private static void setFields(Container panel, AHSPoint.Types type, String flowRate) throws Exception
+    {
+        TestApp.find(panel, JComboBox.class, c -> true).setSelectedItem(type);
+        ValueField<?> field = (ValueField<?>) TestApp.fieldAfter(panel, "Design Flow Rate:");
+        field.setText(flowRate);
+        field.commitEdit();
+    }
+
+    /** Places a 0.5 kg/s supply point in the first room and a 0.3 kg/s return point in the second with the AHS tool. */
     private static List<AHSPoint> placePoints(EvdatorApp app) throws Exception
     {
         NewAHSPoint tool = app.getComponents(NewAHSPoint.class).get(0);
-        TestApp.onEdt(() -> tool.getBuilder().set(AHSPoint.TYPES, AHSPoint.Types.SUPPLY));
-        TestApp.clickInView(tool, new Point3d(2.5, 2, 0));
+        place(tool, AHSPoint.Types.SUPPLY, "0.5", new Point3d(2.5, 2, 0));
+        place(tool, AHSPoint.Types.RETURN, "0.3", new Point3d(7.5, 2, 0));
         TestApp.onEdt(() -> TestApp.toolButton(tool).doClick());
-        TestApp.onEdt(() -> tool.getBuilder().set(AHSPoint.TYPES, AHSPoint.Types.RETURN));
-        TestApp.clickInView(tool, new Point3d(7.5, 2, 0));
         return List.copyOf(((AHSRoot) app.getData().getComponentData(AHSFeature.GUID)).flatten(AHSPoint.class));
     }
 
@@ -59,6 +77,8 @@ class AHSTest
         assertEquals(List.of("Supply 1", "Return 1"), points.stream().map(AHSPoint::getName).toList());
         assertSame(rooms[0], points.get(0).get(AHSPoint.ROOM));
         assertSame(rooms[1], points.get(1).get(AHSPoint.ROOM));
+        PrjData p = TestApp.prjData(app);
+        assertEquals(List.of(0.5, 0.3), p.airFlowPathList.stream().filter(a -> a.refObj instanceof AHSPoint).map(a -> a.Fahs).toList());
 
         app = TestApp.fresh();
         twoRooms(app.getData());
@@ -71,16 +91,19 @@ class AHSTest
         EvdatorApp app = TestApp.fresh();
         SchematicRoom[] rooms = twoRooms(app.getData());
         List<AHSPoint> points = placePoints(app);
-        TestApp.onEdt(() -> SelectionEditorPanel.setPropRecursive("Design Flow Rate", AHSPoint.DESIGN_FLOW_RATE, points,
-            new UnitDouble(0.25, SI.KILOGRAM.divide(SI.SECOND))));
+        TestApp.onEdt(() -> app.getData().selection.set(points.get(0)));
+        TestApp.onEdt(() -> setFields(app.getMainFrame(), AHSPoint.Types.RETURN, "0.25"));
+        TestApp.onEdt(() -> { });
         PrjData p = TestApp.prjData(app);
         assertEquals(1, p.nahs);
         PrjData.AHS ahs = p.ahsList.get(0);
-        PrjData.AirFlowPath supply = p.airFlowPathList.get(0), ret = p.airFlowPathList.get(1);
-        assertEquals(List.of(ahs.zoneS, p.findZone(rooms[0]).nr, 0.25), List.of(supply.pzn, supply.pzm, supply.Fahs));
-        assertEquals(List.of(p.findZone(rooms[1]).nr, ahs.zoneR, 0.25), List.of(ret.pzn, ret.pzm, ret.Fahs));
+        PrjData.AirFlowPath first = p.airFlowPathList.get(0), ret = p.airFlowPathList.get(1);
+        assertEquals(List.of(p.findZone(rooms[0]).nr, ahs.zoneR, 0.25), List.of(first.pzn, first.pzm, first.Fahs));
+        assertEquals(List.of(p.findZone(rooms[1]).nr, ahs.zoneR, 0.3), List.of(ret.pzn, ret.pzm, ret.Fahs));
         TestApp.click("Edit", "Undo");
-        assertEquals(0.0, points.get(0).get(AHSPoint.DESIGN_FLOW_RATE).getValue());
+        TestApp.click("Edit", "Undo");
+        assertEquals(List.of(AHSPoint.Types.SUPPLY, 0.5), List.of(points.get(0).get(AHSPoint.TYPES),
+            points.get(0).get(AHSPoint.DESIGN_FLOW_RATE).getValue()));
     }
 
     @Test

@@ -6,11 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.vecmath.Point3d;
 
 import org.junit.jupiter.api.Test;
@@ -27,6 +36,7 @@ import evdator.data.schematics.SchematicsComps;
 import evdator.data.schematics.SimError;
 import evdator.data.schematics.geom.ISchematicRoom;
 import evdator.data.schematics.geom.SchematicRoom;
+import evdator.feature.tags.TagsField;
 import evdator.feature.windprofiles.WindProfile;
 import evdator.feature.windprofiles.WindProfileRoot;
 import evdator.io.contamx.PrjData;
@@ -95,24 +105,34 @@ class FlowPathsTest
         assertEquals(new Pair<ISchematicRoom, ISchematicRoom>(r[0], r[1]), fp.getZones());
     }
 
+    /** The component of the class in the selection ribbon (not in a tab) that passes the test. */
+    private static <T> T inRibbon(EvdatorApp app, Class<T> cls, Predicate<T> test)
+    {
+        Container ribbon = TestApp.find(app.getMainFrame(), SelectionEditorPanel.class,
+            p -> SwingUtilities.getAncestorOfClass(JTabbedPane.class, p) == null);
+        return TestApp.find(ribbon, cls, test);
+    }
+
     @Test
-    void ribbonEditsUndoAndDeletingAnElementOrProfileUpdatesItsPaths() throws Exception
+    void ribbonEditsUndoItsZoneButtonSelectsTheRoomAndDeletingAnElementOrProfileUpdatesItsPaths() throws Exception
     {
         EvdatorApp app = TestApp.fresh();
         EvdatorData md = app.getData();
-        rooms(md);
+        SchematicRoom[] r = rooms(md);
         FlowPath ext = onePointPaths(app).get(1);
         FlowElementRoot elements = FlowElementData.getRoot(md);
         assertEquals(FlowElementRoot.Default.values().length, elements.flatten(FlowElement.class).size());
         FlowElement before = ext.getFlowElement(), other = elements.getDefault(Set.of(before));
         WindProfile wp = new WindProfile("gusty");
-        TestApp.onEdt(() -> {
-            SelectionEditorPanel.setPropRecursive("Element", FlowPath.FLOW_ELEMENT, List.of(ext), other);
-            AddObject.add(md, (WindProfileRoot) md.getComponentData("WindProfile.data"), -1, wp);
-            SelectionEditorPanel.setPropRecursive("Profile", FlowPath.WIND_PROFILE, List.of(ext), wp);
-            SelectionEditorPanel.setPropRecursive("Constant", FlowPath.CONSTANT_WIND_PRESSURE, List.of(ext), false);
-        });
-        TestApp.click("Edit", "Undo");
+        TestApp.onEdt(() -> AddObject.add(md, (WindProfileRoot) md.getComponentData("WindProfile.data"), -1, wp));
+        TestApp.onEdt(() -> md.selection.set(ext));
+        TestApp.onEdt(() -> inRibbon(app, JComboBox.class, c -> c.getSelectedItem() == before).setSelectedItem(other));
+        TestApp.onEdt(() -> inRibbon(app, JRadioButton.class, b -> b.getText().equals("Variable:")).doClick());
+        TestApp.onEdt(() -> inRibbon(app, JComboBox.class, c -> ((DefaultComboBoxModel<?>) c.getModel()).getIndexOf(wp) >= 0).setSelectedItem(wp));
+        TestApp.onEdt(() -> app.getMainFrame().validate());
+        for (Component c : List.of(inRibbon(app, TagsField.class, f -> true), inRibbon(app, JComboBox.class, c -> c.getSelectedItem() == wp)))
+            assertTrue(c.getWidth() >= c.getPreferredSize().width, c.getWidth() + " < " + c.getPreferredSize().width);
+        assertEquals(List.of(other, false, wp), List.of(ext.getFlowElement(), ext.get(FlowPath.CONSTANT_WIND_PRESSURE), ext.get(FlowPath.WIND_PROFILE)));
         TestApp.click("Edit", "Undo");
         TestApp.click("Edit", "Undo");
         TestApp.click("Edit", "Undo");
@@ -120,7 +140,8 @@ class FlowPathsTest
         TestApp.click("Edit", "Redo");
         TestApp.click("Edit", "Redo");
         TestApp.click("Edit", "Redo");
-        TestApp.click("Edit", "Redo");
+        TestApp.onEdt(() -> inRibbon(app, JButton.class, b -> b.getText().contains(">A<")).doClick());
+        assertEquals(Set.of(r[0]), md.selection.getSelected(Object.class));
         TestApp.onEdt(() -> Delete.uiDelete(app, md, Set.of(wp, other), false));
         assertTrue(ext.get(FlowPath.CONSTANT_WIND_PRESSURE));
         assertNotSame(other, ext.getFlowElement());

@@ -2,16 +2,19 @@ package evdator.feature.results;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -26,6 +29,7 @@ import thunderheadeng.units.UnitDouble;
 
 import evdator.EvdatorApp;
 import evdator.TestApp;
+import evdator.actions.AddObject;
 import evdator.actions.UIHook;
 import evdator.data.EvdatorData;
 import evdator.data.RestorableProperties;
@@ -111,6 +115,26 @@ class ResultsTest
         TestApp.onEdt(() -> app.openFile(file));
         assertEquals(2, runs(md).size());
         assertEquals(rows, results(md).linkPathData.getData().data.length);
+    }
+
+    @Test
+    void aCriticalModelErrorStopsTheRunAndIsListedOnce() throws Exception
+    {
+        EvdatorApp app = model();
+        EvdatorData md = app.getData();
+        FlowPath loose = new FlowPath("Loose", paths(md).get(0).getFlowElement());
+        TestApp.onEdt(() -> AddObject.add(md, (FlowPathRoot) md.getComponentData(FlowPathsFeature.GUID), -1, loose));
+        List<Object> problems = new ArrayList<>();
+        var shown = TestApp.whenShown("Model Check", w -> {
+            JTable table = TestApp.find(w, JTable.class, t -> true);
+            for (int i = 0; i < table.getRowCount(); i++)
+                problems.add(table.getValueAt(i, 1));
+            TestApp.find(w, JOptionPane.class, p -> true).setValue(JOptionPane.OK_OPTION);
+        });
+        assertNull(run(app));
+        shown.get(10, TimeUnit.SECONDS);
+        assertEquals(List.of("Loose is not connected to any zones."), problems);
+        assertFalse(Files.exists(dir.resolve("house-1.prj")));
     }
 
     @Test

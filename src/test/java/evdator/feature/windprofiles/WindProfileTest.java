@@ -1,12 +1,15 @@
 package evdator.feature.windprofiles;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,6 +17,7 @@ import thunderheadeng.gui.guiTextField;
 
 import evdator.EvdatorApp;
 import evdator.TestApp;
+import evdator.actions.AddObject;
 import evdator.io.contamx.PrjData;
 
 class WindProfileTest
@@ -47,5 +51,27 @@ class WindProfileTest
         assertEquals(names, p.windProfileList.stream().map(wp -> wp.name).toList());
         TestApp.click("Edit", "Undo");
         assertEquals(List.of("Mine"), root.flatten(WindProfile.class).stream().map(WindProfile::getName).toList());
+    }
+
+    @Test
+    void hotkeyOpensTheManagerOnTheSelectedProfile() throws Exception
+    {
+        EvdatorApp app = TestApp.fresh();
+        WindProfileRoot root = (WindProfileRoot) app.getData().getComponentData(WindProfileFeature.GUID);
+        WindProfile first = new WindProfile("First"), second = new WindProfile("Second");
+        TestApp.onEdt(() -> {
+            AddObject.add(app.getData(), root, -1, first);
+            AddObject.add(app.getData(), root, -1, second);
+        });
+        TestApp.onEdt(() -> app.getData().selection.set(second));
+        Object[] shown = new Object[1];
+        var manager = TestApp.whenShown("Edit Wind Profiles", w -> {
+            shown[0] = TestApp.find(w, JList.class, x -> true).getSelectedValue();
+            TestApp.press(w, "OK");
+        });
+        TestApp.onEdt(() -> SwingUtilities.processKeyBindings(new KeyEvent(app.getMainFrame().getRootPane(), KeyEvent.KEY_PRESSED,
+            0, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_P, KeyEvent.CHAR_UNDEFINED)));
+        manager.get(10, TimeUnit.SECONDS);
+        assertSame(second, shown[0]);
     }
 }
