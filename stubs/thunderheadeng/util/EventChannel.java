@@ -85,6 +85,13 @@ public class EventChannel<T> implements IEventRecord<T> {
     }
 
     @Override
+    public Set<Object> getChangedObjs(Object changeKey) {
+        Set<Object> result = new LinkedHashSet<>();
+        d_changed.forEach((o, keys) -> { if (keys.contains(changeKey)) result.add(o); });
+        return result;
+    }
+
+    @Override
     public boolean hasAddedObjs() {
         return !d_added.isEmpty();
     }

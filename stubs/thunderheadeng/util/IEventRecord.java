@@ -17,6 +17,9 @@ public interface IEventRecord<T> {
     /** With no keys: any object changed; otherwise any object changed with one of {@code changeKeys}. */
     boolean hasChangedObjs(Object... changeKeys);
 
+    /** The objects changed with {@code changeKey}. */
+    Set<Object> getChangedObjs(Object changeKey);
+
     boolean hasAddedObjs();
 
     boolean hasRemovedObjs();

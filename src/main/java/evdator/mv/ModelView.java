@@ -22,12 +22,16 @@ import javax.swing.SwingUtilities;
 import javax.vecmath.Point3d;
 
 import thunderheadeng.geometry.Ray3d;
+import thunderheadeng.geometry.manip.IHandle;
 import thunderheadeng.geometry.nmt.Face;
+import thunderheadeng.geometry.objs.Point;
+import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.scene3d.geom.DisplayGeom;
 import thunderheadeng.scene3d.geom.IDisplayableGeomSrc;
 import thunderheadeng.scene3d.geom.IPrimProps;
 import thunderheadeng.scene3d.geom.PropsBuilder;
 import thunderheadeng.scene3d.nativebuffered.ModelScene;
+import thunderheadeng.scene3d.picking.ISnapConstraint;
 import thunderheadeng.util.Events;
 import thunderheadeng.util.IEventObserver;
 import thunderheadeng.util.IEventRecord;
@@ -35,8 +39,11 @@ import thunderheadeng.util.IPropertySet;
 import thunderheadeng.util.PropertySet;
 
 import evdator.EvdatorApp;
+import evdator.Intl;
+import evdator.actions.Undo;
 import evdator.data.EvdatorData;
 import evdator.data.schematics.Floor;
+import evdator.data.schematics.ISchematicObj;
 import evdator.data.schematics.geom.ISchematicRoom;
 import evdator.feature.comps.ClickContext;
 import evdator.feature.comps.IClickable;
@@ -47,8 +54,9 @@ import evdator.mv.tools.MerlinTool;
 
 /**
  * The 3-D view: draws the visible objects of every scene item, selected ones highlighted, and
- * follows the model's changes. Without an active tool a click selects the object under the mouse
- * and a double click acts on it; with one, the mouse goes to the tool. Escape cancels the tool.
+ * follows the model's changes. Without an active tool a click selects the object under the mouse,
+ * a double click acts on it and a left drag moves a selected object's handle; with one, the mouse
+ * goes to the tool. Escape cancels the tool.
  */
 public class ModelView extends JPanel implements IEventObserver
 {
@@ -74,6 +82,10 @@ public class ModelView extends JPanel implements IEventObserver
     private final transient List<Consumer<ITool<?>>> d_toolListeners = new ArrayList<>();
     private transient Map<IDisplayableGeomSrc, DisplayGeom> d_shown = new IdentityHashMap<>();
     private transient ITool<?> d_active;
+    /** The drag handles of the selected objects, and the one being dragged with its constraint. */
+    private transient Map<IHandle, ISchematicObj> d_handles = new IdentityHashMap<>();
+    private transient IHandle d_dragged;
+    private transient ISnapConstraint d_constraint;
 
     public ModelView(EvdatorApp app)
     {
@@ -88,6 +100,27 @@ public class ModelView extends JPanel implements IEventObserver
             {
                 if (d_active != null)
                     d_active.getTool().mouseMoved(e.getX(), e.getY());
+            }
+
+            @Override
+            public void mousePressed(MouseEvent e)
+            {
+                if (d_active == null && SwingUtilities.isLeftMouseButton(e))
+                    startDrag(e.getX(), e.getY());
+            }
+
+            @Override
+            public void mouseDragged(MouseEvent e)
+            {
+                if (d_dragged != null)
+                    dragTo(e.getX(), e.getY(), false);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e)
+            {
+                if (d_dragged != null)
+                    dragTo(e.getX(), e.getY(), true);
             }
 
             @Override
@@ -147,6 +180,7 @@ public class ModelView extends JPanel implements IEventObserver
         EvdatorData md = getData();
         Set<Object> selected = md.selection.getSelected(Object.class);
         Map<IDisplayableGeomSrc, DisplayGeom> shown = new IdentityHashMap<>();
+        Map<IHandle, ISchematicObj> handles = new IdentityHashMap<>();
         List<DisplayGeom> geoms = new ArrayList<>();
         for (ISceneItem item : d_app.getComponents(ISceneItem.class))
             for (IDisplayableGeomSrc obj : item.getSceneObjects(md))
@@ -157,8 +191,14 @@ public class ModelView extends JPanel implements IEventObserver
                 shown.put(obj, g);
                 geoms.add(g);
                 if (selected.contains(obj))
+                {
                     geoms.add(highlight(g));
+                    if (obj instanceof ISchematicObj so)
+                        so.getGeom().flatten().getLocalGeom().generateManipHandles(h -> handles.put(h, so));
+                }
             }
+        handles.keySet().forEach(h -> geoms.add(new DisplayGeom(GeomNodeUtil.newNode(new Point(h.getLocation())), handleProps())));
+        d_handles = handles;
         d_shown = shown;
         d_scene.setDisplayGeoms(geoms);
         if (fit)
@@ -172,6 +212,52 @@ public class ModelView extends JPanel implements IEventObserver
         pb.add(new IPrimProps.Edge(Color.ORANGE, 3, IPrimProps.DEF_STIPPLE, 0));
         pb.add(new IPrimProps.Vertex(Color.ORANGE, 16));
         return new DisplayGeom(g.geom, pb);
+    }
+
+    private static PropsBuilder handleProps()
+    {
+        PropsBuilder pb = new PropsBuilder();
+        pb.add(new IPrimProps.Vertex(Color.BLUE, 8));
+        return pb;
+    }
+
+    /** Takes the handle of a selected object drawn within a few pixels of the screen point, if any. */
+    private void startDrag(int x, int y)
+    {
+        d_handles.keySet().stream().filter(h -> d_scene.toScreen(h.getLocation()).distance(x, y) <= PICK_PX).findFirst()
+            .ifPresent(h -> {
+                d_dragged = h;
+                d_constraint = h.getConstraint(h.getLocation());
+            });
+    }
+
+    /**
+     * Shows the dragged geometry where the constraint puts the mouse point; on release, moves the
+     * object there as one undoable edit, or leaves it where no spot is found.
+     */
+    private void dragTo(int x, int y, boolean release)
+    {
+        Point3d to = d_constraint.snap(d_scene.getPickRay(x, y)); System.err.println("DBG to=" + to + " rel=" + release);
+        d_scene.clearDisplayGeoms();
+        if (!release)
+        {
+            if (to != null)
+                d_scene.addDisplayGeom(new DisplayGeom(GeomNodeUtil.newNode(d_dragged.moveTo(to)), handleProps()));
+            return;
+        }
+        IHandle handle = d_dragged;
+        d_dragged = null;
+        if (to == null)
+            return;
+        ISchematicObj obj = d_handles.get(handle);
+        EvdatorData md = getData();
+        try (EvdatorData.WriteLock lock = md.lockWrite())
+        {
+            Undo.begin(Intl.intl("Move"));
+            Undo.insertUndoEntry_restore(md, obj);
+            obj.setGeom(GeomNodeUtil.newNode(handle.moveTo(to)));
+            Undo.end(md);
+        }
     }
 
     /** The object drawn under the screen point: points and lines within a few pixels first, then faces; nearest first. */

@@ -256,7 +256,7 @@ public final class SchematicsComps
     /**
      * Keeps the rooms' lists of attached objects in step with the objects' own links. When rooms
      * come or go, the objects with open spots find their rooms again, and links to rooms no longer in
-     * the model are dropped.
+     * the model are dropped; an object whose topology changed (moved, restored) looks its rooms up again.
      */
     private static class Topology implements IEventObserver
     {
@@ -270,7 +270,9 @@ public final class SchematicsComps
             live.addAll(md.floors.flattenRooms(ISchematicRoom.class, null));
             List<ISchematicObj> objs = md.geomLocation.getObjects(ISchematicObj.class).stream()
                 .filter(o -> !(o instanceof ISchematicRoom)).toList();
-            if ((rooms.hasAddedObjs() || rooms.hasRemovedObjs()) && !model.containsChange(EvdatorData.MODEL_LOADED)
+            Set<Object> moved = events.getEvents(ISchematicObj.class).getChangedObjs(EvdatorData.TOPOLOGY);
+            if ((rooms.hasAddedObjs() || rooms.hasRemovedObjs() || objs.stream().anyMatch(moved::contains))
+                && !model.containsChange(EvdatorData.MODEL_LOADED)
                 && !model.containsChange(EvdatorData.MODEL_RESET))
             {
                 try (EvdatorData.WriteLock lock = md.lockWrite())
@@ -280,7 +282,7 @@ public final class SchematicsComps
                         for (ISchematicObj conn : obj.getConnections())
                             if (conn instanceof ISchematicRoom room && !live.contains(room))
                                 obj.disconnectFrom(room);
-                        if (obj.hasOpenSpots(ISchematicRoom.class))
+                        if (obj.hasOpenSpots(ISchematicRoom.class) || moved.contains(obj))
                             obj.updateTopo();
                     }
                 }

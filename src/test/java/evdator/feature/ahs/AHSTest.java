@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
@@ -15,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import thunderheadeng.gui.ValueField;
+import thunderheadeng.scene3d.nativebuffered.ModelScene;
 
 import evdator.EvdatorApp;
 import evdator.TestApp;
@@ -64,7 +67,6 @@ class AHSTest
         NewAHSPoint tool = app.getComponents(NewAHSPoint.class).get(0);
         place(tool, AHSPoint.Types.SUPPLY, "0.5", new Point3d(2.5, 2, 0));
         place(tool, AHSPoint.Types.RETURN, "0.3", new Point3d(7.5, 2, 0));
-        TestApp.onEdt(() -> TestApp.toolButton(tool).doClick());
         return List.copyOf(((AHSRoot) app.getData().getComponentData(AHSFeature.GUID)).flatten(AHSPoint.class));
     }
 
@@ -104,6 +106,38 @@ class AHSTest
         TestApp.click("Edit", "Undo");
         assertEquals(List.of(AHSPoint.Types.SUPPLY, 0.5), List.of(points.get(0).get(AHSPoint.TYPES),
             points.get(0).get(AHSPoint.DESIGN_FLOW_RATE).getValue()));
+    }
+
+    /** A left-button drag in the view from one point to another. */
+    private static void drag(EvdatorApp app, Point3d from, Point3d to) throws Exception
+    {
+        TestApp.onEdt(() -> {
+            ModelScene scene = app.getComponents(NewAHSPoint.class).get(0).getScene();
+            Point2D a = scene.toScreen(from), b = scene.toScreen(to);
+            int ax = (int) Math.round(a.getX()), ay = (int) Math.round(a.getY()), bx = (int) Math.round(b.getX()), by = (int) Math.round(b.getY());
+            scene.dispatchEvent(new MouseEvent(scene, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, ax, ay, 1, false, MouseEvent.BUTTON1));
+            scene.dispatchEvent(new MouseEvent(scene, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, bx, by, 0, false, MouseEvent.BUTTON1));
+            scene.dispatchEvent(new MouseEvent(scene, MouseEvent.MOUSE_RELEASED, 0, 0, bx, by, 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    @Test
+    void draggingTheHandleMovesThePointToAnotherRoomAsOneUndoableEdit() throws Exception
+    {
+        EvdatorApp app = TestApp.fresh();
+        SchematicRoom[] rooms = twoRooms(app.getData());
+        AHSPoint supply = placePoints(app).get(0);
+        TestApp.onEdt(() -> app.getData().selection.set(supply));
+        drag(app, supply.get(AHSPoint.LOCATION), new Point3d(7.5, 1, 0));
+        assertSame(rooms[1], supply.get(AHSPoint.ROOM));
+        assertEquals(0, supply.get(AHSPoint.LOCATION).distance(new Point3d(7.5, 1, 0)), 0.1);
+        PrjData p = TestApp.prjData(app);
+        assertEquals(p.findZone(rooms[1]).nr, p.airFlowPathList.get(0).pzm);
+        drag(app, supply.get(AHSPoint.LOCATION), new Point3d(30, 30, 0));
+        assertSame(rooms[1], supply.get(AHSPoint.ROOM));
+        TestApp.click("Edit", "Undo");
+        assertSame(rooms[0], supply.get(AHSPoint.ROOM));
+        assertEquals(List.of(supply), List.copyOf(rooms[0].getConnections(AHSPoint.class)));
     }
 
     @Test
