@@ -189,6 +189,10 @@ public class EvdatorApp
         {
             private static final long serialVersionUID = 1L;
 
+            /** The window lays the ribbon out again when its sections change. */
+            @Override
+            public boolean isValidateRoot() { return false; }
+
             /** Room for the scroll bar when the sections are wider than the window. */
             @Override
             public Dimension getPreferredSize()

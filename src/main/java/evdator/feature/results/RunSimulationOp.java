@@ -3,9 +3,11 @@ package evdator.feature.results;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -13,10 +15,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 
 import thunderheadeng.util.TypedProp;
@@ -192,13 +196,15 @@ public class RunSimulationOp extends AMerlinOp {
 
     /**
      * The engine's command: the setting split at white space, by default the engine stand-in run
-     * with this program's class path.
+     * with this program's class path (its class loader's when a build tool started it).
      */
     static List<String> getEngineCommand() {
         String cmd = System.getProperty(ENGINE_PROPERTY, System.getenv(ENGINE_ENV));
         if(cmd != null && !cmd.isBlank())
             return List.of(cmd.trim().split("\\s+"));
-        return List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-            System.getProperty("java.class.path"), "engine.EngineStandIn");
+        String classPath = RunSimulationOp.class.getClassLoader() instanceof URLClassLoader loader
+            ? Arrays.stream(loader.getURLs()).map(u -> FileUtils.toFile(u).getPath()).collect(Collectors.joining(File.pathSeparator))
+            : System.getProperty("java.class.path");
+        return List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", classPath, "engine.EngineStandIn");
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -105,13 +104,13 @@ class FlowPathsTest
         assertEquals(new Pair<ISchematicRoom, ISchematicRoom>(r[0], r[1]), fp.getZones());
     }
 
-    /** The component of the class in the selection ribbon (not in a tab) that passes the test. */
-    private static <T> T inRibbon(EvdatorApp app, Class<T> cls, Predicate<T> test)
+    /** The selection ribbon (not a tab). */
+    private static SelectionEditorPanel ribbon(EvdatorApp app)
     {
-        Container ribbon = TestApp.find(app.getMainFrame(), SelectionEditorPanel.class,
-            p -> SwingUtilities.getAncestorOfClass(JTabbedPane.class, p) == null);
-        return TestApp.find(ribbon, cls, test);
+        return TestApp.find(app.getMainFrame(), SelectionEditorPanel.class, p -> SwingUtilities.getAncestorOfClass(JTabbedPane.class, p) == null);
     }
+
+    private static <T> T inRibbon(EvdatorApp app, Class<T> cls, Predicate<T> test) { return TestApp.find(ribbon(app), cls, test); }
 
     @Test
     void ribbonEditsUndoItsZoneButtonSelectsTheRoomAndDeletingAnElementOrProfileUpdatesItsPaths() throws Exception
@@ -129,9 +128,10 @@ class FlowPathsTest
         TestApp.onEdt(() -> inRibbon(app, JComboBox.class, c -> c.getSelectedItem() == before).setSelectedItem(other));
         TestApp.onEdt(() -> inRibbon(app, JRadioButton.class, b -> b.getText().equals("Variable:")).doClick());
         TestApp.onEdt(() -> inRibbon(app, JComboBox.class, c -> ((DefaultComboBoxModel<?>) c.getModel()).getIndexOf(wp) >= 0).setSelectedItem(wp));
-        TestApp.onEdt(() -> app.getMainFrame().validate());
+        TestApp.onEdt(() -> { });
         for (Component c : List.of(inRibbon(app, TagsField.class, f -> true), inRibbon(app, JComboBox.class, c -> c.getSelectedItem() == wp)))
             assertTrue(c.getWidth() >= c.getPreferredSize().width, c.getWidth() + " < " + c.getPreferredSize().width);
+        assertTrue(ribbon(app).getParent().getHeight() >= ribbon(app).getPreferredSize().height);
         assertEquals(List.of(other, false, wp), List.of(ext.getFlowElement(), ext.get(FlowPath.CONSTANT_WIND_PRESSURE), ext.get(FlowPath.WIND_PROFILE)));
         TestApp.click("Edit", "Undo");
         TestApp.click("Edit", "Undo");
