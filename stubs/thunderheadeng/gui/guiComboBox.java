@@ -39,6 +39,13 @@ public class guiComboBox<E> extends JComboBox<E> implements Modifiable {
         setModel(model);
     }
 
+    /** The selected item, typed by the items' type. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public E getSelectedItem() {
+        return (E) super.getSelectedItem();
+    }
+
     /** The items, in list order. */
     public List<E> getAllItems() {
         List<E> items = new ArrayList<>();

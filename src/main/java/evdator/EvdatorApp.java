@@ -34,7 +34,6 @@ import thunderheadeng.util.CancelledException;
 import thunderheadeng.util.GroupedSequence;
 import thunderheadeng.util.IEventObserver;
 
-import evdator.actions.AMerlinOp;
 import evdator.actions.Delete;
 import evdator.actions.MerlinOpImpl;
 import evdator.actions.UIHook;
@@ -151,8 +150,7 @@ public class EvdatorApp
         menus.getNode("help");
         file.add(0, hook(Intl.intl("New"), KeyEvent.VK_N, ctrl, new MerlinOpImpl((app, md) -> newModel())));
         file.add(1, hook(Intl.intl("Open..."), KeyEvent.VK_O, ctrl, new MerlinOpImpl((app, md) -> open())));
-        file.add(2, hook(Intl.intl("Save"), KeyEvent.VK_S, ctrl, new MerlinOpImpl((app, md) -> save(false))));
-        file.add(3, hook(Intl.intl("Save As..."), 0, 0, new MerlinOpImpl((app, md) -> save(true))));
+        file.add(2, hook(Intl.intl("Save"), KeyEvent.VK_S, ctrl, new MerlinOpImpl((app, md) -> save())));
         file.add(100, hook(Intl.intl("Exit"), 0, 0, new MerlinOpImpl((app, md) -> System.exit(0))));
         edit.add(0, hook(Intl.intl("Undo"), KeyEvent.VK_Z, ctrl, new MerlinOpImpl((app, md) -> Undo.undo(md))));
         edit.add(1, hook(Intl.intl("Redo"), KeyEvent.VK_Y, ctrl, new MerlinOpImpl((app, md) -> Undo.redo(md))));
@@ -307,9 +305,10 @@ public class EvdatorApp
         d_file = file;
     }
 
-    private void save(boolean ask)
+    /** File > Save: a model without a file asks for one. */
+    private void save()
     {
-        if (ask || d_file == null)
+        if (d_file == null)
         {
             JFileChooser chooser = new JFileChooser(d_file);
             if (chooser.showSaveDialog(d_frame) != JFileChooser.APPROVE_OPTION)
@@ -385,7 +384,4 @@ public class EvdatorApp
         pane.setPreferredSize(new Dimension(800, 300));
         JOptionPane.showMessageDialog(d_frame, pane, Intl.intl("Model Check"), JOptionPane.WARNING_MESSAGE);
     }
-
-    /** Runs an op on the model as a menu would. */
-    public void run(AMerlinOp op) { op.run(this, d_data); }
 }

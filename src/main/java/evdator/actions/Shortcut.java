@@ -22,7 +22,5 @@ public class Shortcut<T extends UIHook>
     /** The default keystroke, in {@link javax.swing.KeyStroke#getKeyStroke(String)} form. */
     public String getDefaultKeystroke() { return d_info.getDefaultKeystroke(); }
 
-    public ShortcutInfo getInfo() { return d_info; }
-
     public T getHook() { return d_hook; }
 }

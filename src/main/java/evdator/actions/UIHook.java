@@ -34,8 +34,6 @@ public class UIHook extends AbstractAction
         putValue(MNEMONIC_KEY, mnemonic);
     }
 
-    public AMerlinOp getOp() { return d_op; }
-
     public String getName() { return (String) getValue(NAME); }
 
     /** A new menu item for this action. */

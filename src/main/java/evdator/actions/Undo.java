@@ -132,10 +132,6 @@ public final class Undo
             ((ICompElement) obj).setProperty(prop, value);
     }
 
-    public static boolean canUndo() { return !s_undo.isEmpty(); }
-
-    public static boolean canRedo() { return !s_redo.isEmpty(); }
-
     /** Takes back the last step. */
     public static void undo(EvdatorData md) { replay(md, s_undo, s_redo, true); }
 

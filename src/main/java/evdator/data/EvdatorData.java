@@ -136,10 +136,10 @@ public class EvdatorData implements Serializable, IDomainObject
     /** Holds back change events until the matching {@link #resumeUpdates()}. */
     public void pauseUpdates() { d_paused++; }
 
-    /** Ends a {@link #pauseUpdates()}; an object that joined the model while paused may end one it did not start. */
+    /** Ends a {@link #pauseUpdates()}. */
     public void resumeUpdates()
     {
-        d_paused = Math.max(0, d_paused - 1);
+        d_paused--;
         post();
     }
 

@@ -309,8 +309,6 @@ public class ModelView extends JPanel implements IEventObserver
     /** Called with the tool activated, or null when it stops. */
     public void addToolListener(Consumer<ITool<?>> l) { d_toolListeners.add(l); }
 
-    public ITool<?> getActiveTool() { return d_active; }
-
     /**
      * Stops the active tool and activates this one: its builder is bound to its tool, panel and
      * display, and the mouse goes to it. Returns its panel, to be shown beside the view.

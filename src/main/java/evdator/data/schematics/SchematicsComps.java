@@ -194,11 +194,6 @@ public final class SchematicsComps
         @Override
         public void loadFrom(EvdatorData src, EvdatorData dest)
         {
-            if (src.floors == null)
-            {
-                reset(dest);
-                return;
-            }
             dest.floors.restoreFrom(src.floors);
             dest.replaceInSel(src.floors, dest.floors);
         }
@@ -229,8 +224,7 @@ public final class SchematicsComps
         @Override
         public void addPrjData(EvdatorApp app, EvdatorData md, Map<TypedProp, Object> scenario, PrjData prjData)
         {
-            double defaultT = md.getComponentData("SimParams.data") instanceof RestorableProperties p
-                ? p.get(SimParamsProps.defaultZoneTemp).get(SI.KELVIN) : SimParamsProps.defaultZoneTemp.defVal.get(SI.KELVIN);
+            double defaultT = ((RestorableProperties) md.getComponentData("SimParams.data")).get(SimParamsProps.defaultZoneTemp).get(SI.KELVIN);
             List<Floor> floors = md.floors.getSortedFloors();
             for (Floor floor : floors)
                 for (Object member : floor.getMembers())

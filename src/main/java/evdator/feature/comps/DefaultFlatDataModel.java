@@ -43,13 +43,8 @@ public class DefaultFlatDataModel implements IDataModel
     @Override
     public void reset(EvdatorData vd) { getProps(vd).restoreFrom(newProps()); }
 
-    /** A model saved without this data gets the defaults. */
     @Override
-    public void loadFrom(EvdatorData src, EvdatorData dest)
-    {
-        Object data = src.getComponentData(d_guid);
-        getProps(dest).restoreFrom(data instanceof RestorableProperties ? data : newProps());
-    }
+    public void loadFrom(EvdatorData src, EvdatorData dest) { getProps(dest).restoreFrom(src.getComponentData(d_guid)); }
 
     @Override
     public void addTreeRoots(EvdatorData vd, GroupedSequence roots) { }

@@ -1397,11 +1397,11 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
             // is this pair a valid connection?
             BiPredicate<GeomUtil.FindResult, GeomUtil.FindResult> isValidConnection = (c1, c2) ->
             {
-                // Ends in two different rooms form a valid pair only on two walls, as getZones
-                // requires. The checks below apply only when both ends found the same room.
+                // Ends in two different rooms always form a valid pair. The checks below apply
+                // only when both ends found the same room.
                 if (c1.room != c2.room)
                 {
-                    return c1.getWall().isPresent() && c2.getWall().isPresent();
+                    return true;
                 }
 
                 // A same-room pair mixing a wall hit with a floor hit is never valid.
@@ -1543,15 +1543,15 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 
     public void addTag(Tag tag)
     {
-        // Adds to a copy of the stored set, so listeners are notified.
-        LinkedHashSet<Tag> tags = new LinkedHashSet<>(getTags());
+        // Adds to the stored set in place and then sets it again, so listeners are notified.
+        LinkedHashSet<Tag> tags = getTags();
         tags.add(tag);
         set(TAGS, tags);
     }
 
     public void removeTag(String name)
     {
-        LinkedHashSet<Tag> tags = new LinkedHashSet<>(getTags());
+        LinkedHashSet<Tag> tags = getTags();
         tags.removeIf(t -> t.name.equals(name));
         set(TAGS, tags);
     }

@@ -359,12 +359,12 @@ public class NewFlowPathPanel
 	    // back here: their fields are read-only or set only from the builder.
 	    props.pause();
 	    props.set(FlowPath.NAME, d_name.getValue());
-	    props.set(FlowPath.FLOW_ELEMENT, (FlowElement) d_flowElement.getSelectedItem());
+	    props.set(FlowPath.FLOW_ELEMENT, d_flowElement.getSelectedItem());
 	    props.set(FlowPath.OVERWRITE_COLOR, d_overwriteColor.isSelected());
 	    props.set(FlowPath.COLOR, d_color.getColor());
 	    props.set(FlowPath.CONSTANT_WIND_PRESSURE, d_constantWindPressure.isSelected());
 	    props.set(FlowPath.WIND_PRESSURE, d_windPressure.getValue());
-	    props.set(FlowPath.WIND_PROFILE, (WindProfile) d_windProfile.getSelectedItem());
+	    props.set(FlowPath.WIND_PROFILE, d_windProfile.getSelectedItem());
 	    // The direction is kept only as the arrow text on the button, so it is read back from that
 	    // text. True means the right arrow, from the start zone to the end zone.
 	    props.set(FlowPath.DIRECTION, parseDirection());

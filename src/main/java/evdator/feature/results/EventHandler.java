@@ -22,7 +22,7 @@ import evdator.io.contamx.PrjData;
 class EventHandler implements IAppMenuItem {
     private final UIHook d_run = new UIHook(new RunSimulationOp(this), Intl.intl("Run Simulation"));
 
-    /** The data component holds the results root the runs are loaded into, under its key. */
+    /** Made with the results' data component, which keeps the results root the runs are loaded into under {@link ResultsDataComp#GUID}. */
     EventHandler(ResultsDataComp dataComp) {}
 
     @Override

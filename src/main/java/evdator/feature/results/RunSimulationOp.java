@@ -14,7 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import javax.swing.JOptionPane;
@@ -46,44 +45,29 @@ public class RunSimulationOp extends AMerlinOp {
 
     private final EventHandler d_handler;
     private File d_tempDir;
-    private boolean d_running;
 
     RunSimulationOp(EventHandler handler) {
         d_handler = handler;
     }
 
+    /** Starts a run, unless the model has critical errors: then they are shown. */
     @Override
     public void run(EvdatorApp app, EvdatorData md) {
-        start(app, md);
-    }
-
-    /**
-     * Starts a run. The future ends with the new simulation roots once they are loaded, or with
-     * null when the run did not start (critical model errors, a run going on, a file not written).
-     */
-    public CompletableFuture<List<DataNode.SimulationRoot>> start(EvdatorApp app, EvdatorData md) {
-        CompletableFuture<List<DataNode.SimulationRoot>> result = new CompletableFuture<>();
         List<SimError> errors = app.checkModel(true);
-        if(d_running) {
-            showMessage(app, Intl.intl("A simulation is already running."));
         // Errors of earlier results say nothing of the model, so they do not stop a run.
-        } else if(errors.stream().anyMatch(e -> e.level == SimError.Level.CRITICAL && e.type != SimError.Type.RESULTS)) {
+        if(errors.stream().anyMatch(e -> e.level == SimError.Level.CRITICAL && e.type != SimError.Type.RESULTS)) {
             app.showErrors(errors);
-        } else {
-            try {
-                start(app, md, result);
-                return result;
-            } catch(IOException e) {
-                showMessage(app, e.getMessage());
-            }
+            return;
         }
-        result.complete(null);
-        return result;
+        try {
+            start(app, md);
+        } catch(IOException e) {
+            showMessage(app, e.getMessage());
+        }
     }
 
     /** Writes a project file per scenario and runs the engine on them in a worker. */
-    private void start(EvdatorApp app, EvdatorData md, CompletableFuture<List<DataNode.SimulationRoot>> result)
-        throws IOException {
+    private void start(EvdatorApp app, EvdatorData md) throws IOException {
         List<IPrjDataWriter> writers = new ArrayList<>(app.getComponents(IPrjDataWriter.class));
         writers.sort(Comparator.comparing(IPrjDataWriter::getOrder));
         Set<String> names = new HashSet<>();
@@ -102,7 +86,6 @@ public class RunSimulationOp extends AMerlinOp {
             prjs.add(prj);
             files.add(file);
         }
-        d_running = true;
         new SwingWorker<int[], Void>() {
             @Override
             protected int[] doInBackground() throws InterruptedException {
@@ -114,17 +97,14 @@ public class RunSimulationOp extends AMerlinOp {
 
             @Override
             protected void done() {
-                d_running = false;
                 try {
                     List<DataNode.SimulationRoot> sims = d_handler.simulationComplete(md, prjs, files, get());
                     // The critical errors of the new runs (their logs) are listed.
                     List<SimError> failed = app.checkModel(false).stream().filter(e -> e.level == SimError.Level.CRITICAL
                         && e.objs.stream().anyMatch(o -> sims.stream().anyMatch(sim -> sim.containsDeep(o)))).toList();
-                    result.complete(sims);
                     if(!failed.isEmpty())
                         app.showErrors(failed);
                 } catch(Exception e) {
-                    result.completeExceptionally(e);
                     showMessage(app, String.valueOf(e));
                 }
             }

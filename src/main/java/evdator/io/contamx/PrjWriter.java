@@ -242,9 +242,10 @@ public class PrjWriter {
                 ArrayList<Integer> schedules=new ArrayList<>(p.scheIndics.length);
                 for (int k = 0;k<p.scheIndics.length;k++) schedules.add(p.scheIndics[k]);
                 printRow(outputTable,schedules.toArray());
-                // Each week schedule is flushed on its own, unlike the day schedules, which are
-                // flushed once after the loop.
+                // Each week schedule is flushed and followed by a blank line, unlike the day
+                // schedules, which are flushed once after the loop.
                 writer.println(outputTable.flush());
+                writer.println();
             }
         }
 

@@ -2,7 +2,6 @@ package evdator.feature.results;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -82,10 +81,16 @@ class ResultsTest
         return List.copyOf(((FlowPathRoot) md.getComponentData(FlowPathsFeature.GUID)).flatten(FlowPath.class));
     }
 
+    /** File > Run Simulation; the runs it added, once they are loaded. */
     private static List<DataNode.SimulationRoot> run(EvdatorApp app) throws Exception
     {
-        UIHook hook = (UIHook) TestApp.menuItem("File", "Run Simulation").getAction();
-        return ((RunSimulationOp) hook.getOp()).start(app, app.getData()).get(60, TimeUnit.SECONDS);
+        int before = runs(app.getData()).size();
+        int[] now = { before };
+        TestApp.click("File", "Run Simulation");
+        for (long end = System.currentTimeMillis() + 60000; now[0] == before && System.currentTimeMillis() < end; Thread.sleep(100))
+            TestApp.onEdt(() -> now[0] = runs(app.getData()).size());
+        List<DataNode.SimulationRoot> all = runs(app.getData());
+        return all.subList(before, all.size());
     }
 
     private static UIHook showResults(EvdatorApp app)
@@ -131,7 +136,7 @@ class ResultsTest
                 problems.add(table.getValueAt(i, 1));
             TestApp.find(w, JOptionPane.class, p -> true).setValue(JOptionPane.OK_OPTION);
         });
-        assertNull(run(app));
+        TestApp.click("File", "Run Simulation");
         shown.get(10, TimeUnit.SECONDS);
         assertEquals(List.of("Loose is not connected to any zones."), problems);
         assertFalse(Files.exists(dir.resolve("house-1.prj")));

@@ -42,8 +42,6 @@ class PrjRoundTripTest
             }
             p.levelList.add(l);
         }
-        p.nwsch = 1; p.nrWeekSch = 1; p.nameWeekSch = "week"; p.weekDesc = "all_days";
-        p.scheIndics = new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         p.nafe = 2;
         PrjData.AirFlowElem orf = new PrjData.AirFlowElem("orifice");
         orf.nr = 1; orf.icon = 23; orf.type = "plr_orfc"; orf.name = "Orifice"; orf.desc = "";
