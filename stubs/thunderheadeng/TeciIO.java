@@ -6,11 +6,9 @@ import java.io.ObjectStreamClass;
 /** Maps library types of older model streams; the stand-in library has renamed none, so all pass through. */
 public class TeciIO
 {
-    private final int d_version;
+    public TeciIO(int teciVersion) { }
 
-    public TeciIO(int teciVersion) { d_version = teciVersion; }
-
-    /** The class to load for a stream class of library version {@code d_version}; null = not handled. */
+    /** The class to load for a stream class; null = not handled. */
     public Class<?> resolveClass(ObjectStreamClass osc) { return null; }
 
     /** Sees every object read; returns it unchanged. */

@@ -23,8 +23,6 @@ public class AABox implements ITest {
 
     public boolean isEmpty() { return min.x > max.x; }
 
-    public Point3d getCenter() { return new Point3d((min.x + max.x) / 2, (min.y + max.y) / 2, (min.z + max.z) / 2); }
-
     public boolean contains(Point3d p, double tol) {
         return p.x >= min.x - tol && p.x <= max.x + tol && p.y >= min.y - tol && p.y <= max.y + tol
                 && p.z >= min.z - tol && p.z <= max.z + tol;

@@ -19,6 +19,4 @@ public class Ray3d {
     }
 
     public Point3d getPoint(double t) { return Util3D.linePoint(origin, dir, t); }
-
-    public Point3d getEnd() { return getPoint(length); }
 }

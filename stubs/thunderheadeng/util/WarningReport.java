@@ -8,16 +8,12 @@ import java.util.List;
 /** Warnings collected during a task, shown as a table of their info types. */
 public class WarningReport<W extends IWarning>
 {
-    private final String[] d_types;
-    private final String[] d_descriptions;
     private final int d_limit;
     private final List<W> d_warnings = new ArrayList<>();
 
     /** @param limit most warnings kept, 0 = no limit */
     public WarningReport(Class<W> cls, String[] types, String[] descriptions, int limit)
     {
-        d_types = types;
-        d_descriptions = descriptions;
         d_limit = limit;
     }
 
@@ -27,9 +23,4 @@ public class WarningReport<W extends IWarning>
     }
 
     public List<W> getWarnings() { return Collections.unmodifiableList(d_warnings); }
-
-    /** Column names: one per text of {@link IWarning#getWarningInfo()}. */
-    public String[] getTypes() { return d_types; }
-
-    public String[] getDescriptions() { return d_descriptions; }
 }

@@ -16,13 +16,13 @@ import javax.swing.table.DefaultTableModel;
 public class guiTableEditor extends JPanel {
     private static final long serialVersionUID = 1L;
 
-    /** Button flags: append a row, insert a row above the selection, delete the selected rows, delete all rows. */
-    public static final int ADD_ROW = 2, INSERT_ROW = 4, DELETE_ROWS = 8, CLEAR_ROWS = 16;
+    /** Button flags: append a row, insert a row above the selection, delete the selected rows. */
+    public static final int ADD_ROW = 2, INSERT_ROW = 4, DELETE_ROWS = 8;
 
     private final guiTable d_table;
     private final List<JButton> d_buttons = new ArrayList<>();
 
-    /** @param buttons OR of ADD_ROW, INSERT_ROW, DELETE_ROWS, CLEAR_ROWS; 0 for none */
+    /** @param buttons OR of ADD_ROW, INSERT_ROW, DELETE_ROWS; 0 for none */
     public guiTableEditor(guiTable table, int buttons) {
         super(new BorderLayout());
         d_table = table;
@@ -43,7 +43,6 @@ public class guiTableEditor extends JPanel {
             for (int i = rows.length - 1; i >= 0; i--)
                 model().removeRow(rows[i]);
         });
-        button(bar, buttons & CLEAR_ROWS, "Clear", () -> model().setRowCount(0));
         if (!d_buttons.isEmpty()) {
             JPanel east = new JPanel(new BorderLayout());
             east.add(bar, BorderLayout.NORTH);

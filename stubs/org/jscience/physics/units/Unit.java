@@ -36,11 +36,6 @@ public class Unit<Q> implements Serializable {
         return new Unit<>(symbol, d_scale, d_offset + offset * d_scale, d_dims);
     }
 
-    public Unit<?> times(Unit<?> that) {
-        return combine(that, 1, d_symbol.isEmpty() ? that.d_symbol
-                : that.d_symbol.isEmpty() ? d_symbol : d_symbol + "·" + wrap(that.d_symbol));
-    }
-
     public Unit<?> divide(Unit<?> that) {
         return combine(that, -1, that.d_symbol.isEmpty() ? d_symbol
                 : (d_symbol.isEmpty() ? "1" : d_symbol) + "/" + wrap(that.d_symbol));
