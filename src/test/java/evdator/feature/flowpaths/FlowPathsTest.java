@@ -18,11 +18,14 @@ import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.vecmath.Point3d;
 
 import org.junit.jupiter.api.Test;
 
+import thunderheadeng.gui.ValueField;
 import thunderheadeng.util.Pair;
 
 import evdator.EvdatorApp;
@@ -149,6 +152,25 @@ class FlowPathsTest
     }
 
     @Test
+    void elementsManagerMakesAndEditsAnElementThatReachesTheProject() throws Exception
+    {
+        EvdatorApp app = TestApp.fresh();
+        var manager = TestApp.whenShown("Flow Elements", w -> {
+            TestApp.press(w, "New");
+            ((JTextField) TestApp.fieldAfter(w, "Name:")).setText("Vent");
+            ValueField<?> exponent = (ValueField<?>) TestApp.fieldAfter(w, "Flow Exponent:");
+            exponent.setText("0.5");
+            exponent.commitEdit();
+            TestApp.press(w, "OK");
+        });
+        TestApp.click("Model", "Flow Elements...");
+        manager.get(10, TimeUnit.SECONDS);
+        PrjData p = TestApp.prjData(app);
+        PrjData.AirFlowElem vent = p.airFlowList.stream().filter(e -> e.name.equals("Vent")).findAny().get();
+        assertEquals(0.5, p.plrLeakAreaMap.get(vent.nr).expt);
+    }
+
+    @Test
     void modelCheckFindsUnconnectedConflictingAndNonParallelPaths() throws Exception
     {
         EvdatorApp app = TestApp.fresh();
@@ -202,7 +224,7 @@ class FlowPathsTest
     }
 
     @Test
-    void viewDrawsPathsWithTheLeakageHighlightAndFindShaftsSelectsStackedRooms() throws Exception
+    void viewDrawsPathsWithTheLeakageHighlightFindShaftsSelectsStackedRoomsAndDebugInfoListsEachPath() throws Exception
     {
         EvdatorApp app = TestApp.fresh();
         SchematicRoom[] r = rooms(app.getData());
@@ -218,5 +240,17 @@ class FlowPathsTest
         shown.get(5, TimeUnit.SECONDS);
         assertEquals(Set.of(r[0], r[2]), app.getData().selection.getSelected(Object.class));
         assertFalse(app.getData().selection.getSelected(Object.class).contains(r[1]));
+
+        TestApp.onEdt(() -> app.getData().selection.clear());
+        String[] info = new String[1];
+        var debug = TestApp.whenShown("Flow Path Debug Info", w -> {
+            info[0] = TestApp.find(w, JTextArea.class, t -> true).getText();
+            TestApp.find(w, JOptionPane.class, o -> true).setValue(JOptionPane.OK_OPTION);
+        });
+        TestApp.click("Help", "Flow Path Debug Info");
+        debug.get(5, TimeUnit.SECONDS);
+        for (FlowPath fp : paths(app))
+            assertTrue(info[0].contains(fp.getName() + ": " + fp.getFlowElement() + " (") && info[0].contains("zones " + fp.getStartZone()
+                + " / " + fp.getEndZone()), info[0]);
     }
 }

@@ -8,15 +8,21 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.vecmath.Point3d;
 
 import org.junit.jupiter.api.Test;
@@ -24,6 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.jscience.physics.units.NonSI;
 import org.jscience.physics.units.SI;
 
+import thunderheadeng.gui.ValueField;
 import thunderheadeng.units.UnitDouble;
 
 import evdator.EvdatorApp;
@@ -147,22 +154,31 @@ class ResultsTest
     {
         EvdatorApp app = model();
         run(app);
-        TestApp.click("Results", "Show Link-Path Flows");
-        String page = Files.readString(newestPage());
+        String page = newPage(() -> TestApp.click("Results", "Show Link-Path Flows"));
         assertTrue(page.contains("dP (Pa)") && page.contains("Flow Path 2"), page);
         DataNode lfr = runs(app.getData()).get(0).flatten(DataNode.TextData.class).stream().filter(n -> n.getName().contains("LFR")).findAny().get();
         TestApp.onEdt(() -> app.getData().selection.set(lfr));
-        TestApp.onEdt(() -> app.getComponents(IDefaultAction.class).stream().flatMap(a -> a.getDoubleClickActions().stream())
-            .filter(UIHook::isEnabled).findFirst().get().actionPerformed(null));
-        assertTrue(Files.readString(newestPage()).contains("PathNumber"));
+        assertTrue(newPage(() -> TestApp.onEdt(() -> app.getComponents(IDefaultAction.class).stream()
+            .flatMap(a -> a.getDoubleClickActions().stream()).filter(UIHook::isEnabled).findFirst().get().actionPerformed(null)))
+            .contains("PathNumber"));
     }
 
-    private static Path newestPage() throws Exception
+    /** The text of the one page that the step wrote to the temp folder. */
+    private static String newPage(TestApp.Step step) throws Exception
+    {
+        Set<Path> before = pages();
+        step.run();
+        Set<Path> written = pages();
+        written.removeAll(before);
+        assertEquals(1, written.size(), written.toString());
+        return Files.readString(written.iterator().next());
+    }
+
+    private static Set<Path> pages() throws Exception
     {
         try (Stream<Path> files = Files.list(Path.of(System.getProperty("java.io.tmpdir"))))
         {
-            return files.filter(p -> p.getFileName().toString().matches("evdator.*\\.html"))
-                .max(Comparator.comparing(p -> p.toFile().lastModified())).get();
+            return files.filter(p -> p.getFileName().toString().matches("evdator.*\\.html")).collect(Collectors.toSet());
         }
     }
 
@@ -184,17 +200,47 @@ class ResultsTest
         assertFalse(leaf.isStale());
     }
 
+    /** The component of the class with the tool tip in the Path Data tab. */
+    private static <T extends JComponent> T tabControl(EvdatorApp app, Class<T> cls, String tip)
+    {
+        return TestApp.find(TestApp.find(app.getMainFrame(), JTabbedPane.class, t -> true), cls, c -> tip.equals(c.getToolTipText()));
+    }
+
     @Test
-    void pathDataTabListsARowPerPathPerRunAndFiltersByName() throws Exception
+    void pathDataTabListsARowPerPathPerRunAndFiltersByNameDataSetNumbersAndSelection() throws Exception
     {
         EvdatorApp app = model();
-        run(app);
-        JTabbedPane tabs = TestApp.find(app.getMainFrame(), JTabbedPane.class, t -> true);
-        JTable table = TestApp.find(tabs, JTable.class, t -> true);
+        List<DataNode.SimulationRoot> sims = run(app);
+        JTable table = TestApp.find(TestApp.find(app.getMainFrame(), JTabbedPane.class, t -> true), JTable.class, t -> true);
         assertEquals(4, table.getRowCount());
-        TestApp.onEdt(() -> TestApp.find(tabs, JTextField.class, f -> f.isEditable()).setText("Flow Path 2"));
+        TestApp.onEdt(() -> tabControl(app, JTextField.class, "Filter by Name or Tag").setText("Flow Path 2"));
         assertEquals(2, table.getRowCount());
-        TestApp.onEdt(() -> TestApp.find(tabs, JTextField.class, f -> f.isEditable()).setText(""));
+        TestApp.onEdt(() -> tabControl(app, JTextField.class, "Filter by Name or Tag").setText(""));
+        TestApp.onEdt(() -> tabControl(app, JComboBox.class, "Filter by data set").setSelectedItem(sims.get(1)));
+        assertEquals(2, table.getRowCount());
+        assertTrue(table.getValueAt(0, 0).toString().contains(sims.get(1).getName()));
+        TestApp.onEdt(() -> tabControl(app, JComboBox.class, "Filter by data set").setSelectedItem(null));
+
+        var numbers = TestApp.whenShown("Edit Filters", w -> {
+            TestApp.find(w, JCheckBox.class, c -> c.getText().equals("Filter by Differential Pressure:")).setSelected(true);
+            ValueField<?> dP = TestApp.find(w, ValueField.class, f -> true);
+            dP.setText("1");
+            dP.commitEdit();
+            TestApp.press(w, "OK");
+        });
+        TestApp.onEdt(() -> tabControl(app, JButton.class, "More Filters...").doClick());
+        numbers.get(5, TimeUnit.SECONDS);
+        assertEquals(List.of("Flow Path 2", "Flow Path 2"), List.of(table.getValueAt(0, 1), table.getValueAt(1, 1)));
+        assertEquals(2, table.getRowCount());
+        TestApp.onEdt(() -> tabControl(app, JButton.class, "Clear Filters").doClick());
+        assertEquals(4, table.getRowCount());
+
+        TestApp.onEdt(() -> tabControl(app, JToggleButton.class, "Filter by Selection").doClick());
+        TestApp.onEdt(() -> app.getData().selection.set(paths(app.getData()).get(0)));
+        TestApp.onEdt(() -> { });
+        assertEquals(List.of("Flow Path 1", "Flow Path 1"), List.of(table.getValueAt(0, 1), table.getValueAt(1, 1)));
+        assertEquals(2, table.getRowCount());
+        TestApp.onEdt(() -> tabControl(app, JButton.class, "Clear Filters").doClick());
     }
 
     @Test

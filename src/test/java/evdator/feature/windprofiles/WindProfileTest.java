@@ -5,15 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.jscience.physics.units.Unit;
 
 import thunderheadeng.gui.guiTextField;
+import thunderheadeng.units.UnitDouble;
 
 import evdator.EvdatorApp;
 import evdator.TestApp;
@@ -73,5 +80,45 @@ class WindProfileTest
             0, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_P, KeyEvent.CHAR_UNDEFINED)));
         manager.get(10, TimeUnit.SECONDS);
         assertSame(second, shown[0]);
+    }
+
+    /** Answers the next prompt of the title with the text. */
+    private static CompletableFuture<Void> answerPrompt(String title, String text)
+    {
+        return TestApp.whenShown(title, w -> {
+            JOptionPane pane = TestApp.find(w, JOptionPane.class, p -> true);
+            pane.setInputValue(text);
+            pane.setValue(JOptionPane.OK_OPTION);
+        });
+    }
+
+    @Test
+    void managerRefusesATakenNameAndTheEditorsCurveTypeAndPointsReachTheProject() throws Exception
+    {
+        EvdatorApp app = TestApp.fresh();
+        WindProfileRoot root = (WindProfileRoot) app.getData().getComponentData(WindProfileFeature.GUID);
+        TestApp.onEdt(() -> {
+            AddObject.add(app.getData(), root, -1, new WindProfile("First"));
+            AddObject.add(app.getData(), root, -1, new WindProfile("Second"));
+        });
+        List<Object> refused = new ArrayList<>();
+        var manager = TestApp.whenShown("Edit Wind Profiles", w -> {
+            answerPrompt("Rename Wind Profile", "second");
+            TestApp.whenShown("Name Already Exists", m -> {
+                JOptionPane pane = TestApp.find(m, JOptionPane.class, p -> true);
+                refused.add(pane.getMessage());
+                answerPrompt("Rename Wind Profile", "Third");
+                pane.setValue(JOptionPane.OK_OPTION);
+            });
+            TestApp.press(w, "Rename...");
+            TestApp.find(w, JComboBox.class, c -> true).setSelectedItem(WindProfile.Types.CURVE2);
+            TestApp.find(w, JTable.class, t -> true).getModel().setValueAt(new UnitDouble(0.5, Unit.ONE), 0, 1);
+            TestApp.press(w, "OK");
+        });
+        TestApp.click("Model", "Wind Profiles...");
+        manager.get(10, TimeUnit.SECONDS);
+        assertEquals(1, refused.size());
+        PrjData.WindProfile third = TestApp.prjData(app).windProfileList.get(0);
+        assertEquals(List.of("Third", 2, 0.5), List.of(third.name, third.graphLineType, third.coefficient.get(0)));
     }
 }
