@@ -310,7 +310,7 @@ public class EvdatorApp
     {
         if (d_file == null)
         {
-            JFileChooser chooser = new JFileChooser(d_file);
+            JFileChooser chooser = new JFileChooser();
             if (chooser.showSaveDialog(d_frame) != JFileChooser.APPROVE_OPTION)
                 return;
             d_file = chooser.getSelectedFile();
@@ -357,10 +357,11 @@ public class EvdatorApp
             for (Object obj : objs)
                 if (seen.put(obj, true) == null)
                 {
-                    errors.addAll(EntryPointHelper.getErrors(d_data, obj, false));
+                    List<SimError> own = EntryPointHelper.getErrors(d_data, obj, false);
+                    errors.addAll(own);
                     if (runtime)
                         for (SimError e : EntryPointHelper.getErrors(d_data, obj, true))
-                            if (errors.stream().noneMatch(x -> x.error.equals(e.error) && x.objs.equals(e.objs)))
+                            if (own.stream().noneMatch(x -> x.error.equals(e.error) && x.objs.equals(e.objs)))
                                 errors.add(e);
                 }
         }
