@@ -237,7 +237,7 @@ public class ModelView extends JPanel implements IEventObserver
      */
     private void dragTo(int x, int y, boolean release)
     {
-        Point3d to = d_constraint.snap(d_scene.getPickRay(x, y)); System.err.println("DBG to=" + to + " rel=" + release);
+        Point3d to = d_constraint.snap(d_scene.getPickRay(x, y));
         d_scene.clearDisplayGeoms();
         if (!release)
         {
