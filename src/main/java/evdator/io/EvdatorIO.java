@@ -136,9 +136,10 @@ public class EvdatorIO
         throws IOException, CancelledException, BadVersionException
     {
         EvdatorOIS ois = null;
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = new FileInputStream(filename);
+            fis = new FileInputStream(filename);
             BufferedInputStream bis = new BufferedInputStream(fis);
             ois = new EvdatorOIS(bis, /*resetResultsIds*/ false, featureUpdaters);
             // check to make sure we can open
@@ -164,6 +165,7 @@ public class EvdatorIO
             return new OpenResult(md, ois.getWarnings());
         }
         catch (CancellationException e) { throw new CancelledException(); }
+        catch (BadVersionException e) { throw e; }
         catch (Throwable t)
         {
             if ((ois != null) && ois.isNewer()) // newer versions cause this exception, make it more informative
@@ -178,6 +180,7 @@ public class EvdatorIO
         finally
         {
             if (ois != null) { try { ois.close(); } catch (Throwable t) { t.printStackTrace(); } }
+            else if (fis != null) { try { fis.close(); } catch (Throwable t) { t.printStackTrace(); } }
         }
     }
     //----------------------------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package evdator.io;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.util.ArrayList;
@@ -68,10 +69,18 @@ public class EvdatorOIS extends ObjectInputStream
     public static class DecisionMaker {}
     public static final DecisionMaker DM_DEFAULT = new DecisionMaker();
 
+    /***
+     * The only classes a model file may hold: the program's own and the value types its data uses.
+     */
+    private static final ObjectInputFilter MODEL_CLASSES = ObjectInputFilter.Config.createFilter(
+        "evdator.**;thunderheadeng.**;org.jscience.**;javax.vecmath.*;java.lang.*;java.util.*;java.awt.Color;"
+        +"org.apache.commons.collections4.bidimap.DualHashBidiMap;!*");
+
     //----------------------------------------------------------------------------------------------
     public EvdatorOIS(InputStream in, boolean resetResultsIds, Collection<IInputStreamFeatureHandler> helpers) throws IOException
     {
         super(in);
+        setObjectInputFilter(MODEL_CLASSES);
         d_featureHandlers = helpers;
         d_resetResultsIds = resetResultsIds;
 

@@ -138,7 +138,7 @@ public class AHSPointBuilder extends MerlinProps {
 
 		@Override
 		protected Object[] getInterestingChanges() {
-			return new Object[] {AHSPoint.LOCATION, AHSPoint.ROOM_NORMAL};
+			return new Object[] {AHSPoint.ROOM, AHSPoint.LOCATION, AHSPoint.ROOM_NORMAL};
 		}
 	}
 }

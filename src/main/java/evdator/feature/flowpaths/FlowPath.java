@@ -1543,15 +1543,16 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 
     public void addTag(Tag tag)
     {
-        // Adds to the stored set in place and then sets it again, so listeners are notified.
-        LinkedHashSet<Tag> tags = getTags();
+        // Adds to a copy of the stored set, which may be the shared default or a clone's, and sets
+        // it, so listeners are notified.
+        LinkedHashSet<Tag> tags = new LinkedHashSet<>(getTags());
         tags.add(tag);
         set(TAGS, tags);
     }
 
     public void removeTag(String name)
     {
-        LinkedHashSet<Tag> tags = getTags();
+        LinkedHashSet<Tag> tags = new LinkedHashSet<>(getTags());
         tags.removeIf(t -> t.name.equals(name));
         set(TAGS, tags);
     }

@@ -86,8 +86,11 @@ public interface DataNode extends ICompElement {
       if(flowpath == null)
         return Collections.emptySet();
       var leaves = new HashSet<DataNode.VisLeaf>();
-      for(var visRoot : flatten(DataNode.VisRoot.class))
-        leaves.add(visRoot.findCorrespondingLeaf(flowpath));
+      for(var visRoot : flatten(DataNode.VisRoot.class)) {
+        var leaf = visRoot.findCorrespondingLeaf(flowpath);
+        if(leaf != null)
+          leaves.add(leaf);
+      }
       return leaves;
     }
 

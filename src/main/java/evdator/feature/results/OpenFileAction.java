@@ -145,8 +145,7 @@ class OpenFileAction implements IAppMenuItem, IContextMenuItem, IDefaultAction, 
 	 * Only the title is escaped here; body and head must come in already escaped.
 	 */
 	private static void showHtmlResult(String title, String head, String body) {
-		try {
-			InputStream templateFile = OpenFileAction.class.getResourceAsStream("template.html");
+		try (InputStream templateFile = OpenFileAction.class.getResourceAsStream("template.html")) {
 			String template = IOUtils.toString(templateFile, StandardCharsets.UTF_8);
 			template = template.replaceAll("<!--title-->", Matcher.quoteReplacement(escapeHtml(String.valueOf(title))));
 			template = template.replaceAll("<!--head-->", Matcher.quoteReplacement(head));
@@ -158,6 +157,7 @@ class OpenFileAction implements IAppMenuItem, IContextMenuItem, IDefaultAction, 
 			Desktop.getDesktop().open(tmpPath.toFile());
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(EvdatorApp.getApp().getMainFrame(), String.valueOf(e), Intl.intl("Open File"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

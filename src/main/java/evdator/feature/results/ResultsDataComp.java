@@ -84,6 +84,10 @@ public class ResultsDataComp implements IDataModel {
         return icon_fileAnalytics;
       } else if (DataNode.TextData.class.isInstance(obj)) {
         return icon_fileText;
+      } else if (DataNode.SimulationRoot.class.isInstance(obj)) {
+        return icon_wind;
+      } else if (DataNode.VisRoot.class.isInstance(obj)) {
+        return icon_vectorBezier2;
       }
 
       // Other DataNode types get no icon from this helper.

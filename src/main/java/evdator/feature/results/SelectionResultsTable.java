@@ -374,6 +374,11 @@ public class SelectionResultsTable implements ISelectionTab {
             d_table.getColumnModel().getColumn(PRIM_FLOW_IX).setHeaderValue(Intl.intl(String.format("Flow0 (%s)", d_primaryFlowUnit.toString())));
             d_table.getColumnModel().getColumn(ELEVATION_IX).setHeaderValue(Intl.intl(String.format("Level (%s)", d_elevationUnit.toString())));
 
+            // The numeric filters hold their thresholds in the display units, so they are made
+            // again in the new ones.
+            updatePressureFilter(d_differentialPressureFilterValue, d_differentialPressureLogicOp, false);
+            updateFlowFilter(d_primaryFlowFilterValue, d_primaryFlowLogicOp, true);
+
             // update table data
             d_tableModel.update();
         }

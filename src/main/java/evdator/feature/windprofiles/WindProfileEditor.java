@@ -2,10 +2,12 @@ package evdator.feature.windprofiles;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Observer;
 
 import javax.swing.JList;
+import javax.swing.event.TableModelListener;
 import javax.swing.plaf.basic.BasicComboBoxRenderer;
 
 import net.miginfocom.swing.MigLayout;
@@ -46,6 +48,9 @@ public class WindProfileEditor implements IEditor<WindProfile> {
 		return type!=null?guiUtil.encodeToHtmlLabels(type.name,type.desc):new Pair<>(Intl.intl("<mixed>"),null);
 	}, WindProfile.Types.values());
 	private final WindProfileFunction1dEditor editor;
+	// The listeners the last init added, taken off by the next.
+	private TableModelListener d_tableListener;
+	private ActionListener d_typeListener;
 
 	public WindProfileEditor() {
 		this.editor=new WindProfileFunction1dEditor(WindProfile.PROP_FUNDAMENTAL);
@@ -98,9 +103,10 @@ public class WindProfileEditor implements IEditor<WindProfile> {
 
 		// Add listener to wind profile table model
 		guiDefaultTableModel tableModel = editor.getTableModel();
-		// A listener is added on every init call, so calling init again on the same editor stacks
-		// more listeners.
-		tableModel.addTableModelListener((e)->{
+		// The listeners of an earlier init are taken off first, so calling init again on the same
+		// editor does not stack them.
+		tableModel.removeTableModelListener(d_tableListener);
+		d_tableListener = (e)->{
 
 			//verify that data is valid
 			if( !editor.validateData(false, false)) {
@@ -111,12 +117,15 @@ public class WindProfileEditor implements IEditor<WindProfile> {
 			d_graphTypeCombo.setRenderer(new GraphTypeJComboBoxRenderer(figure3));
 			WindProfile.Types cur=(WindProfile.Types)d_graphTypeCombo.getSelectedItem();
 			editor.updateCurve(cur,figure3);
-		});
+		};
+		tableModel.addTableModelListener(d_tableListener);
 
-		d_graphTypeCombo.addActionListener((evt)->{
+		d_graphTypeCombo.removeActionListener(d_typeListener);
+		d_typeListener = (evt)->{
 			WindProfile.Types cur=(WindProfile.Types)d_graphTypeCombo.getSelectedItem();
 			editor.updateCurve(cur,Figure3Enabled());
-		});
+		};
+		d_graphTypeCombo.addActionListener(d_typeListener);
 
 		// Default profiles are shown read-only.
 		d_panel.setEnabled(!dataObj.get(WindProfile.IS_DEFAULT));

@@ -65,6 +65,10 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
          ys.add(y.getValue(Unit.ONE));
       }
 
+      // An empty table gives an empty curve, as it does for the linear shape.
+      if (xs.isEmpty())
+         return new PiecewiseFunction1d();
+
       // create spline function
       CubicSpline cs = new CubicSpline(xs, ys);
 
@@ -93,7 +97,7 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
 
    /**
     * Builds the trigonometric shape from the table rows. calculateTrigFunction reads the values at
-    * 0, 90, 180, 270 and 360, so those rows must be present.
+    * 0, 90, 180 and 270, so those rows must be present.
     */
    private PiecewiseFunction1d saveValueTrig() {
       guiDefaultTableModel model = getTableModel();
@@ -186,7 +190,8 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
       double valAt90 = vals.get(90.0);
       double valAt180 = vals.get(180.0);
       double valAt270 = vals.get(270.0);
-      double valAt360 = vals.get(360.0);
+      // The curve does not use the value at 360, so it may be missing.
+      Double valAt360 = vals.get(360.0);
 
       int j = 0;
       for (double i = 0; i < 361; i++) {
@@ -236,22 +241,25 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
       if (!valLock.tryAcquire())
          return;
 
-      // When updateTable clears the table and returns early, the entries are still read below, so
-      // a null value throws after the semaphore is taken and it is never released.
-      updateTable(value, prop);
+      // The semaphore is released however the load ends, so a failed load does not stop later
+      // ones.
+      try {
+         updateTable(value, prop);
 
-      // populate vals ...
-      for (int i = 0; i < value.entries.length; i++) {
-         vals.put(value.entries[i].x.get(Unit.ONE), value.entries[i].y.get(Unit.ONE));
+         // populate vals ...
+         for (int i = 0; i < value.entries.length; i++) {
+            vals.put(value.entries[i].x.get(Unit.ONE), value.entries[i].y.get(Unit.ONE));
+         }
+
+         PlotData pd = calculateTrigFunction(vals);
+         addNewSeries(pd, prop, new String("Trigonometric"));
+
+         // Loading is not an edit, so the modified flag is cleared.
+         setModified(false);
       }
-
-      PlotData pd = calculateTrigFunction(vals);
-      addNewSeries(pd, prop, new String("Trigonometric"));
-
-      // Loading is not an edit, so the modified flag is cleared.
-      setModified(false);
-
-      valLock.release();
+      finally {
+         valLock.release();
+      }
    }
 
    /**
@@ -271,39 +279,43 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
       if (!valLock.tryAcquire())
          return;
 
-      updateTable(value, prop);
+      // As in loadValueTrigonometric, the semaphore is released however the load ends.
+      try {
+         updateTable(value, prop);
 
-      // populate vals ...
-      for (int i = 0; i < value.entries.length; i++) {
-         xs.add(value.entries[i].x.get(Unit.ONE));
-         ys.add(value.entries[i].y.get(Unit.ONE));
+         // populate vals ...
+         for (int i = 0; i < value.entries.length; i++) {
+            xs.add(value.entries[i].x.get(Unit.ONE));
+            ys.add(value.entries[i].y.get(Unit.ONE));
+         }
+
+         // create spline function
+         CubicSpline cs = new CubicSpline(xs, ys);
+
+         // determine our range
+         // it sets the number of readpoints ...
+         double xRange = xs.get(xs.size()-1);
+         // we will put the x,y pairs together in one array
+         double[] points = new double[(int)((Math.ceil(xRange) + 1) * 2)];
+
+         int j = 0;
+         for (double i = 0; i < (points.length / 2); i++) {
+            // now calculate the spline values for each range value
+            points[j] = i;
+            points[j + 1] = cs.calculateYValue(i);
+            j += 2;
+         }
+
+         // create plot data
+         PlotData pd = new PlotData(Unit.ONE, Unit.ONE, false, points);
+
+         addNewSeries(pd, prop, new String("Cubic Spline"));
+
+         setModified(false);
       }
-
-      // create spline function
-      CubicSpline cs = new CubicSpline(xs, ys);
-
-      // determine our range
-      // it sets the number of readpoints ...
-      double xRange = xs.get(xs.size()-1);
-      // we will put the x,y pairs together in one array
-      double[] points = new double[(int)((Math.ceil(xRange) + 1) * 2)];
-
-      int j = 0;
-      for (double i = 0; i < (points.length / 2); i++) {
-         // now calculate the spline values for each range value
-         points[j] = i;
-         points[j + 1] = cs.calculateYValue(i);
-         j += 2;
+      finally {
+         valLock.release();
       }
-
-      // create plot data
-      PlotData pd = new PlotData(Unit.ONE, Unit.ONE, false, points);
-
-      addNewSeries(pd, prop, new String("Cubic Spline"));
-
-      setModified(false);
-
-      valLock.release();
    }
 
    /**

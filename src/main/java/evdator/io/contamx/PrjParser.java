@@ -444,9 +444,10 @@ public class PrjParser {
                         // terminator.
                         String ignore = s.nextLine();
                     }
-                    // Each day schedule uses four lines: a header, a description, a start entry
-                    // and an end entry. The schedule fields are single fields on data rather than
-                    // a list, so after the loop only the last schedule's values remain.
+                    // Each day schedule uses a header, a description and npts point lines, of
+                    // which the first and the last are kept. The schedule fields are single fields
+                    // on data rather than a list, so after the loop only the last schedule's
+                    // values remain.
                     for (int i = 0; i < data.ndsch; i++) {
                         tokens = s.nextLine().trim().split("\\s+");
                         data.nrSche = Integer.parseInt(tokens[0]);
@@ -461,6 +462,8 @@ public class PrjParser {
                         // The entry must parse as a double. The time before it is kept as a raw
                         // string.
                         data.ctrlScheStart = Double.parseDouble(tokens[1]);           // schedule entry
+                        for (int pt = 2; pt < data.npts; pt++)
+                            s.nextLine(); // points between the first and the last
                         tokens = s.nextLine().trim().split("\\s+");
                         data.timeScheEnd = tokens[0];           // end time
                         data.ctrlScheEnd = Double.parseDouble(tokens[1]);           // schedule entry

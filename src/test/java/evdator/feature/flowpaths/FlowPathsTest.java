@@ -38,6 +38,7 @@ import evdator.data.schematics.SchematicsComps;
 import evdator.data.schematics.SimError;
 import evdator.data.schematics.geom.ISchematicRoom;
 import evdator.data.schematics.geom.SchematicRoom;
+import evdator.feature.tags.Tag;
 import evdator.feature.tags.TagsField;
 import evdator.feature.windprofiles.WindProfile;
 import evdator.feature.windprofiles.WindProfileRoot;
@@ -92,6 +93,21 @@ class FlowPathsTest
         assertTrue(fps.get(2).isFloorPath());
         assertEquals(new Pair<ISchematicRoom, ISchematicRoom>(r[2], r[0]), fps.get(2).getZones());
         assertEquals(List.of(), app.checkModel(true));
+    }
+
+    @Test
+    void aTagAddedToAPathOrItsCopyStaysOnThatOne() throws Exception
+    {
+        EvdatorApp app = TestApp.fresh();
+        rooms(app.getData());
+        List<FlowPath> fps = onePointPaths(app);
+        FlowPath copy = fps.get(0).clone();
+        TestApp.onEdt(() -> {
+            fps.get(0).addTag(new Tag("north"));
+            copy.addTag(new Tag("copy"));
+        });
+        assertEquals(List.of(true, false, false), fps.stream().map(fp -> fp.hasTag("north")).toList());
+        assertFalse(fps.get(0).hasTag("copy"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -167,7 +168,10 @@ class ResultsTest
     private static String newPage(TestApp.Step step) throws Exception
     {
         Set<Path> before = pages();
+        // Where the desktop has no browser, a message says the page could not be opened.
+        Future<String> failure = TestApp.answerNextDialog(JOptionPane.OK_OPTION);
         step.run();
+        failure.cancel(true);
         Set<Path> written = pages();
         written.removeAll(before);
         assertEquals(1, written.size(), written.toString());
@@ -240,6 +244,12 @@ class ResultsTest
         TestApp.onEdt(() -> { });
         assertEquals(List.of("Flow Path 1", "Flow Path 1"), List.of(table.getValueAt(0, 1), table.getValueAt(1, 1)));
         assertEquals(2, table.getRowCount());
+        // The rows of a later run of the selected path show too; a path that no run knows has no leaves.
+        run(app);
+        TestApp.onEdt(() -> { });
+        assertEquals(4, table.getRowCount());
+        TestApp.clickInView(app.getComponents(NewFlowPath1Pt.class).get(0), new Point3d(7.5, 4, 1.2));
+        assertEquals(Set.of(), results(app.getData()).getLeavesForFlowpath(paths(app.getData()).get(2)));
         TestApp.onEdt(() -> tabControl(app, JButton.class, "Clear Filters").doClick());
     }
 

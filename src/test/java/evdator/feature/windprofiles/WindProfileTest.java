@@ -25,6 +25,7 @@ import thunderheadeng.units.UnitDouble;
 import evdator.EvdatorApp;
 import evdator.TestApp;
 import evdator.actions.AddObject;
+import evdator.data.value.PiecewiseFunction1d;
 import evdator.io.contamx.PrjData;
 
 class WindProfileTest
@@ -120,5 +121,33 @@ class WindProfileTest
         assertEquals(1, refused.size());
         PrjData.WindProfile third = TestApp.prjData(app).windProfileList.get(0);
         assertEquals(List.of("Third", 2, 0.5), List.of(third.name, third.graphLineType, third.coefficient.get(0)));
+    }
+
+    @Test
+    void editorLoadsAProfileAfterOneThatFailedAndDrawsTheSplineToItsLastPointOrEmpty() throws Exception
+    {
+        TestApp.fresh();
+        PiecewiseFunction1d full = WindProfile.WIND_PROFILE_FUNCTION.toPiecewise(Unit.ONE);
+        WindProfile broken = new WindProfile("Broken"), spline = new WindProfile("Spline");
+        // Without its 90, 180 and 270 points a trigonometric curve can't be drawn.
+        broken.set(WindProfile.FUNC, new PiecewiseFunction1d(full.entries[0], full.entries[4]));
+        broken.set(WindProfile.GRAPH_TYPE, WindProfile.Types.CURVE3);
+        spline.set(WindProfile.GRAPH_TYPE, WindProfile.Types.CURVE2);
+        WindProfileEditor editor = new WindProfileEditor();
+        WindProfileFunction1dEditor graph = TestApp.find(editor.getEditorPanel(), WindProfileFunction1dEditor.class, g -> true);
+        TestApp.onEdt(() -> {
+            try { editor.init(broken); } catch (RuntimeException e) { }
+            editor.init(spline);
+        });
+        assertEquals(5, graph.getTableModel().getRowCount());
+        assertEquals(360, graph.getSeries().getX(graph.getSeries().size() - 1));
+
+        JComboBox<?> type = TestApp.find(editor.getEditorPanel(), JComboBox.class, c -> true);
+        TestApp.onEdt(() -> {
+            graph.getTableModel().setRowCount(0);
+            type.setSelectedItem(WindProfile.Types.CURVE1);
+            type.setSelectedItem(WindProfile.Types.CURVE2);
+        });
+        assertEquals(0, graph.getSeries().size());
     }
 }

@@ -107,6 +107,18 @@ class PrjRoundTripTest
         finally { Locale.setDefault(old); }
     }
 
+    @Test
+    void daySchedulePointsBetweenTheFirstAndLastAreSkipped() throws Exception
+    {
+        PrjData p = filled();
+        p.ndsch = 1; p.nrSche = 1; p.npts = 3; p.nameSche = "day"; p.scheDesp = "points";
+        p.timeScheStart = "00:00:00"; p.ctrlScheStart = 0; p.timeScheEnd = "24:00:00"; p.ctrlScheEnd = 1;
+        String text = write(p).replaceFirst("(?m)^(\\s*24:00:00)", "12:00:00 0.5\n$1");
+        PrjData back = parse(text);
+        assertEquals(List.of("24:00:00", 1.0), List.of(back.timeScheEnd, back.ctrlScheEnd));
+        assertSameFields(p.airFlowPathList, back.airFlowPathList, "PrjData.airFlowPathList");
+    }
+
     /** Compares every public field, going into lists, maps, arrays and PrjData's own types. */
     static void assertSameFields(Object expected, Object actual, String path) throws Exception
     {
