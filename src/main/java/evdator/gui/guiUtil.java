@@ -66,7 +66,7 @@ public final class guiUtil
                 return this;
             }
         });
-        Runnable tip = () -> combo.setToolTipText(labels.apply((T) combo.getSelectedItem()).v2);
+        Runnable tip = () -> combo.setToolTipText(labels.apply(combo.getSelectedItem()).v2);
         tip.run();
         combo.addItemListener(e -> tip.run());
         return combo;

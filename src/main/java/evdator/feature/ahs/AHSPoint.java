@@ -122,7 +122,7 @@ public class AHSPoint extends NamedMerlinObj implements Serializable, ISchematic
         d_transientProps = new PropertySet();
         
         if (d_properties.isDefined(ROOM)) {
-            d_transientProps.setIfNotDefault(ROOM, (ISchematicRoom)d_properties.get(ROOM));
+            d_transientProps.setIfNotDefault(ROOM, d_properties.get(ROOM));
             d_properties.remove(ROOM);
         }
     }

@@ -78,9 +78,9 @@ public class AHSPointBuilder extends MerlinProps {
 	
 	public void reset() {
 		pause();
-		set(AHSPoint.ROOM, (ISchematicRoom)AHSPoint.ROOM.defVal);
-		set(AHSPoint.LOCATION, (Point3d)AHSPoint.LOCATION.defVal);
-		set(AHSPoint.ROOM_NORMAL, (Vector3d)AHSPoint.ROOM_NORMAL.defVal);
+		set(AHSPoint.ROOM, AHSPoint.ROOM.defVal);
+		set(AHSPoint.LOCATION, AHSPoint.LOCATION.defVal);
+		set(AHSPoint.ROOM_NORMAL, AHSPoint.ROOM_NORMAL.defVal);
 		resume();
 	}
 	

@@ -4,7 +4,6 @@ import java.util.Map;
 
 import org.jscience.physics.units.SI;
 
-import thunderheadeng.units.UnitDouble;
 import thunderheadeng.util.TypedProp;
 
 import evdator.EvdatorApp;
@@ -24,7 +23,7 @@ public class AHSPrjDataWriter implements IPrjDataWriter {
 
 	private double getAmbientTemp(EvdatorData md) {
 		RestorableProperties simParamsData = (RestorableProperties)md.getComponentData("SimParams.data");
-		return ((UnitDouble)simParamsData.get(SimParamsProps.defaultZoneTemp)).get(SI.KELVIN);
+		return simParamsData.get(SimParamsProps.defaultZoneTemp).get(SI.KELVIN);
 	}
 	
 	@Override

@@ -145,7 +145,7 @@ public class NewAHSPointPanel extends APropEditPanel<AHSPointBuilder> {
 	@Override
 	protected void updateToProps(AHSPointBuilder props) {
 		props.set(AHSPoint.NAME, d_nameFld.getValue());
-		props.set(AHSPoint.TYPES, (AHSPoint.Types) d_typesCB.getSelectedItem());
+		props.set(AHSPoint.TYPES, d_typesCB.getSelectedItem());
 		props.set(AHSPoint.DESIGN_FLOW_RATE, d_dFlowRateFld.getValue());
 	}
 }

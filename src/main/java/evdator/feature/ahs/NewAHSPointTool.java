@@ -13,7 +13,7 @@ public class NewAHSPointTool extends MerlinTool<AHSPointBuilder> {
 		super(mv, new RoomLocFunc(
 			(tool, locs) -> {
 				// Only the first picked location is used; any further picks are ignored.
-				RoomLocFunc.Location loc = (RoomLocFunc.Location) locs.iterator().next();
+				RoomLocFunc.Location loc = locs.iterator().next();
 				((AHSPointBuilder) tool.props()).setLocation(loc.room, loc.normal, loc.loc);
 			},
 			(tool, comp) -> {

@@ -124,7 +124,7 @@ public class EditFlowElementOp extends AMerlinOp implements IContextMenuItem
         /** Shows the parameters of the chosen model only. */
         private void showParams()
         {
-            List<TypedProp<?>> shown = FlowElement.getParams((PowerlawModel) d_model.getSelectedItem(),
+            List<TypedProp<?>> shown = FlowElement.getParams(d_model.getSelectedItem(),
                 (LeakageAreaType) value(field(FlowElement.LEAKAGE_AREA_TYPE)));
             d_params.forEach((prop, row) -> {
                 row[0].setVisible(shown.contains(prop));
@@ -169,7 +169,7 @@ public class EditFlowElementOp extends AMerlinOp implements IContextMenuItem
                 fe.setName(d_name.getText().trim());
                 fe.set(FlowElement.DESC, d_desc.getText());
                 fe.set(FlowElement.COLOR, d_color.getColor());
-                fe.set(FlowElement.POWERLAW_MODEL, (PowerlawModel) d_model.getSelectedItem());
+                fe.set(FlowElement.POWERLAW_MODEL, d_model.getSelectedItem());
                 d_params.forEach((prop, row) -> fe.setProperty(prop, value(row[1])));
                 Undo.end(md);
             }

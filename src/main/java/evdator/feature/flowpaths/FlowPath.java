@@ -698,7 +698,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
         }
 
         FlowElement fe = getFlowElement();
-        UnitDouble value = (UnitDouble) d_properties.get(MULTIPLIER);
+        UnitDouble value = d_properties.get(MULTIPLIER);
 
         // the stored multiplier's unit has to fit the current model and leakage area type.
 

@@ -259,11 +259,11 @@ public class FlowPathRibbon implements ISelectionRibbon {
         };
         // The display is refreshed on three triggers: when the section loads from the selection,
         // when the combo selection changes, and after updateElements replaces the items.
-        section1.addConnection(getPropConnListener(evt -> onFeChange.accept((FlowElement) d_flowElementComboBox.getSelectedItem())));
+        section1.addConnection(getPropConnListener(evt -> onFeChange.accept(d_flowElementComboBox.getSelectedItem())));
         d_onUpdateElements.add(onFeChange);
 
         // listen for changes
-        d_flowElementComboBox.addItemListener(evt -> onFeChange.accept((FlowElement) d_flowElementComboBox.getSelectedItem()));
+        d_flowElementComboBox.addItemListener(evt -> onFeChange.accept(d_flowElementComboBox.getSelectedItem()));
 
     } // :createSections
 
@@ -305,7 +305,7 @@ public class FlowPathRibbon implements ISelectionRibbon {
         d_flowElementComboBox.setItems(elements);
 
         // fire listeners to update dependencies of flow elements
-        d_onUpdateElements.forEach(handler -> handler.accept((FlowElement) d_flowElementComboBox.getSelectedItem()));
+        d_onUpdateElements.forEach(handler -> handler.accept(d_flowElementComboBox.getSelectedItem()));
     }
 
     private void updateWindProfiles() {

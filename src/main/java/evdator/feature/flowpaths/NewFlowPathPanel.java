@@ -341,12 +341,12 @@ public class NewFlowPathPanel
 
         // Locations are held as a Point3d in metres and shown one axis per field. For example, a
         // start at (2.0, 3.5, 0.0) fills X with 2.0 m, Y with 3.5 m and Z with 0.0 m.
-        d_startLocationX.setValue(new UnitDouble(((Point3d) props.get(FlowPath.START_LOCATION)).x, SI.METER));
-        d_startLocationY.setValue(new UnitDouble(((Point3d) props.get(FlowPath.START_LOCATION)).y, SI.METER));
-        d_startLocationZ.setValue(new UnitDouble(((Point3d) props.get(FlowPath.START_LOCATION)).z, SI.METER));
-        d_endLocationX.setValue(new UnitDouble(((Point3d) props.get(FlowPath.END_LOCATION)).x, SI.METER));
-        d_endLocationY.setValue(new UnitDouble(((Point3d) props.get(FlowPath.END_LOCATION)).y, SI.METER));
-        d_endLocationZ.setValue(new UnitDouble(((Point3d) props.get(FlowPath.END_LOCATION)).z, SI.METER));
+        d_startLocationX.setValue(new UnitDouble(props.get(FlowPath.START_LOCATION).x, SI.METER));
+        d_startLocationY.setValue(new UnitDouble(props.get(FlowPath.START_LOCATION).y, SI.METER));
+        d_startLocationZ.setValue(new UnitDouble(props.get(FlowPath.START_LOCATION).z, SI.METER));
+        d_endLocationX.setValue(new UnitDouble(props.get(FlowPath.END_LOCATION).x, SI.METER));
+        d_endLocationY.setValue(new UnitDouble(props.get(FlowPath.END_LOCATION).y, SI.METER));
+        d_endLocationZ.setValue(new UnitDouble(props.get(FlowPath.END_LOCATION).z, SI.METER));
         // A builder value of true shows the right arrow and false shows the left arrow.
         formatDirection(props.get(FlowPath.DIRECTION));
 	}

@@ -174,7 +174,7 @@ public class TypedPropSet<ObjT extends IMerlinObj> {
 
   @SuppressWarnings("unchecked")
   public <T> Optional<BiConsumer<ObjT,T>> setter(Object prop) {
-    var info = (Optional<PropInfo<ObjT,T>>)this.<T>getInfo(prop);
+    var info = this.<T>getInfo(prop);
     if(info.isEmpty())
       return Optional.empty();
     return Optional.ofNullable(info.get().setter);
@@ -182,7 +182,7 @@ public class TypedPropSet<ObjT extends IMerlinObj> {
 
   @SuppressWarnings("unchecked")
   public <T> Optional<Function<ObjT,T>> getter(Object prop) {
-    var info = (Optional<PropInfo<ObjT,T>>)this.<T>getInfo(prop);
+    var info = this.<T>getInfo(prop);
     if(info.isEmpty())
       return Optional.empty();
     return Optional.ofNullable(info.get().getter);
@@ -190,7 +190,7 @@ public class TypedPropSet<ObjT extends IMerlinObj> {
 
   @SuppressWarnings("unchecked")
   public <T> Optional<Boolean> isSerialized(Object prop) {
-    var info = (Optional<PropInfo<ObjT,T>>)this.<T>getInfo(prop);
+    var info = this.<T>getInfo(prop);
     return info.map(pi -> !pi.test(Options.TRANSIENT));
   }
 

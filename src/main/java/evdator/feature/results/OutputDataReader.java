@@ -77,7 +77,7 @@ public class OutputDataReader {
 				return new Pair<>(dp.refObj.refObj, new DataNode.VisLeaf(
 						dp.refObjDesc, new UnitDouble(dp.valueNoUnit, udp), dp.geom.origin, dpVec, 
 						new UnitDouble(flow0.valueNoUnit, uflow0), flow0.geom.origin, flow0Vec));
-			}).forEach((pair) -> visRoot.addLeaf((FlowPath)pair.v1, (DataNode.VisLeaf)pair.v2));
+			}).forEach((pair) -> visRoot.addLeaf((FlowPath)pair.v1, pair.v2));
 
 			
 		} catch (IOException e) {

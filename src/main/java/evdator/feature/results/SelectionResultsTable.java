@@ -475,7 +475,7 @@ public class SelectionResultsTable implements ISelectionTab {
         private void updateSimRootFilter(boolean shouldUpdateAndFilter) {
             RowFilter<guiDefaultTableModel, Integer> rf = null;
             try {
-                final SimulationRoot visibleGroup = (SimulationRoot) d_resultsGroupCombo.getSelectedItem();
+                final SimulationRoot visibleGroup = d_resultsGroupCombo.getSelectedItem();
                 if (visibleGroup != null) {
                     // The data set name must match the whole cell, taken literally.
                     rf = RowFilter.regexFilter("^" + Pattern.quote(visibleGroup.getName()) + "$", SET_IX);
@@ -1151,13 +1151,13 @@ public class SelectionResultsTable implements ISelectionTab {
 
             // A disabled filter opens showing zero in the field's own unit, not the old threshold.
             if (diffPressureLogic.equals(LogicOp.noOp)) {
-                d_pressureFilterField.setValue(new UnitDouble(0.0, ((UnitDouble) d_pressureFilterField.getValue()).getUnit()));
+                d_pressureFilterField.setValue(new UnitDouble(0.0, d_pressureFilterField.getValue().getUnit()));
             } else {
                 d_pressureFilterField.setValue(diffPressureVal);
             }
 
             if (primaryFlowLogic.equals(LogicOp.noOp)) {
-                d_flowFilterField.setValue(new UnitDouble(0.0, ((UnitDouble) d_flowFilterField.getValue()).getUnit()));
+                d_flowFilterField.setValue(new UnitDouble(0.0, d_flowFilterField.getValue().getUnit()));
             } else {
                 d_flowFilterField.setValue(primaryFlowVal);
             }
@@ -1165,11 +1165,11 @@ public class SelectionResultsTable implements ISelectionTab {
 
         public LogicOp getDifferentialPressureLogic() {
             // A cleared checkbox returns noOp no matter which operator is chosen in the list.
-            return d_enablePressureCB.isSelected() ? (LogicOp) d_pressureLogicChooser.getSelectedItem() : LogicOp.noOp;
+            return d_enablePressureCB.isSelected() ? d_pressureLogicChooser.getSelectedItem() : LogicOp.noOp;
         }
 
         public LogicOp getPrimaryFlowLogic() {
-            return d_enableFlowCB.isSelected() ? (LogicOp) d_flowLogicChooser.getSelectedItem() : LogicOp.noOp;
+            return d_enableFlowCB.isSelected() ? d_flowLogicChooser.getSelectedItem() : LogicOp.noOp;
         }
 
         public UnitDouble getDifferentialPressureValue() {

@@ -127,7 +127,7 @@ public class WindProfile extends NamedMerlinObj implements Serializable, ICompEl
 
 	/** return the value of a specified typed prop */
 	public <T> T get(TypedProp<T> prop) {
-		return (T) d_properties.get(prop);
+		return d_properties.get(prop);
 	}
 
 	/** Sets a typed prop to be a value (Type must match property). */
@@ -231,7 +231,7 @@ public class WindProfile extends NamedMerlinObj implements Serializable, ICompEl
 	    //migrate the legacy name property to NAME
 	    TypedProp<String> oldName=new TypedProp<>("WindProfile.NAME","");
 	    if (d_properties.isDefined(oldName)) {
-	    	d_properties.set(NAME,(String)d_properties.get(oldName));
+	    	d_properties.set(NAME,d_properties.get(oldName));
 	    	d_properties.remove(oldName);
 	    }
 	}

@@ -115,14 +115,14 @@ public class WindProfileEditor implements IEditor<WindProfile> {
 			// or reload new graph
 			boolean figure3=Figure3Enabled();
 			d_graphTypeCombo.setRenderer(new GraphTypeJComboBoxRenderer(figure3));
-			WindProfile.Types cur=(WindProfile.Types)d_graphTypeCombo.getSelectedItem();
+			WindProfile.Types cur=d_graphTypeCombo.getSelectedItem();
 			editor.updateCurve(cur,figure3);
 		};
 		tableModel.addTableModelListener(d_tableListener);
 
 		d_graphTypeCombo.removeActionListener(d_typeListener);
 		d_typeListener = (evt)->{
-			WindProfile.Types cur=(WindProfile.Types)d_graphTypeCombo.getSelectedItem();
+			WindProfile.Types cur=d_graphTypeCombo.getSelectedItem();
 			editor.updateCurve(cur,Figure3Enabled());
 		};
 		d_graphTypeCombo.addActionListener(d_typeListener);
@@ -165,7 +165,7 @@ public class WindProfileEditor implements IEditor<WindProfile> {
 					dataObj.set(WindProfile.DESC,d_descriptionField.getText());
 					// Without the 0, 90, 180, 270 and 360 points the curve shown is linear, and so is
 					// the type saved.
-					WindProfile.Types type = (WindProfile.Types)d_graphTypeCombo.getSelectedItem();
+					WindProfile.Types type = d_graphTypeCombo.getSelectedItem();
 					dataObj.set(WindProfile.GRAPH_TYPE, type == WindProfile.Types.CURVE3 && !Figure3Enabled() ? WindProfile.Types.CURVE1 : type);
 					// FUNC is written last, taking its data from the table, which is separate from
 					// the curve shown in the graph.
