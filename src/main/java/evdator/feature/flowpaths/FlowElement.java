@@ -99,14 +99,14 @@ public class FlowElement extends NamedMerlinObj implements IRestorable, ISurroga
     {
         public final LeakageAreaType type;
         /** The UnitSystem type code of the leakage value's unit. */
-        public final int unit;
+        public final int unitType;
         /** The element's leakage value for this kind. */
         public final TypedProp<UnitDouble> prop;
 
         public LeakageAreaTypeInfo(LeakageAreaType type)
         {
             this.type = type;
-            unit = get(() -> UnitSystem.AREA, () -> UnitSystem.LENGTH, () -> UnitSystem.NONE);
+            unitType = get(() -> UnitSystem.AREA, () -> UnitSystem.LENGTH, () -> UnitSystem.NONE);
             prop = get(() -> LEAKAGE_AREA_ITEM, () -> LEAKAGE_AREA_LENGTH, () -> LEAKAGE_AREA_AREA);
         }
 

@@ -5,6 +5,7 @@ import thunderheadeng.util.WarningReport;
 import evdator.data.Composite;
 import evdator.data.EvdatorData;
 import evdator.data.ICompElement;
+import evdator.io.EvdatorIO;
 import evdator.io.EvdatorOIS;
 import evdator.io.IInputStreamFeatureHandler;
 
@@ -21,7 +22,7 @@ public class FlowElementOISHandler implements IInputStreamFeatureHandler
         FlowElementRoot elements = FlowElementData.getRoot(vd);
         FlowPathRoot paths = (FlowPathRoot) vd.getComponentData(FlowPathsFeature.GUID);
         boolean changed = false;
-        if (updateVer == 204 && streamVer < 204)
+        if (updateVer == EvdatorIO.Version.VER_204.num && streamVer < EvdatorIO.Version.VER_204.num)
         {
             if (elements != null)
                 EvdatorOIS.findAndReplaceComposites(elements, FlowElementRoot.FlowElementNode::new);
@@ -29,8 +30,9 @@ public class FlowElementOISHandler implements IInputStreamFeatureHandler
                 EvdatorOIS.findAndReplaceComposites(paths, FlowPathRoot.FlowPathNode::new);
             changed = elements != null || paths != null;
         }
-        if (updateVer == 205 && streamVer < 205 && changes.changeObjs.containsKey(204))
-            for (ICompElement obj : changes.changeObjs.get(204))
+        if (updateVer == EvdatorIO.Version.VER_205.num && streamVer < EvdatorIO.Version.VER_205.num
+            && changes.changeObjs.containsKey(EvdatorIO.Version.VER_204.num))
+            for (ICompElement obj : changes.changeObjs.get(EvdatorIO.Version.VER_204.num))
             {
                 Composite<?> root = obj instanceof FlowElement ? elements : obj instanceof FlowPath ? paths : null;
                 if (root != null)

@@ -30,7 +30,7 @@ public class FlowElementPrjWriter implements IPrjDataWriter
     @Override
     public void addPrjData(EvdatorApp app, EvdatorData md, Map<TypedProp, Object> scenario, PrjData prjData)
     {
-        double rho2 = Math.sqrt(2 * prjData.dens);
+        double sqrt2Rho = Math.sqrt(2 * prjData.dens);
         for (FlowElement fe : FlowElementData.getRoot(md).flatten(FlowElement.class))
         {
             PrjData.AirFlowElem elem = new PrjData.AirFlowElem(fe);
@@ -54,7 +54,7 @@ public class FlowElementPrjWriter implements IPrjDataWriter
                 leak.area3 = type == LeakageAreaType.AREA ? la : 0;
                 leak.expt = n;
                 // Q = Cd·A·sqrt(2ΔPr/ρ)·(ΔP/ΔPr)^n, as a mass flow.
-                leak.turb = leak.lam = cd * la * rho2 * Math.pow(leak.pres, 0.5 - n);
+                leak.turb = leak.lam = cd * la * sqrt2Rho * Math.pow(leak.pres, 0.5 - n);
                 prjData.plrLeakAreaMap.put(elem.nr, leak);
             }
             else if (model == PowerlawModel.ORIFICE)
@@ -66,7 +66,7 @@ public class FlowElementPrjWriter implements IPrjDataWriter
                 orf.coef = cd;
                 orf.Re = ORIFICE_RE;
                 orf.expt = n;
-                orf.turb = orf.lam = cd * area * rho2;
+                orf.turb = orf.lam = cd * area * sqrt2Rho;
                 prjData.plrOrfMap.put(elem.nr, orf);
             }
             else if (model == PowerlawModel.SHAFT)
@@ -80,7 +80,7 @@ public class FlowElementPrjWriter implements IPrjDataWriter
                 // Fully rough turbulent friction over the hydraulic diameter: ΔP = f·(H/D)·ρv²/2.
                 double dh = 4 * area / shaft.perim, f = Math.pow(-2 * Math.log10(Math.max(shaft.rough, 1e-6) / (3.7 * dh)), -2);
                 shaft.expt = 0.5;
-                shaft.turb = shaft.lam = area * rho2 * Math.sqrt(dh / (f * shaft.Ht));
+                shaft.turb = shaft.lam = area * sqrt2Rho * Math.sqrt(dh / (f * shaft.Ht));
                 prjData.plrShaftMap.put(elem.nr, shaft);
             }
             else

@@ -315,9 +315,9 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
         {
             final double elev = elevation.get(Geometry.LENGTH_UNIT);
 
-            BiFunction<ISchematicRoom, TypedProp<IWallComponent>, Double> clampElev = (room, edgeProp) ->
+            BiFunction<ISchematicRoom, TypedProp<IWallComponent>, Double> clampElev = (room, wallProp) ->
             {
-                IWallComponent wall = get(edgeProp);
+                IWallComponent wall = get(wallProp);
 
                 // A floor end, which has no wall, is always placed at elevation 0 above its base
                 // height.
@@ -326,14 +326,12 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
                     return 0d;
                 }
 
-                Floor level = FlowPathUtil.getLevel(room);
-
-                return FlowPathUtil.clampRelativeElevation(elev, level);
+                return FlowPathUtil.clampRelativeElevation(elev, FlowPathUtil.getLevel(room));
             };
 
-            TriFunction<ISchematicRoom, TypedProp<IWallComponent>, Point3d, Point3d> adjustElev = (room, edgeProp, loc) ->
+            TriFunction<ISchematicRoom, TypedProp<IWallComponent>, Point3d, Point3d> adjustElev = (room, wallProp, loc) ->
             {
-                double clampedElev = clampElev.apply(room, edgeProp);
+                double clampedElev = clampElev.apply(room, wallProp);
                 double minZ = getZProjectedLoc(room, loc);
                 Point3d result = new Point3d(loc);
 
@@ -378,11 +376,11 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
     public UnitDouble getWallAzimuth()
     {
         ISchematicRoom startComp = get(START_COMP);
-        IWallComponent startEdge = get(START_WALL);
+        IWallComponent startWall = get(START_WALL);
 
-        if (startComp != null && startEdge != null)
+        if (startComp != null && startWall != null)
         {
-            return new UnitDouble(FlowPathUtil.getWallAzimuth(startComp, startEdge, get(DIRECTION)),
+            return new UnitDouble(FlowPathUtil.getWallAzimuth(startComp, startWall, get(DIRECTION)),
                                   NonSI.DEGREE_ANGLE);
         }
         else
@@ -429,14 +427,14 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 
         if (isFloorPath())
         {
-            ISchematicRoom startZone = get(START_COMP);
+            ISchematicRoom startComp = get(START_COMP);
 
-            if (startZone == null)
+            if (startComp == null)
             {
                 return Collections.emptyList();
             }
 
-            Collection<? extends FlowPath> flowPaths = startZone.getConnections(FlowPath.class);
+            Collection<? extends FlowPath> flowPaths = startComp.getConnections(FlowPath.class);
 
             // Leaves early when this path is the room's only connection.
             if (flowPaths.isEmpty()
@@ -585,9 +583,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 
     public boolean isExterior()
     {
-        Pair<ISchematicRoom,ISchematicRoom> zones = getZones();
-
-        return isExterior(zones);
+        return isExterior(getZones());
     }
 
     /**
@@ -709,7 +705,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 
             return laTypeInfo.get(() -> Unit.ONE.isCompatible(value.getUnit()),
                                   () -> SI.METER.isCompatible(value.getUnit()),
-                                  () -> SI.METER.pow(2).isCompatible(value.getUnit())).booleanValue();
+                                  () -> SI.METER.pow(2).isCompatible(value.getUnit()));
         }
         else
         {
@@ -937,9 +933,9 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
         vd.geomLocation.getLocator().find((ITest) wallSearch, ISchematicRoom.class,
                                           r -> r != srcRoom, 1);
 
-        Collection<? extends IPatch> patch = wall.subdivide(srcRoom, fpPoint, nearRooms);
+        Collection<? extends IPatch> patches = wall.subdivide(srcRoom, fpPoint, nearRooms);
 
-        return patch.isEmpty() ? null : patch.iterator().next();
+        return patches.isEmpty() ? null : patches.iterator().next();
     }
 
     public void setStartLocation(final ISchematicRoom comp, final Vector3d normal,
@@ -1185,8 +1181,8 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
                 // Edge props are added only for an edge highlight and face props only for a face
                 // highlight, each covering that count of primitives. The highlight node is
                 // appended after the path geometry, in the same order.
-                int numEdges = mi.v2.getNumPrims(2);
-                int numFaces = mi.v2.getNumPrims(1);
+                int numEdges = mi.v2.getNumPrims(IGeom.EDGES);
+                int numFaces = mi.v2.getNumPrims(IGeom.FACES);
 
                 // the calculated geometry is either edges or faces, not both
                 assert (numEdges!=0) ^ (numFaces!=0);
@@ -1350,9 +1346,9 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
         set(END_COMP, (ISchematicRoom) ois.readObject());
     }
 
-    private Collection<GeomUtil.FindResult> findRooms(Connection cprops)
+    private Collection<GeomUtil.FindResult> findRooms(Connection conn)
     {
-        Point3d location = get(cprops.location);
+        Point3d location = get(conn.location);
         List<GeomUtil.FindResult> isects = new ArrayList<>();
 
         // Only results within a distance of 1 are collected. They are sorted nearest first so that
@@ -1373,7 +1369,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 
         // Each accepted result overwrites comp, normal, location and wall together through
         // setLocation.
-        BiConsumer<Connection, GeomUtil.FindResult> updateTopo = (conn, found) ->
+        BiConsumer<Connection, GeomUtil.FindResult> reconnect = (conn, found) ->
             setLocation(conn, found.room, found.faceNormal, found.p, found.getWall().orElse(null));
 
         Collection<GeomUtil.FindResult> found1 = findRooms(Connection.START);
@@ -1414,13 +1410,12 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
                 {
                     // In a same-room floor pair, both ends must coincide within 1e-9, which makes
                     // a floor path whose start and end are one point.
-                    return c1.room == c2.room && c1.p.epsilonEquals(c2.p, 1e-9);
+                    return c1.p.epsilonEquals(c2.p, 1e-9);
                 }
 
                 // same room: valid only on the same wall at the same point
-                return (c1.room != c2.room ||
-                        (c1.getWall().get().equals(c2.getWall().get()) &&
-                         c1.p.epsilonEquals(c2.p, 1e-9)));
+                return c1.getWall().get().equals(c2.getWall().get()) &&
+                       c1.p.epsilonEquals(c2.p, 1e-9);
             };
 
             // rank all pairs of found quantities
@@ -1476,17 +1471,17 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
             }).get();
 
             // update the topology with the best two candidates.
-            updateTopo.accept(Connection.START, best.v1);
-            updateTopo.accept(Connection.END, best.v2);
+            reconnect.accept(Connection.START, best.v1);
+            reconnect.accept(Connection.END, best.v2);
         }
         else if (!found1.isEmpty())
         {
             // Only one end found a room, so only that end is reconnected, using the nearest hit.
-            updateTopo.accept(Connection.START, found1.iterator().next());
+            reconnect.accept(Connection.START, found1.iterator().next());
         }
         else if (!found2.isEmpty())
         {
-            updateTopo.accept(Connection.END, found2.iterator().next());
+            reconnect.accept(Connection.END, found2.iterator().next());
         }
 
         changedEvt();
@@ -1504,7 +1499,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
         // source is a FlowElement.
         if (!source.equals(get(FLOW_ELEMENT)))
         {
-            return ;
+            return;
         }
 
         // Only changes from the current element are passed on, and they are reported as changes to
@@ -1559,8 +1554,7 @@ public class FlowPath extends NamedMerlinObj implements Serializable, ISchematic
 
     public boolean hasTag(String name)
     {
-        LinkedHashSet<Tag> tags = getTags();
-        return tags.stream().anyMatch(tag -> name.equals(tag.name));
+        return getTags().stream().anyMatch(tag -> name.equals(tag.name));
     }
 
     // === SCHEMATIC ROOM COLOR SOURCE === //

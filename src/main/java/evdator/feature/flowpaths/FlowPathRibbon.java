@@ -52,6 +52,7 @@ import evdator.feature.comps.ISelectionRibbon;
 import evdator.feature.tags.Tag;
 import evdator.feature.tags.TagsField;
 import evdator.feature.windprofiles.WindProfile;
+import evdator.feature.windprofiles.WindProfileFeature;
 import evdator.feature.windprofiles.WindProfileRoot;
 import evdator.gui.MerlinUDF;
 import evdator.gui.UnitUpdator;
@@ -106,14 +107,14 @@ public class FlowPathRibbon implements ISelectionRibbon {
         baseAreaValue.setEditable(false);
 
         guiRadioButton constantWindPressureRadio = new guiRadioButton(Intl.intl("Constant:"));
-        var windPressureConn = udConn(FlowPath.WIND_PRESSURE, 15);
+        var windPressureConn = udConn(FlowPath.WIND_PRESSURE, UnitSystem.PRESSURE);
         MerlinUDF windPressureField = (MerlinUDF) windPressureConn.getControl();
 
         guiRadioButton variableWindPressureRadio = new guiRadioButton(Intl.intl("Variable:"));
         var windProfileConn = comboConn(FlowPath.WIND_PROFILE);
         d_windProfileComboBox = windProfileConn.getControl();
 
-        var relHtConn = udConn(FlowPath.RELATIVE_ELEVATION, 0);
+        var relHtConn = udConn(FlowPath.RELATIVE_ELEVATION, UnitSystem.LENGTH);
 
         // The group makes the two radios exclusive. The links below tie each field's enabled state
         // to its checkbox or radio.
@@ -125,8 +126,8 @@ public class FlowPathRibbon implements ISelectionRibbon {
         d_color = guiUtil.newColorButton();
         var colorConn = new ColorConn(d_color, FlowPath.COLOR);
         var overwriteColorConn = boolConn(FlowPath.OVERWRITE_COLOR, Intl.intl("Color:"));
-        guiMultiStateCheckBox d_overwriteColor = overwriteColorConn.getControl();
-        LinkStatus.link(d_overwriteColor, d_color);
+        guiMultiStateCheckBox overwriteColorCheck = overwriteColorConn.getControl();
+        LinkStatus.link(overwriteColorCheck, d_color);
 
         // [section 1 : basic element properties
         var section1 = newSection(d_sections);
@@ -141,7 +142,7 @@ public class FlowPathRibbon implements ISelectionRibbon {
         var flowCalcSect = newSection();
         flowCalcSect.add(new guiLabel(Intl.intl("Element:")));
         flowCalcSect.add(d_flowElementComboBox, "wmax 180px, wrap");
-        flowCalcSect.add(d_overwriteColor);
+        flowCalcSect.add(overwriteColorCheck);
         flowCalcSect.add(d_color, "wrap");
         section1.add(flowCalcSect, "gapbefore 20px");
         // :]
@@ -196,14 +197,14 @@ public class FlowPathRibbon implements ISelectionRibbon {
         var relElevLabel = new guiLabel(Intl.intl("Rel. Height:"));
         relElevLabel.setToolTipText(Intl.intl("Elevation relative to floor level."));
 
-        var powFlowDirLabel = new guiLabel(Intl.intl("Direction:"));
-        powFlowDirLabel.setToolTipText(Intl.intl("Direction of positive flow in results."));
+        var directionLabel = new guiLabel(Intl.intl("Direction:"));
+        directionLabel.setToolTipText(Intl.intl("Direction of positive flow in results."));
 
         section4.add(createTitleLabel(Intl.intl("Geometry")), "wrap");
         section4.add(relElevLabel, "gapbefore 20px");
         section4.add(relHtConn.getControl(), "wrap");
 
-        section4.add(powFlowDirLabel, "gapbefore 20px");
+        section4.add(directionLabel, "gapbefore 20px");
         var zoneSect = new guiPanel(new MigLayout("insets 0, align center"));
         zoneSect.add(zone1Button);
         zoneSect.add(directionButton);
@@ -230,8 +231,8 @@ public class FlowPathRibbon implements ISelectionRibbon {
             var model = fe.get(FlowElement.POWERLAW_MODEL);
             final UnitSystem us = EvdatorApp.getApp().getUnitSystem();
 
-            final Unit<?> baseAreaValueUnit;
-            final UnitDouble baseAreaValueValue;
+            final Unit<?> baseAreaUnit;
+            final UnitDouble baseArea;
             final String baseAreaLabelText;
             final String overwriteCtrlText;
 
@@ -239,8 +240,8 @@ public class FlowPathRibbon implements ISelectionRibbon {
             if (model == FlowElement.PowerlawModel.LEAKAGE_AREA) {
                 var laType = fe.get(FlowElement.LEAKAGE_AREA_TYPE);
                 var laTypeInfo = new FlowElement.LeakageAreaTypeInfo(laType);
-                baseAreaValueUnit = us.getUnit(laTypeInfo.unit);
-                baseAreaValueValue = fe.get(laTypeInfo.prop);
+                baseAreaUnit = us.getUnit(laTypeInfo.unitType);
+                baseArea = fe.get(laTypeInfo.prop);
                 // The three suppliers choose among the texts by leakage area type, so the label
                 // and the multiplier caption always change together.
                 baseAreaLabelText = laTypeInfo.get(() -> Intl.intl("Area:"), () -> Intl.intl("Height:"), () -> Intl.intl("Item:"));
@@ -248,14 +249,14 @@ public class FlowPathRibbon implements ISelectionRibbon {
             } else {
                 baseAreaLabelText = Intl.intl("Area:");
                 overwriteCtrlText = Intl.intl("Items:");
-                baseAreaValueUnit = us.getArea();
-                baseAreaValueValue = fe.get(FlowElement.CROSS_SECTIONAL_AREA);
+                baseAreaUnit = us.getArea();
+                baseArea = fe.get(FlowElement.CROSS_SECTIONAL_AREA);
             }
 
             baseAreaLabel.setText(baseAreaLabelText);
             overwriteMultConn.getControl().setText(overwriteCtrlText);
-            baseAreaValue.setDisplayUnit(baseAreaValueUnit);
-            baseAreaValue.setValue(baseAreaValueValue);
+            baseAreaValue.setDisplayUnit(baseAreaUnit);
+            baseAreaValue.setValue(baseArea);
         };
         // The display is refreshed on three triggers: when the section loads from the selection,
         // when the combo selection changes, and after updateElements replaces the items.
@@ -313,7 +314,7 @@ public class FlowPathRibbon implements ISelectionRibbon {
         EvdatorData md = Objects.requireNonNull(EvdatorApp.getAppData());
 
         // get wind profiles list from app data
-        WindProfileRoot root = (WindProfileRoot) md.getComponentData("WindProfile.data");
+        WindProfileRoot root = (WindProfileRoot) md.getComponentData(WindProfileFeature.GUID);
         Collection<WindProfile> profiles = root.flatten(WindProfile.class);
 
         // only update actual changes
@@ -563,8 +564,7 @@ public class FlowPathRibbon implements ISelectionRibbon {
         public void initFromProp(Object prop, Collection<? extends ICompElement> objs, HTMLBtn comp) {
             if (objs.isEmpty()) return;
             Object val = ((IObjectProp) prop).get(EvdatorApp.getApp().getData(), objs);
-            String text = format(val instanceof Boolean ? (Boolean) val : null);
-            comp.setText(text);
+            comp.setText(format(val instanceof Boolean ? (Boolean) val : null));
             d_modified = false;
         }
     }
@@ -608,17 +608,13 @@ public class FlowPathRibbon implements ISelectionRibbon {
         return new UDPropConnection(new DefProp<>(FlowPath.MULTIPLIER), field) {
             @Override
             public void initFromVal(Object val, guiValueField<UnitDouble> comp) {
-                // isInstance is false for null, so the inner null check never fails. A non-null
-                // value switches the field to the default unit of its unit type before the base
-                // class shows it.
-                if (UnitDouble.class.isInstance(val)) {
-                    if (val != null) {
-                        UnitDouble udVal = (UnitDouble) val;
-                        // for display, use default units
-                        UnitSystem us = EvdatorApp.getAppData().getUnitSystem();
-                        int unitType = UnitSystem.getType(udVal.getUnit());
-                        field.setDisplayUnit(us.getUnit(unitType));
-                    }
+                // A UnitDouble value switches the field to the default unit of its unit type
+                // before the base class shows it.
+                if (val instanceof UnitDouble udVal) {
+                    // for display, use default units
+                    UnitSystem us = EvdatorApp.getAppData().getUnitSystem();
+                    int unitType = UnitSystem.getType(udVal.getUnit());
+                    field.setDisplayUnit(us.getUnit(unitType));
                 }
                 super.initFromVal(val, comp);
             }

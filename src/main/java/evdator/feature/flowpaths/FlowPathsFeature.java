@@ -123,7 +123,7 @@ public class FlowPathsFeature
 		FindShaftOp shaftSearchOp = new FindShaftOp();
 		
 		ISelectionRibbon elemRibbon = ISelectionRibbon.newDefaultSelectionRibbon(FlowElement.class, editFlowElemOp.uiHook);
-		ISelectionRibbon ribbonItem = new FlowPathRibbon();
+		ISelectionRibbon pathRibbon = new FlowPathRibbon();
 		FlowPathSceneItem sceneItem = new FlowPathSceneItem();
 		
 		NewFlowPath1Pt tool1Pt = new NewFlowPath1Pt();
@@ -136,7 +136,7 @@ public class FlowPathsFeature
 		return new Feature(
 			pathData, elementData,
 			pathWriter, elementWriter,
-			ribbonItem, elemRibbon,
+			pathRibbon, elemRibbon,
 			sceneItem,
 			tool1Pt, tool2Pt,
 			pathsPasteHandler, elementsPasteHandler,

@@ -26,7 +26,7 @@ import evdator.mv.tools.RoomLocFunc;
  */
 public class NewFlowPath1Pt implements ITool<FlowPathBuilder>
 {
-	public static final ImageIcon icon_route_1pt;
+	public static final ImageIcon ICON = guiUtil.loadIconSvg(FeatureUtil.getRequiredResource(FlowPath.class, "icons/route-1pt.svg"), 16);
 	
 	private FlowPathBuilder d_builder;
 	private FlowPathBuilder.Display d_display;
@@ -81,7 +81,7 @@ public class NewFlowPath1Pt implements ITool<FlowPathBuilder>
 	
 	@Override public Icon getIcon()
 	{
-		return icon_route_1pt;
+		return ICON;
 	}
 	
 	@Override public void addToolbarItem(GroupedSequence root)
@@ -176,9 +176,5 @@ public class NewFlowPath1Pt implements ITool<FlowPathBuilder>
 			props().reset(true);
 			super.deactivate();
 		}
-	}
-	
-	static {
-		icon_route_1pt = guiUtil.loadIconSvg(FeatureUtil.getRequiredResource(FlowPath.class, "icons/route-1pt.svg"), 16);
 	}
 }

@@ -32,10 +32,12 @@ import evdator.data.EvdatorData;
 import evdator.data.schematics.geom.ISchematicRoom;
 import evdator.feature.tags.TagsField;
 import evdator.feature.windprofiles.WindProfile;
+import evdator.feature.windprofiles.WindProfileFeature;
 import evdator.feature.windprofiles.WindProfileRoot;
 import evdator.gui.APropEditPanel;
 import evdator.gui.MerlinUDF;
 import evdator.gui.guiUtil;
+import evdator.unitsystem.UnitSystem;
 
 public class NewFlowPathPanel
     extends
@@ -97,17 +99,15 @@ public class NewFlowPathPanel
 
 		d_flowElement = initComboBox(new guiComboBox<FlowElement>());
 		d_windProfile = initComboBox(new guiComboBox<WindProfile>());
-		d_startLocationX = initValueField(new MerlinUDF(0));
-		d_startLocationY = initValueField(new MerlinUDF(0));
-		d_startLocationZ = initValueField(new MerlinUDF(0));
-		d_endLocationX = initValueField(new MerlinUDF(0));
-		d_endLocationY = initValueField(new MerlinUDF(0));
-		d_endLocationZ = initValueField(new MerlinUDF(0));
-		d_elevation = initValueField(new MerlinUDF(0));
-		// Initial pressure and azimuth values are only placeholders until updateFromProps sets
-		// them from the builder.
-		d_windPressure = initValueField(new MerlinUDF(15));
-		d_azimuth = initValueField(new MerlinUDF(5));
+		d_startLocationX = initValueField(new MerlinUDF(UnitSystem.LENGTH));
+		d_startLocationY = initValueField(new MerlinUDF(UnitSystem.LENGTH));
+		d_startLocationZ = initValueField(new MerlinUDF(UnitSystem.LENGTH));
+		d_endLocationX = initValueField(new MerlinUDF(UnitSystem.LENGTH));
+		d_endLocationY = initValueField(new MerlinUDF(UnitSystem.LENGTH));
+		d_endLocationZ = initValueField(new MerlinUDF(UnitSystem.LENGTH));
+		d_elevation = initValueField(new MerlinUDF(UnitSystem.LENGTH));
+		d_windPressure = initValueField(new MerlinUDF(UnitSystem.PRESSURE));
+		d_azimuth = initValueField(new MerlinUDF(UnitSystem.ANGLE));
 		d_startZone = new HTMLBtn("");
 		// The button starts on the right arrow, meaning start to end, until the builder's
 		// direction is applied.
@@ -157,36 +157,36 @@ public class NewFlowPathPanel
     private void buildEditorPanel()
     {
         // Name
-        guiPanel sect1 = newSection(d_sections);
-        sect1.add(d_name, "width 135px");
+        guiPanel nameSect = newSection(d_sections);
+        nameSect.add(d_name, "width 135px");
 
         // Element and Color
-        guiPanel sect2 = newSection(d_sections);
-        guiLabel sect2Title = new guiLabel(Intl.intl("Properties"));
-        sect2Title.setFont(sect2Title.getFont().deriveFont(Font.BOLD));
-        sect2.add(sect2Title, "wrap");
-        sect2.add(new guiLabel(Intl.intl("Element:")), "aligny center");
-        sect2.add(d_flowElement, "wmax 180px, wrap");
-        sect2.add(d_overwriteColor, "aligny center");
-        sect2.add(d_color, "width 75px");
+        guiPanel propertiesSect = newSection(d_sections);
+        guiLabel propertiesTitle = new guiLabel(Intl.intl("Properties"));
+        propertiesTitle.setFont(propertiesTitle.getFont().deriveFont(Font.BOLD));
+        propertiesSect.add(propertiesTitle, "wrap");
+        propertiesSect.add(new guiLabel(Intl.intl("Element:")), "aligny center");
+        propertiesSect.add(d_flowElement, "wmax 180px, wrap");
+        propertiesSect.add(d_overwriteColor, "aligny center");
+        propertiesSect.add(d_color, "width 75px");
 
         // Wind Pressure
-        guiPanel sect4 = newSection(d_sections);
+        guiPanel windSect = newSection(d_sections);
         guiLabel windPressureTitle = new guiLabel(Intl.intl("Wind Pressure"));
         windPressureTitle.setFont(windPressureTitle.getFont().deriveFont(Font.BOLD));
-        sect4.add(windPressureTitle, "wrap");
+        windSect.add(windPressureTitle, "wrap");
         guiPanel windPressureSect = newSection();
         windPressureSect.add(d_constantWindPressure);
         windPressureSect.add(d_windPressure, "wrap");
         windPressureSect.add(d_variableWindPressure);
         windPressureSect.add(d_windProfile, "growx");
-        sect4.add(windPressureSect, "gapbefore 20px");
+        windSect.add(windPressureSect, "gapbefore 20px");
 
         // Airflow Path Direction
-        guiPanel sect5 = newSection(d_sections);
+        guiPanel directionSect = newSection(d_sections);
         guiLabel flowDirectionTitle = new guiLabel(Intl.intl("Flow Direction"));
         flowDirectionTitle.setFont(flowDirectionTitle.getFont().deriveFont(Font.BOLD));
-        sect5.add(flowDirectionTitle, "wrap");
+        directionSect.add(flowDirectionTitle, "wrap");
         guiPanel flowDirectionSect = newSection();
         flowDirectionSect.add(new guiLabel(Intl.intl("Azimuth:")));
         flowDirectionSect.add(d_azimuth, "wrap");
@@ -196,49 +196,49 @@ public class NewFlowPathPanel
         zonesSect.add(d_direction);
         zonesSect.add(d_endZone);
         flowDirectionSect.add(zonesSect);
-        sect5.add(flowDirectionSect, "gapbefore 20px");
+        directionSect.add(flowDirectionSect, "gapbefore 20px");
 
         // User-Definable Tagging
-        guiPanel sect6 = newSection(d_sections);
+        guiPanel tagsSect = newSection(d_sections);
         guiLabel tagsSectTitle = new guiLabel(Intl.intl("Tags"));
         tagsSectTitle.setFont(flowDirectionTitle.getFont().deriveFont(Font.BOLD));
-        sect6.add(tagsSectTitle,"wrap");
-        guiPanel tagsSect = newSection();
-        tagsSect.add(tagsSectTitle, "wrap");
-        tagsSect.add(new guiLabel(Intl.intl("Tags:")), "gapleft 20px");
-        tagsSect.add(d_tags, "wrap");
-        sect6.add(tagsSect);
+        tagsSect.add(tagsSectTitle,"wrap");
+        guiPanel tagsBody = newSection();
+        tagsBody.add(tagsSectTitle, "wrap");
+        tagsBody.add(new guiLabel(Intl.intl("Tags:")), "gapleft 20px");
+        tagsBody.add(d_tags, "wrap");
+        tagsSect.add(tagsBody);
 
         // Start and End Coordinates
-        guiPanel sect7 = newSection(d_sections);
+        guiPanel coordsSect = newSection(d_sections);
         // One-point paths show a single X/Y/Z column. Two-point paths place the start and end side
         // by side per axis, and the end fields are not added to the layout at all in one-point
         // mode.
         if(isOnePoint())
         {
-            sect7.add(new guiLabel(Intl.intl("X:")));
-            sect7.add(d_startLocationX, "wrap");
-            sect7.add(new guiLabel(Intl.intl("Y:")));
-            sect7.add(d_startLocationY, "wrap");
-            sect7.add(new guiLabel(Intl.intl("Z:")));
-            sect7.add(d_startLocationZ, "wrap");
+            coordsSect.add(new guiLabel(Intl.intl("X:")));
+            coordsSect.add(d_startLocationX, "wrap");
+            coordsSect.add(new guiLabel(Intl.intl("Y:")));
+            coordsSect.add(d_startLocationY, "wrap");
+            coordsSect.add(new guiLabel(Intl.intl("Z:")));
+            coordsSect.add(d_startLocationZ, "wrap");
         }
         else
         {
-            sect7.add(new guiLabel(Intl.intl("X1:")));
-            sect7.add(d_startLocationX);
-            sect7.add(new guiLabel(Intl.intl("X2:")));
-            sect7.add(d_endLocationX, "wrap");
+            coordsSect.add(new guiLabel(Intl.intl("X1:")));
+            coordsSect.add(d_startLocationX);
+            coordsSect.add(new guiLabel(Intl.intl("X2:")));
+            coordsSect.add(d_endLocationX, "wrap");
 
-            sect7.add(new guiLabel(Intl.intl("Y1:")));
-            sect7.add(d_startLocationY);
-            sect7.add(new guiLabel(Intl.intl("Y2:")));
-            sect7.add(d_endLocationY, "wrap");
+            coordsSect.add(new guiLabel(Intl.intl("Y1:")));
+            coordsSect.add(d_startLocationY);
+            coordsSect.add(new guiLabel(Intl.intl("Y2:")));
+            coordsSect.add(d_endLocationY, "wrap");
 
-            sect7.add(new guiLabel(Intl.intl("Z1:")));
-            sect7.add(d_startLocationZ);
-            sect7.add(new guiLabel(Intl.intl("Z2:")));
-            sect7.add(d_endLocationZ, "wrap");
+            coordsSect.add(new guiLabel(Intl.intl("Z1:")));
+            coordsSect.add(d_startLocationZ);
+            coordsSect.add(new guiLabel(Intl.intl("Z2:")));
+            coordsSect.add(d_endLocationZ, "wrap");
         }
     }
 
@@ -305,7 +305,7 @@ public class NewFlowPathPanel
     private void updateWindProfiles()
     {
         EvdatorData md = Objects.requireNonNull(EvdatorApp.getAppData());
-        WindProfileRoot root = ((WindProfileRoot)md.getComponentData("WindProfile.data"));
+        WindProfileRoot root = ((WindProfileRoot)md.getComponentData(WindProfileFeature.GUID));
         Collection<WindProfile> profiles = root.getMembers(WindProfile.class);
 
         // Profiles are compared as sets, so a change only in order does not rebuild the combo.
