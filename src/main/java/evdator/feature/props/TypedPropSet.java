@@ -83,7 +83,7 @@ public class TypedPropSet<ObjT extends IMerlinObj> {
   }
 
   public <T> TypedProp<T> add(TypedProp<T> prop) {
-    return add(prop,(Function<ObjT,T>)null,(BiConsumer<ObjT,T>)null);
+    return add(prop,null,null);
   }
 
   public <T> TypedProp<T> add(TypedProp<T> prop, Function<ObjT,T> getter) {
@@ -91,7 +91,7 @@ public class TypedPropSet<ObjT extends IMerlinObj> {
   }
 
   public <T> TypedProp<T> add(TypedProp<T> prop, BiConsumer<ObjT,T> setter) {
-    return add(prop,(Function<ObjT,T>)null,setter);
+    return add(prop,null,setter);
   }
 
   public <T> TypedProp<T> add(TypedProp<T> prop, Function<ObjT,T> getter, BiConsumer<ObjT,T> setter, Options... options) {
@@ -100,7 +100,7 @@ public class TypedPropSet<ObjT extends IMerlinObj> {
 
   public <T> TypedProp<T> add(TypedProp<T> prop, Function<ObjT,T> getter, BiConsumer<ObjT,T> setter, EnumSet<Options> options) {
     // A second add with the same prop replaces its earlier getter, setter and options.
-    d_props.put(prop, new PropInfo(getter,setter,options));
+    d_props.put(prop, new PropInfo<>(getter,setter,options));
     return prop;
   }
 
@@ -122,14 +122,14 @@ public class TypedPropSet<ObjT extends IMerlinObj> {
   }
 
   /**
-   * Despite its name, 'type' is a sample value: it is rejected when the prop type cannot hold that
-   * value's class, and null skips the check.
+   * The value is rejected when the prop type cannot hold that value's class, and null skips the
+   * check.
    */
-  public <T> TypedProp<T> getStrict(Object key, T type) {
+  public <T> TypedProp<T> getStrict(Object key, T value) {
     TypedProp<?> prop = get(key);
     if(prop == null)
       return null;
-    if(type != null && !prop.type.isAssignableFrom(type.getClass()))
+    if(value != null && !prop.type.isAssignableFrom(value.getClass()))
       return null;
     return (TypedProp<T>)prop;
   }

@@ -44,11 +44,11 @@ public class DataTable implements Serializable {
 	/**
 	 * Copies the header array and each row array, so edits to the copy leave the source untouched.
 	 */
-	public DataTable(DataTable obj) {
-		this.headers = Arrays.copyOf(obj.headers, obj.headers.length);
-		this.data = new String[obj.data.length][];
-		for(int row = 0; row < obj.data.length; row++) {
-			data[row] = Arrays.copyOf(obj.data[row], obj.data[row].length);
+	public DataTable(DataTable src) {
+		this.headers = Arrays.copyOf(src.headers, src.headers.length);
+		this.data = new String[src.data.length][];
+		for(int row = 0; row < src.data.length; row++) {
+			data[row] = Arrays.copyOf(src.data[row], src.data[row].length);
 		}
 	}
 	

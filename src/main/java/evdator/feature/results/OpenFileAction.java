@@ -181,13 +181,8 @@ class OpenFileAction implements IAppMenuItem, IContextMenuItem, IDefaultAction, 
 	 * can show.
 	 */
 	private void updateEnabled(EvdatorData md) {
-		boolean enabledFlag = false;
-		{
-			enabledFlag = (md.selection.isSingleExclusive(DataNode.TextData.class) || 
-					md.selection.isSingleExclusive(DataNode.MergedData.class));
-		}
-		
-		open.setEnabled(enabledFlag);
+		open.setEnabled(md.selection.isSingleExclusive(DataNode.TextData.class) || 
+				md.selection.isSingleExclusive(DataNode.MergedData.class));
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class OutputDataReader {
 				Vector3d flow0Vec = new Vector3d(flow0.geom.dir);
 				flow0Vec.scale(flow0.geom.length);
 
-				return new Pair<>(dp.refObj.refObj, new DataNode.VisLeaf(
+				return new Pair<>(dp.airFlowPath.refObj, new DataNode.VisLeaf(
 						dp.refObjDesc, new UnitDouble(dp.valueNoUnit, udp), dp.geom.origin, dpVec, 
 						new UnitDouble(flow0.valueNoUnit, uflow0), flow0.geom.origin, flow0Vec));
 			}).forEach((pair) -> visRoot.addLeaf((FlowPath)pair.v1, pair.v2));
@@ -196,7 +196,7 @@ public class OutputDataReader {
 		File f = new File(prjFile.getParentFile(), baseName + extn);
 
 		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + f.getPath())) {
-			List<String> tableNames = new ArrayList<>();
+			List<String> tableNames;
 
 			Statement stmt = connection.createStatement();
 			stmt.setQueryTimeout(1);

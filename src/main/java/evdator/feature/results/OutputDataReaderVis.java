@@ -20,14 +20,14 @@ class OutputDataReaderVis {
    * direction, and a length.
    */
   public static class LineSegData {
-    public final PrjData.AirFlowPath refObj;
+    public final PrjData.AirFlowPath airFlowPath;
     public final String refObjDesc;
     public final String col; // dP or Flow0
     public final Ray3d geom;
     public final double valueNoUnit;
 
-    public LineSegData(PrjData.AirFlowPath refObj, String refObjDesc, String col, Ray3d geom, double valueNoUnit) {
-      this.refObj = refObj;
+    public LineSegData(PrjData.AirFlowPath airFlowPath, String refObjDesc, String col, Ray3d geom, double valueNoUnit) {
+      this.airFlowPath = airFlowPath;
       this.refObjDesc = refObjDesc;
       this.col = col;
       this.geom = geom;
@@ -38,7 +38,7 @@ class OutputDataReaderVis {
      * Copy whose ray length is multiplied by scaleFactor; valueNoUnit keeps the unscaled reading.
      */
     public LineSegData(LineSegData original, double scaleFactor) {
-      this.refObj = original.refObj;
+      this.airFlowPath = original.airFlowPath;
       this.refObjDesc = original.refObjDesc;
       this.col = original.col;
       this.valueNoUnit = original.valueNoUnit;
@@ -116,10 +116,9 @@ class OutputDataReaderVis {
     // The table is read before the type check, so a path that is not a FlowPath still costs a
     // table scan.
     final double value = getValue(linkPathData, afp.nr, col);
-    if (!FlowPath.class.isInstance(afp.refObj))
+    if (!(afp.refObj instanceof FlowPath fp))
       return null;
 
-    final FlowPath fp = FlowPath.class.cast(afp.refObj);
     final ResultsFlowPathData rfpd = new ResultsFlowPathData(fp);
     // The sign of value picks the end of the path, and its magnitude becomes the ray length.
     final Ray3d geom = rfpd.getResultsGeom(fp.get(FlowPath.DIRECTION), value);
@@ -184,12 +183,12 @@ class OutputDataReaderVis {
     // callers see 0.0.
     try {
       final int colPathNum = Arrays.asList(linkPathData.headers).indexOf("PathNumber");
-      final int colDp = Arrays.asList(linkPathData.headers).indexOf(colName);
+      final int colValue = Arrays.asList(linkPathData.headers).indexOf(colName);
       for (int row = 0; row < linkPathData.data.length; row++) {
         final String strPathNum = linkPathData.data[row][colPathNum];
         // The first row with a matching path number wins; later duplicates are ignored.
         if (Integer.parseInt(strPathNum) == nr) {
-          return Double.parseDouble(linkPathData.data[row][colDp]);
+          return Double.parseDouble(linkPathData.data[row][colValue]);
         }
       }
       // A path with no row in the table reads as 0.0, the same as a parse failure.

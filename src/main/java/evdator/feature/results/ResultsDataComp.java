@@ -46,9 +46,9 @@ public class ResultsDataComp implements IDataModel {
   @Override
   public void reset(EvdatorData md) {
     // just clear the root tree node
-    DataNode.ResultsRoot m = (DataNode.ResultsRoot) md.getComponentData(GUID);
+    DataNode.ResultsRoot root = (DataNode.ResultsRoot) md.getComponentData(GUID);
     // The root node object is kept and only emptied, so references to it stay valid.
-    m.clear();
+    root.clear();
   }
 
   @Override
@@ -64,7 +64,6 @@ public class ResultsDataComp implements IDataModel {
     // because the data was reloaded, update selection storage accordingly
     dest.replaceInSel(srcComp, destComp);
     assert destComp == dest.getComponentData(GUID);
-    return;
   }
 
   @Override
@@ -78,15 +77,15 @@ public class ResultsDataComp implements IDataModel {
     // register backing data for the results
     EntryPointHelper<DataNode> rdnHelper = new EntryPointHelper<>(DataNode.class);
     rdnHelper.getIcon = (md, obj, size) -> {
-      if (DataNode.ResultsRoot.class.isInstance(obj)) {
+      if (obj instanceof DataNode.ResultsRoot) {
         return icon_chartInfographic;
-      } else if (DataNode.MergedData.class.isInstance(obj)) {
+      } else if (obj instanceof DataNode.MergedData) {
         return icon_fileAnalytics;
-      } else if (DataNode.TextData.class.isInstance(obj)) {
+      } else if (obj instanceof DataNode.TextData) {
         return icon_fileText;
-      } else if (DataNode.SimulationRoot.class.isInstance(obj)) {
+      } else if (obj instanceof DataNode.SimulationRoot) {
         return icon_wind;
-      } else if (DataNode.VisRoot.class.isInstance(obj)) {
+      } else if (obj instanceof DataNode.VisRoot) {
         return icon_vectorBezier2;
       }
 
@@ -98,7 +97,7 @@ public class ResultsDataComp implements IDataModel {
 
       // Simulation and visualization roots are shown bold italic while any visualization leaf
       // under them is visible.
-      if (DataNode.SimulationRoot.class.isInstance(node) || DataNode.VisRoot.class.isInstance(node)) {
+      if (node instanceof DataNode.SimulationRoot || node instanceof DataNode.VisRoot) {
         final Composite obj = (Composite) node;
         final Collection<DataNode.VisLeaf> visLeafNodes = obj.flatten(DataNode.VisLeaf.class);
         if (visLeafNodes.stream().anyMatch(DataNode.VisLeaf::isVisible)) {

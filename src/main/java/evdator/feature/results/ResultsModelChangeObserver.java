@@ -86,11 +86,11 @@ public class ResultsModelChangeObserver implements IEventObserver {
 
     public String getName() {
       // The name includes the target state so stale and fresh runs can be told apart.
-      return String.valueOf(getClass()) + "::" + (stale ? "stale" : "fresh");
+      return getClass() + "::" + (stale ? "stale" : "fresh");
     }
 
     @Override
-    public void run(EvdatorApp parent, EvdatorData md) {
+    public void run(EvdatorApp app, EvdatorData md) {
       final DataNode.ResultsRoot root = (DataNode.ResultsRoot) md.getComponentData(ResultsDataComp.GUID);
       // Every leaf under the results root gets the same flag, including ones unrelated to the
       // change.

@@ -105,7 +105,7 @@ public class SelectionResultsTable implements ISelectionTab {
         private final leanGuiTableEditor d_editor;
         private final leanGuiTable d_table;
         private final VisLeafModel d_tableModel;
-        private final TableRowSorter<guiDefaultTableModel> d_tableFilters;
+        private final TableRowSorter<guiDefaultTableModel> d_rowSorter;
 
         private final guiTextField d_regexField ;
         private final SimRootCombobox d_resultsGroupCombo;
@@ -152,13 +152,13 @@ public class SelectionResultsTable implements ISelectionTab {
                     Double.class
             };
             d_tableModel = new VisLeafModel(colHeaders.length);
-            d_tableModel.setColumnMapper(0, leaf -> getSimrootName(leaf));
-            d_tableModel.setColumnMapper(1, NamedMerlinObj::getName);
+            d_tableModel.setColumnMapper(SET_IX, leaf -> getSimrootName(leaf));
+            d_tableModel.setColumnMapper(NAME_IX, NamedMerlinObj::getName);
             // These mappers read the unit fields each time they run, so calling update() again
             // after a unit change is enough to convert every row.
-            d_tableModel.setColumnMapper(2, leaf -> leaf.getElevation().get(d_elevationUnit));
-            d_tableModel.setColumnMapper(3, leaf -> leaf.getDifferentialPressure().get(d_differentialPressureUnit));
-            d_tableModel.setColumnMapper(4, leaf -> leaf.getPrimaryFlow().get(d_primaryFlowUnit));
+            d_tableModel.setColumnMapper(ELEVATION_IX, leaf -> leaf.getElevation().get(d_elevationUnit));
+            d_tableModel.setColumnMapper(DIFF_PRESS_IX, leaf -> leaf.getDifferentialPressure().get(d_differentialPressureUnit));
+            d_tableModel.setColumnMapper(PRIM_FLOW_IX, leaf -> leaf.getPrimaryFlow().get(d_primaryFlowUnit));
             d_editor = new leanGuiTableEditor(fixedColumnTable(colHeaders, colClasses, d_tableModel), 0);
             d_table = (leanGuiTable) d_editor.getTable();
             // The very tall preferred height lets the table fill whatever vertical space the
@@ -195,19 +195,19 @@ public class SelectionResultsTable implements ISelectionTab {
 
 
             // setup table filters
-            d_tableFilters = new TableRowSorter<>((guiDefaultTableModel) d_table.getModel());
-            d_table.setRowSorter(d_tableFilters);
-            d_tableFilters.setSortsOnUpdates(true);
+            d_rowSorter = new TableRowSorter<>((guiDefaultTableModel) d_table.getModel());
+            d_table.setRowSorter(d_rowSorter);
+            d_rowSorter.setSortsOnUpdates(true);
 
             // add context menu entries to table
             d_table.addContextAction(new SetModelSelectionToTableFlowpathSelection(d_table, d_tableModel));
             d_table.addContextAction(new SetModelSelectionToResultSelection(d_table, d_tableModel));
-            d_table.addContextAction(new ClearSortComand(d_tableFilters));
+            d_table.addContextAction(new ClearSortCommand(d_rowSorter));
             // some particularly useful sorting commands
-            d_table.addContextAction(new SortByColumnCommand(d_tableFilters, NAME_IX, Intl.intl("Sort by Name")));
-            d_table.addContextAction(new SortByColumnCommand(d_tableFilters, ELEVATION_IX, Intl.intl("Sort by Elevation")));
-            d_table.addContextAction(new SortByColumnCommand(d_tableFilters, DIFF_PRESS_IX, Intl.intl("Sort by Differential Pressure")));
-            d_table.addContextAction(new SortByColumnCommand(d_tableFilters, PRIM_FLOW_IX, Intl.intl("Sort by Primary Flow")));
+            d_table.addContextAction(new SortByColumnCommand(d_rowSorter, NAME_IX, Intl.intl("Sort by Name")));
+            d_table.addContextAction(new SortByColumnCommand(d_rowSorter, ELEVATION_IX, Intl.intl("Sort by Elevation")));
+            d_table.addContextAction(new SortByColumnCommand(d_rowSorter, DIFF_PRESS_IX, Intl.intl("Sort by Differential Pressure")));
+            d_table.addContextAction(new SortByColumnCommand(d_rowSorter, PRIM_FLOW_IX, Intl.intl("Sort by Primary Flow")));
 
             // setup convenience widgets such as filtering toggles, etc...
             d_followSelectionToggle = new JToggleButton(ResultsFeature.icon_resultsFollow, false);
@@ -254,9 +254,8 @@ public class SelectionResultsTable implements ISelectionTab {
                 final SetNumericFilterWindow editor = new SetNumericFilterWindow(SwingUtilities.getWindowAncestor(this), d_differentialPressureUnit, d_primaryFlowUnit);
                 editor.loadFilters(d_differentialPressureFilterValue, d_differentialPressureLogicOp, d_primaryFlowFilterValue, d_primaryFlowLogicOp);
 
-                // The result 1 means the dialog was accepted. Cancelling leaves all four stored
-                // values unchanged.
-                if (editor.doModal() == 1) {
+                // Cancelling leaves all four stored values unchanged.
+                if (editor.doModal() == guiDialog.OK) {
 
                     d_differentialPressureFilterValue =  editor.getDifferentialPressureValue();
                     d_primaryFlowFilterValue = editor.getPrimaryFlowValue();
@@ -280,7 +279,7 @@ public class SelectionResultsTable implements ISelectionTab {
             // The status label is refreshed on both model changes and sorter changes, because
             // either one can change how many rows are visible.
             d_tableModel.addTableModelListener(e -> filterStatusLbl.setText(getFilterInfoDescription()));
-            d_tableFilters.addRowSorterListener(e -> filterStatusLbl.setText(getFilterInfoDescription()));
+            d_rowSorter.addRowSorterListener(e -> filterStatusLbl.setText(getFilterInfoDescription()));
             filterStatusLbl.setText(getFilterInfoDescription());
 
             setLayout(new MigLayout("fill", "[][][grow][][][][]", "[]12[grow]"));
@@ -334,7 +333,7 @@ public class SelectionResultsTable implements ISelectionTab {
          */
         private void updateData(final ResultsRoot dataRoot) {
             d_resultsGroupCombo.setItems(dataRoot.flatten(SimulationRoot.class));
-            d_tableFilters.setRowFilter(null);
+            d_rowSorter.setRowFilter(null);
 
             Collection<VisLeaf> dataToDisplay = dataRoot.flatten(VisLeaf.class);
 
@@ -417,7 +416,7 @@ public class SelectionResultsTable implements ISelectionTab {
                     // While the filter follows the selection, sorting again makes the sorter run
                     // the row filter against the new selection.
                     if (d_followSelectionFilter != null && d_followSelectionToggle.isSelected()) {
-                        d_tableFilters.sort();
+                        d_rowSorter.sort();
                     }
                 }
             }
@@ -548,7 +547,7 @@ public class SelectionResultsTable implements ISelectionTab {
             // Every active filter is ANDed, so a row must pass all of them; an empty list passes
             // every row. The row headers are refreshed after each filter change so they follow the
             // new set of visible rows.
-            d_tableFilters.setRowFilter(RowFilter.andFilter(filters));
+            d_rowSorter.setRowFilter(RowFilter.andFilter(filters));
             d_table.updateRowHeaders();
         }
     }
@@ -614,8 +613,8 @@ public class SelectionResultsTable implements ISelectionTab {
          * The path-to-leaf cache depends on the results tree, so it is dropped whenever the data
          * it was built from is replaced.
          */
-        public void updateEvdatorData(MerlinSelectionModel select, ResultsRoot results) {
-            d_selection = select;
+        public void updateEvdatorData(MerlinSelectionModel selection, ResultsRoot results) {
+            d_selection = selection;
             d_results = results;
             markDirty();
         }
@@ -626,7 +625,7 @@ public class SelectionResultsTable implements ISelectionTab {
 
             @SuppressWarnings("unchecked")
             final ObjectBackedTableModel<VisLeaf> model = (ObjectBackedTableModel<VisLeaf>) value.getModel();
-            final VisLeaf leaf = model.getSelectionAtModelIx(rowIx);
+            final VisLeaf leaf = model.getRowObjectAtModelIx(rowIx);
 
             // A row is shown if its leaf is selected itself, or if it belongs to any selected flow
             // path.
@@ -674,7 +673,7 @@ public class SelectionResultsTable implements ISelectionTab {
 
             @SuppressWarnings("unchecked")
             final ObjectBackedTableModel<VisLeaf> model = (ObjectBackedTableModel<VisLeaf>) entry.getModel();
-            final VisLeaf leaf = model.getSelectionAtModelIx(rowIx);
+            final VisLeaf leaf = model.getRowObjectAtModelIx(rowIx);
             final Object linkedPath = leaf.getCorrespondingFlowpath();
             // Leaves with no linked flow path have no tags, so a tag filter always excludes them.
             if (linkedPath == null) {
@@ -710,7 +709,7 @@ public class SelectionResultsTable implements ISelectionTab {
 
             @SuppressWarnings("unchecked")
             final ObjectBackedTableModel<VisLeaf> model = (ObjectBackedTableModel<VisLeaf>) entry.getModel();
-            final VisLeaf leaf = model.getSelectionAtModelIx(rowIx);
+            final VisLeaf leaf = model.getRowObjectAtModelIx(rowIx);
             final Object linkedPath = leaf.getCorrespondingFlowpath();
             if (linkedPath == null) {
                 return false;
@@ -811,11 +810,11 @@ public class SelectionResultsTable implements ISelectionTab {
         }
     }
 
-    private static class ClearSortComand extends AbstractCommand {
+    private static class ClearSortCommand extends AbstractCommand {
 
         private final TableRowSorter<guiDefaultTableModel> sorter;
 
-        public ClearSortComand(final TableRowSorter<guiDefaultTableModel> sorter) {
+        public ClearSortCommand(final TableRowSorter<guiDefaultTableModel> sorter) {
             super(Intl.intl("Reset Sort"), null);
             this.sorter = sorter;
         }
@@ -849,7 +848,7 @@ public class SelectionResultsTable implements ISelectionTab {
                 // The selected rows are view indices, so each one is converted to a model index
                 // before looking up its leaf.
                 final int modelIx = d_table.convertRowIndexToModel(i);
-                final VisLeaf leafForRow = d_model.getSelectionAtModelIx(modelIx);
+                final VisLeaf leafForRow = d_model.getRowObjectAtModelIx(modelIx);
                 toSelect.add(leafForRow);
             }
             final MerlinSelectionModel sel = EvdatorApp.getApp().getData().selection;
@@ -881,7 +880,7 @@ public class SelectionResultsTable implements ISelectionTab {
             Collection<Object> toSelect = new HashSet<>();
             for(int i : d_table.getSelectedRows()) {
                 final int modelIx = d_table.convertRowIndexToModel(i);
-                final VisLeaf leafForRow = d_model.getSelectionAtModelIx(modelIx);
+                final VisLeaf leafForRow = d_model.getRowObjectAtModelIx(modelIx);
                 // Rows with no matching flow path are skipped. If none match, the selection is
                 // left empty.
                 Object potentialFlowpath = root.getFlowpathForVisleaf(leafForRow);
@@ -1018,7 +1017,7 @@ public class SelectionResultsTable implements ISelectionTab {
             }
         }
 
-        public T getSelectionAtModelIx(int ix) {
+        public T getRowObjectAtModelIx(int ix) {
             return d_data.get(ix);
         }
 
@@ -1120,7 +1119,7 @@ public class SelectionResultsTable implements ISelectionTab {
         private final guiCheckBox d_enableFlowCB;
 
         public SetNumericFilterWindow(final Window parent, Unit presUnit, Unit flowUnit) {
-            super(parent, Intl.intl("Edit Filters"), 9);
+            super(parent, Intl.intl("Edit Filters"), guiDialog.OK | guiDialog.CANCEL);
             getDialogPane().setLayout(new MigLayout(""));
             d_pressureFilterField = ValueFields.udFld(DoubleVR.UNBOUNDED, presUnit);
             d_flowFilterField = ValueFields.udFld(DoubleVR.UNBOUNDED, flowUnit);
@@ -1132,8 +1131,8 @@ public class SelectionResultsTable implements ISelectionTab {
             d_enablePressureCB = new guiCheckBox(Intl.intl("Filter by Differential Pressure:"));
             d_enableFlowCB = new guiCheckBox(Intl.intl("Filter by Primary Flow:"));
 
-            LinkStatus.link(d_enablePressureCB, new Component[] {d_pressureLogicChooser, d_pressureFilterField});
-            LinkStatus.link(d_enableFlowCB, new Component[] {d_flowLogicChooser, d_flowFilterField});
+            LinkStatus.link(d_enablePressureCB, d_pressureLogicChooser, d_pressureFilterField);
+            LinkStatus.link(d_enableFlowCB, d_flowLogicChooser, d_flowFilterField);
 
             getDialogPane().add(d_enablePressureCB);
             getDialogPane().add(d_pressureLogicChooser, "grow");

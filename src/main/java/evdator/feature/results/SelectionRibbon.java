@@ -15,6 +15,7 @@ import evdator.feature.comps.ISelectionRibbon;
 import evdator.gui.MerlinUDF;
 import evdator.mv.gui.PropConnections;
 import evdator.mv.gui.SelectionEditorPanel;
+import evdator.unitsystem.UnitSystem;
 
 /**
  * The shared properties of selected links
@@ -31,10 +32,10 @@ class SelectionRibbon implements ISelectionRibbon {
   @Override
   public Collection<SelectionEditorPanel.EditorPanel> getSections() {
 
-    // Read-only fields; 15 and 17 are passed to the MerlinUDF constructor as given.
-    MerlinUDF dp = new MerlinUDF(15);
+    // Read-only fields
+    MerlinUDF dp = new MerlinUDF(UnitSystem.PRESSURE);
     dp.setEditable(false);
-    MerlinUDF flow0 = new MerlinUDF(17);
+    MerlinUDF flow0 = new MerlinUDF(UnitSystem.FLOW_RATE);
     flow0.setEditable(false);
 
     // ensure that the two editors have the same size
@@ -47,8 +48,8 @@ class SelectionRibbon implements ISelectionRibbon {
     bind(panel, NodeProps.FLOW0, flow0);
     GridBagHelper gb = new GridBagHelper(panel);
     gb.rowSpace = 1;
-    gb.addRow(new Object[] {new guiLabel(Intl.intl("dP:")), dp, 1.0});
-    gb.addRow(new Object[] {new guiLabel(Intl.intl("Flow0:")), flow0, 1.0});
+    gb.addRow(new guiLabel(Intl.intl("dP:")), dp, 1.0);
+    gb.addRow(new guiLabel(Intl.intl("Flow0:")), flow0, 1.0);
 
     return Arrays.asList(panel);
   }

@@ -53,8 +53,7 @@ class ShowResultsAction implements IContextMenuItem, IDefaultAction, IEventObser
   private void updateEnabled(EvdatorData md) {
     // Enabled only for exactly one selected simulation root or visualization root, and nothing
     // else.
-    final boolean enabledFlag = md.selection.isSingleExclusive(DataNode.SimulationRoot.class, DataNode.VisRoot.class);
-    showResults.setEnabled(enabledFlag);
+    showResults.setEnabled(md.selection.isSingleExclusive(DataNode.SimulationRoot.class, DataNode.VisRoot.class));
   }
 
   private class ShowResults extends AMerlinOp {
@@ -68,7 +67,7 @@ class ShowResultsAction implements IContextMenuItem, IDefaultAction, IEventObser
       DataNode target = targets.iterator().next();
       // Climbs from a selected run up to its simulation root; the loop assumes such an ancestor
       // exists.
-      while(!DataNode.SimulationRoot.class.isInstance(target)) {
+      while(!(target instanceof DataNode.SimulationRoot)) {
         // if target isn't a simulation root (i.e. target is a single run) then get the parent, which should be a
         // simulation root
         target = (DataNode) md.hierarchy.getParent(target);

@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.text.DefaultFormatterFactory;
@@ -83,9 +82,9 @@ public class TagsField extends ValueField<LinkedHashSet<Tag>> {
 	 * placeholder, so a field covering several objects with different tags can show that state.
 	 */
 	private static JFormattedTextField.AbstractFormatterFactory getFormatterFactory(boolean allowEmpty, boolean allowNull, boolean allowPredef, LinkedHashSet<Tag> predefTags) {
-		guiFormattedFld.Formatter<Set<String>> defFormatter = new guiFormattedFld.Formatter(new TagFormat(allowPredef, allowEmpty, false, predefTags));
+		guiFormattedFld.Formatter<LinkedHashSet<Tag>> defFormatter = new guiFormattedFld.Formatter<>(new TagFormat(allowPredef, allowEmpty, false, predefTags));
 		defFormatter.setNullAllowed(allowNull);
-		guiFormattedFld.Formatter<Set<String>> displayFormatter = new guiFormattedFld.Formatter(new TagFormat(allowPredef, allowEmpty, true, predefTags));
+		guiFormattedFld.Formatter<LinkedHashSet<Tag>> displayFormatter = new guiFormattedFld.Formatter<>(new TagFormat(allowPredef, allowEmpty, true, predefTags));
 		displayFormatter.setNullAllowed(allowNull);
 		return new DefaultFormatterFactory(defFormatter, displayFormatter);
 	}

@@ -87,10 +87,10 @@ public class TagsUtil {
 		return joinTags(" ", tags);
 	}
 	
-	public static String joinTags(String delimeter, Set<Tag> tags) {
+	public static String joinTags(String delimiter, Set<Tag> tags) {
 		return tags.stream()
 		           .map(Tag::toString)
-		           .collect(Collectors.joining(delimeter));
+		           .collect(Collectors.joining(delimiter));
 	}
 	
 }
