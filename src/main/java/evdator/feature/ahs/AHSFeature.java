@@ -38,13 +38,13 @@ public class AHSFeature {
         ahsData.addDefaultNodeEP(AHSRoot.AHSNode.class, ICON);
         ahsData.addDefaultObjectEP(AHSPoint.class, ICON);
         
-        EntryPointHelper<AHSPoint> fpHelper = new EntryPointHelper<>(AHSPoint.class);
+        EntryPointHelper<AHSPoint> ahsHelper = new EntryPointHelper<>(AHSPoint.class);
         // A point is reported as a critical error when it has no attached room, that is, when
-        // getInvalid() is true.
-        fpHelper.getErrors = (vd, obj) -> {
+        // isInvalid() is true.
+        ahsHelper.getErrors = (vd, obj) -> {
             List<SimError> errors = new ArrayList<>();
             
-            if (obj.getInvalid()) {
+            if (obj.isInvalid()) {
                 errors.add(new SimError(SimError.Level.CRITICAL,
                         String.format(Intl.intl("%s is not connected to any zones."), obj.getName()),
                         Intl.intl("Delete AHS or re-attach to a surface."), obj));
@@ -53,16 +53,16 @@ public class AHSFeature {
             return errors;
         };
         
-        fpHelper.register();
+        ahsHelper.register();
         
         ISelectionRibbon ribbon = new AHSPointRibbon();
         
         AHSPointSceneItem sceneItem = new AHSPointSceneItem();
         
-        NewAHSPoint ahsPoint = new NewAHSPoint();
+        NewAHSPoint newPointTool = new NewAHSPoint();
         
-        PasteHandler pathsPasteHandler = new DefaultPasteHandler(AHSRoot.class);
+        PasteHandler pasteHandler = new DefaultPasteHandler(AHSRoot.class);
         
-        return new Feature(ahsData, new AHSPrjDataWriter(), ribbon, sceneItem, ahsPoint, pathsPasteHandler, new AHSPointOISHandler());
+        return new Feature(ahsData, new AHSPrjDataWriter(), ribbon, sceneItem, newPointTool, pasteHandler, new AHSPointOISHandler());
     }
 }

@@ -115,7 +115,7 @@ public class AHSPoint extends NamedMerlinObj implements Serializable, ISchematic
         
     }
     
-    private void readObject(java.io.ObjectInputStream is) throws ClassNotFoundException, IOException {
+    private void readObject(ObjectInputStream is) throws ClassNotFoundException, IOException {
         is.defaultReadObject();
         // Transient fields are not set up by deserialization, so the set has to be created here
         // before use.
@@ -224,7 +224,7 @@ public class AHSPoint extends NamedMerlinObj implements Serializable, ISchematic
         resumeUpdates();
     }
     
-    public boolean getInvalid() {
+    public boolean isInvalid() {
         return get(ROOM) == null;
     }
 
@@ -283,13 +283,13 @@ public class AHSPoint extends NamedMerlinObj implements Serializable, ISchematic
         // The search runs along a tiny vertical segment through the location, so the point snaps
         // to a zone floor or ceiling at the same height. If nothing is found, the existing ROOM is
         // left as it is.
-        GeomUtil.FindResult room = GeomUtil.findRoom((EvdatorData)getDomain(), new Point3d(location.x, location.y, location.z + 1e-6),
+        GeomUtil.FindResult hit = GeomUtil.findRoom((EvdatorData)getDomain(), new Point3d(location.x, location.y, location.z + 1e-6),
                 new Point3d(location.x, location.y, location.z - 1e-6), 1, getRoomFilter());
-        if (room != null) {
+        if (hit != null) {
             pauseUpdates();
-            set(ROOM, room.room);
-            set(ROOM_NORMAL, room.faceNormal);
-            set(LOCATION, room.p);
+            set(ROOM, hit.room);
+            set(ROOM_NORMAL, hit.faceNormal);
+            set(LOCATION, hit.p);
             resumeUpdates();
         }
         return true;
@@ -380,16 +380,13 @@ public class AHSPoint extends NamedMerlinObj implements Serializable, ISchematic
     public DisplayGeom getDisplayGeom(IDisplayProps props) {
         IGeomNode geom = getGeom();
         PropsBuilder gprops = new PropsBuilder();
-        
-        Runnable addPointPropsSupply = () -> gprops.add(new IPrimProps.Vertex(Color.RED, 12));
-        Runnable addPointPropsReturn = () -> gprops.add(new IPrimProps.Vertex(Color.GREEN, 12));
 
         switch (get(TYPES)) {
             case SUPPLY:
-                addPointPropsSupply.run();
+                gprops.add(new IPrimProps.Vertex(Color.RED, 12));
                 break;
             case RETURN:
-                addPointPropsReturn.run();
+                gprops.add(new IPrimProps.Vertex(Color.GREEN, 12));
                 break;
             default:
                 break;
@@ -401,7 +398,7 @@ public class AHSPoint extends NamedMerlinObj implements Serializable, ISchematic
     @Override
     public void takeDepSnapshot(DepList deps) {
         // The room link is weak, so this point does not keep its room alive as a dependency.
-        deps.add(DLink.WEAK, (Object)get(ROOM));
+        deps.add(DLink.WEAK, get(ROOM));
     }
     
     @Override

@@ -98,7 +98,7 @@ public class AHSPointBuilder extends MerlinProps {
 		AMerlinOp op = new AMerlinOp() {
 			@Override
 			public void run(EvdatorApp app, EvdatorData md) {
-				AHSRoot ahsRoot = (AHSRoot)md.getComponentData("AHS.data");
+				AHSRoot ahsRoot = (AHSRoot)md.getComponentData(AHSFeature.GUID);
 				if (ahsRoot == null)
 					return;
 				

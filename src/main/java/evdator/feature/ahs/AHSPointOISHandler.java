@@ -4,6 +4,7 @@ import thunderheadeng.util.WarningReport;
 
 import evdator.data.ICompElement;
 import evdator.data.EvdatorData;
+import evdator.io.EvdatorIO;
 import evdator.io.IInputStreamFeatureHandler;
 import evdator.io.EvdatorOIS;
 
@@ -12,16 +13,16 @@ public class AHSPointOISHandler implements IInputStreamFeatureHandler {
 	@Override
 	public boolean applyVersionUpdates(int updateVersion, int streamVersion, EvdatorOIS.DecisionMaker responseHandler, EvdatorOIS.ChangeTracker changes, WarningReport warns, EvdatorData vd) {
 		// Both updates assume the AHS component data is present in the stream.
-		AHSRoot root = (AHSRoot)vd.getComponentData("AHS.data");
+		AHSRoot root = (AHSRoot)vd.getComponentData(AHSFeature.GUID);
 		
 		//Replace existing AHS groups with AHSNode composites
-		if (updateVersion == 204 && streamVersion < 204) {
-			EvdatorOIS.findAndReplaceComposites(root, (String _name) -> new AHSRoot.AHSNode(_name));
+		if (updateVersion == EvdatorIO.Version.VER_204.num && streamVersion < EvdatorIO.Version.VER_204.num) {
+			EvdatorOIS.findAndReplaceComposites(root, name -> new AHSRoot.AHSNode(name));
 		}
 		
 		//Add the AHS points touched by the 204 update back to the root
-		if (updateVersion == 205 && streamVersion < 205 && changes.changeObjs.containsKey(204)) {
-			for (ICompElement obj: changes.changeObjs.get(204))
+		if (updateVersion == EvdatorIO.Version.VER_205.num && streamVersion < EvdatorIO.Version.VER_205.num && changes.changeObjs.containsKey(EvdatorIO.Version.VER_204.num)) {
+			for (ICompElement obj: changes.changeObjs.get(EvdatorIO.Version.VER_204.num))
 				if (obj instanceof AHSPoint)
 					root.add(obj);
 		}

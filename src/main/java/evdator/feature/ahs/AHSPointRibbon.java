@@ -17,6 +17,7 @@ import evdator.gui.MerlinUDF;
 import evdator.gui.guiUtil;
 import evdator.mv.gui.PropConnections;
 import evdator.mv.gui.SelectionEditorPanel;
+import evdator.unitsystem.UnitSystem;
 
 public class AHSPointRibbon implements ISelectionRibbon {
 	private final ArrayList<SelectionEditorPanel.EditorPanel> d_sections = new ArrayList<>();
@@ -27,7 +28,7 @@ public class AHSPointRibbon implements ISelectionRibbon {
 			return type != null? guiUtil.encodeToHtmlLabels(type.name, type.desc): new Pair<>(Intl.intl("<mixed>"), null);
 		}, AHSPoint.Types.values());
 		// The flow rate must be strictly above zero.
-		MerlinUDF flowRateField = new MerlinUDF(17, DoubleVR.above(0d, true));
+		MerlinUDF flowRateField = new MerlinUDF(UnitSystem.FLOW_RATE, DoubleVR.above(0d, true));
 		
 		SelectionEditorPanel.EditorPanel section1 = newSection();
 		section1.addConnection(new PropConnections.ComboPropConn<>(new CompElementActions.DefProp<>(AHSPoint.TYPES), typeCB));

@@ -11,6 +11,7 @@ import evdator.data.RestorableProperties;
 import evdator.data.EvdatorData;
 import evdator.data.schematics.elevators.ElevatorUtil;
 import evdator.feature.comps.IPrjDataWriter;
+import evdator.feature.simparams.SimParamsFeature;
 import evdator.feature.simparams.SimParamsProps;
 import evdator.io.contamx.PrjData;
 
@@ -21,8 +22,8 @@ public class AHSPrjDataWriter implements IPrjDataWriter {
 		return IPrjDataWriter.Order.NORMAL;
 	}
 
-	private double getAmbientTemp(EvdatorData md) {
-		RestorableProperties simParamsData = (RestorableProperties)md.getComponentData("SimParams.data");
+	private double getDefaultZoneTemp(EvdatorData md) {
+		RestorableProperties simParamsData = (RestorableProperties)md.getComponentData(SimParamsFeature.GUID);
 		return simParamsData.get(SimParamsProps.defaultZoneTemp).get(SI.KELVIN);
 	}
 	
@@ -43,7 +44,7 @@ public class AHSPrjDataWriter implements IPrjDataWriter {
 			zoneReturn.pl = 1;
 			zoneReturn.relHt = 0;
 			zoneReturn.vol = 0;
-			zoneReturn.T0 = getAmbientTemp(md);
+			zoneReturn.T0 = getDefaultZoneTemp(md);
 			zoneReturn.P0 = 0;
 			zoneReturn.name = "Global_AHS(Ret)";
 			zoneReturn.color = -1;
@@ -67,7 +68,7 @@ public class AHSPrjDataWriter implements IPrjDataWriter {
 			zoneSupply.pl = 1;
 			zoneSupply.relHt = 0;
 			zoneSupply.vol = 0;
-			zoneSupply.T0 = getAmbientTemp(md);
+			zoneSupply.T0 = getDefaultZoneTemp(md);
 			zoneSupply.P0 = 0;
 			zoneSupply.name = "Global_AHS(Sup)";
 			zoneSupply.color = -1;
@@ -80,7 +81,7 @@ public class AHSPrjDataWriter implements IPrjDataWriter {
 			zoneSupply.cfd = 0;
 		
 		// AHS Supply and Return Flows
-		AHSRoot root = (AHSRoot)md.getComponentData("AHS.data");
+		AHSRoot root = (AHSRoot)md.getComponentData(AHSFeature.GUID);
 		// The zones each room point refers to must already be in prjData, since findZone(...).nr
 		// is dereferenced directly.
 		for (AHSPoint point : root.flatten(AHSPoint.class)) {
@@ -97,7 +98,7 @@ public class AHSPrjDataWriter implements IPrjDataWriter {
 			}
 			if (point.get(AHSPoint.TYPES) == AHSPoint.Types.SUPPLY) {
 				pointFP.pzn = indexSupply;
-				pointFP.pzm = prjData.findZone(point.get(AHSPoint.ROOM)).nr;;
+				pointFP.pzm = prjData.findZone(point.get(AHSPoint.ROOM)).nr;
 			}
 			pointFP.pe = 0;
 			pointFP.pf = 0;
@@ -105,7 +106,7 @@ public class AHSPrjDataWriter implements IPrjDataWriter {
 			pointFP.pa = 1;
 			pointFP.ps = 0;
 			pointFP.pc = 0;
-			pointFP.pld = prjData.findLevel(ElevatorUtil.getFloor(md, (Object)point.get(AHSPoint.ROOM))).nr;
+			pointFP.pld = prjData.findLevel(ElevatorUtil.getFloor(md, point.get(AHSPoint.ROOM))).nr;
 			pointFP.relHt = 0;
 			pointFP.mult = 1.0;
 			// Design flow is written as a mass flow in kg/s.
@@ -127,8 +128,8 @@ public class AHSPrjDataWriter implements IPrjDataWriter {
 			fpExhaust.vntsDesc = "ahs_exhaust";
 		
 		// The three global paths take the next consecutive 1-based numbers after the existing
-		// paths, e.g. 7 paths give 8, 9 and 10. Both branches compute size+1.
-		int indexRecirculation = prjData.airFlowPathList.size() == 0 ? 1 : prjData.airFlowPathList.size()+1;
+		// paths, e.g. 7 paths give 8, 9 and 10.
+		int indexRecirculation = prjData.airFlowPathList.size()+1;
 		int indexOutdoor = indexRecirculation+1;
 		int indexExhaust = indexOutdoor+1;
 		

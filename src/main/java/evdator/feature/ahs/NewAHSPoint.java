@@ -1,15 +1,12 @@
 package evdator.feature.ahs;
 
 import javax.swing.Icon;
-import javax.swing.ImageIcon;
 
 import thunderheadeng.scene3d.nativebuffered.ModelScene;
 import thunderheadeng.util.GroupedSequence;
 
 import evdator.Intl;
-import evdator.feature.comps.FeatureUtil;
 import evdator.feature.comps.ITool;
-import evdator.gui.guiUtil;
 import evdator.mv.ModelView;
 import evdator.mv.tools.MerlinTool;
 
@@ -17,11 +14,6 @@ import evdator.mv.tools.MerlinTool;
  * Tool for adding an AHS zone point
  */
 public class NewAHSPoint implements ITool<AHSPointBuilder> {
-	/**
-	 * Loaded when the class is first used, so the icon resource must exist at class load.
-	 */
-	public static final ImageIcon icon = guiUtil.loadIconSvg(FeatureUtil.getRequiredResource(AHSPoint.class, "icons/air-conditioner.svg"), 16);
-	
 	private AHSPointBuilder d_builder;
 	private AHSPointBuilder.Display d_display;
 	private ModelView d_mv;
@@ -75,7 +67,7 @@ public class NewAHSPoint implements ITool<AHSPointBuilder> {
 
 	@Override
 	public Icon getIcon() {
-		return icon;
+		return AHSFeature.ICON;
 	}
 	
 	@Override

@@ -1,7 +1,5 @@
 package evdator.feature.ahs;
 
-import java.util.function.BiFunction;
-
 import thunderheadeng.gui.GridBagHelper;
 import thunderheadeng.gui.guiComboBox;
 import thunderheadeng.gui.guiLabel;
@@ -18,6 +16,7 @@ import evdator.gui.MerlinUDF;
 import evdator.gui.guiUtil;
 import evdator.mv.gui.CreatePanel;
 import evdator.mv.gui.RoomLocPanel;
+import evdator.unitsystem.UnitSystem;
 
 /**
  * Property editor for an AHSPointBuilder; the constructor registers the name, design flow rate and
@@ -44,8 +43,6 @@ public class NewAHSPointPanel extends APropEditPanel<AHSPointBuilder> {
 			AHSPoint.TYPES
 		);
 		
-		BiFunction<String, String, guiLabel> lbl = (desc, tt) -> guiUtil.lbl(desc, tt);
-		
 		/*
 		 * BASIC SECTION
 		 */
@@ -55,19 +52,19 @@ public class NewAHSPointPanel extends APropEditPanel<AHSPointBuilder> {
 		/*
 		 * PROPERTIES SECTION
 		 */
-		d_dFlowRateLbl = lbl.apply(
+		d_dFlowRateLbl = guiUtil.lbl(
 			Intl.intl("Design Flow Rate:"),
 			Intl.intl("Enter the design maximum airflow rate for the supply or return.")
 		);
-		// Flow rate must be strictly above zero; the 17 is passed to MerlinUDF as it stands.
-		d_dFlowRateFld = initValueField(new MerlinUDF(17, DoubleVR.above(0.0, true)));
+		// Flow rate must be strictly above zero.
+		d_dFlowRateFld = initValueField(new MerlinUDF(UnitSystem.FLOW_RATE, DoubleVR.above(0.0, true)));
 
 		// Each enum constant is shown by its HTML-encoded name, with its description as the second
 		// part of the pair.
 		d_typesCB = initComboBox(guiUtil.newCombo(
-			types -> new Pair<String, String>(
-				guiUtil.encodeToHtmlLabel(types.name),
-				guiUtil.encodeToHtmlLabel(types.desc)
+			type -> new Pair<String, String>(
+				guiUtil.encodeToHtmlLabel(type.name),
+				guiUtil.encodeToHtmlLabel(type.desc)
 			),
 			AHSPoint.Types.values()
 		));
@@ -77,8 +74,8 @@ public class NewAHSPointPanel extends APropEditPanel<AHSPointBuilder> {
 		 * ASSEMBLE SECTIONS
 		 */
 		// NAME
-		guiPanel d_namePnl = new guiPanel();
-		GridBagHelper gb = new GridBagHelper(d_namePnl);
+		guiPanel namePnl = new guiPanel();
+		GridBagHelper gb = new GridBagHelper(namePnl);
 		gb.addRow(d_nameFld, 0, 1.0);
 		
 		// LOCATION
@@ -104,7 +101,7 @@ public class NewAHSPointPanel extends APropEditPanel<AHSPointBuilder> {
 		// Adds one unit of spacing between the type row and the flow rate row.
 		gb.rowSpace = 1;
 		gb.addRow(
-			lbl.apply(Intl.intl("Types:"), Intl.intl("Define the type of an AHS Zone Point.")),
+			guiUtil.lbl(Intl.intl("Types:"), Intl.intl("Define the type of an AHS Zone Point.")),
 			d_typesCB,
 			1.0
 		);
@@ -120,7 +117,7 @@ public class NewAHSPointPanel extends APropEditPanel<AHSPointBuilder> {
 		
 		// Sections appear in this order, so properties come before location and the create button
 		// is last.
-		addSection(d_namePnl);
+		addSection(namePnl);
 		addSeparator();
 		addSection(propsPnl);
 		addSeparator();

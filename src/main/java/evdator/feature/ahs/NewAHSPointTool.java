@@ -32,8 +32,6 @@ public class NewAHSPointTool extends MerlinTool<AHSPointBuilder> {
 		// The tool finishes once the builder marks itself completed.
 		if (props().aPropChanged(AHSPointBuilder.COMPLETED)) {
 			finish();
-
-			return;
 		}
 	}
 	

@@ -58,9 +58,9 @@ public class EditSimParamsDlg extends guiDialog {
 	private Map<String, EditorPanel> d_tabs = new LinkedHashMap<>();
 	
 	public EditSimParamsDlg(JFrame owner, UnitSystem usys, EvdatorData md) {
-		super(owner, Intl.intl("Simulation Parameters"), 9);
+		super(owner, Intl.intl("Simulation Parameters"), OK | CANCEL);
 		
-		d_tabs.put(Intl.intl("Environment"), new WeatherEditor(usys, md));
+		d_tabs.put(Intl.intl("Environment"), new EnvironmentEditor(usys, md));
 		d_tabs.put(Intl.intl("Simulator"), new AirflowNumericEditor());
 		
 		JTabbedPane jtp = new JTabbedPane();
@@ -95,14 +95,14 @@ public class EditSimParamsDlg extends guiDialog {
 		}
     }
     
-	private static class WeatherEditor extends EditorPanel {
+	private static class EnvironmentEditor extends EditorPanel {
 
 		private static final long serialVersionUID = 1L;
 
 		private ValueField<UnitDouble> defaultZoneTemp;
 		private EvdatorData d_md;
 		
-		public WeatherEditor(UnitSystem usys, EvdatorData md) {
+		public EnvironmentEditor(UnitSystem usys, EvdatorData md) {
 			defaultZoneTemp = ValueFields.udFld(0, DoubleVR.UNBOUNDED, usys.getTemperature());
 			d_md = md;
 
@@ -143,29 +143,29 @@ public class EditSimParamsDlg extends guiDialog {
 				// Find all the zones that have a localized temperature, and list them
 		        // as not affected by the default Temp
 				
-	            List<SchematicRoom> localpropList = new ArrayList<>();
+	            List<SchematicRoom> zonesWithLocalTemp = new ArrayList<>();
 	            
 	            // The zone scan and warning only happen when the temperature field was edited, not
 	            // on every validation.
 	            if(modified) {
 		            // Only rooms of type ZONE are checked; any other room type is never listed
 		            // even if it overrides temperature.
-		            for (SchematicRoom obj : d_md.floors.flattenRooms(SchematicRoom.class, ISchematicRoom.Type.ZONE)) {
-		                if (obj.getTempDefinedLocally()) {
-		                    localpropList.add(obj);
+		            for (SchematicRoom zone : d_md.floors.flattenRooms(SchematicRoom.class, ISchematicRoom.Type.ZONE)) {
+		                if (zone.getTempDefinedLocally()) {
+		                    zonesWithLocalTemp.add(zone);
 		                }
 		            }
 		
-		            if (!localpropList.isEmpty()) {
+		            if (!zonesWithLocalTemp.isEmpty()) {
 		                String message;
 		
 		                // A single zone is named; two or more are only counted, so the message
 		                // stays short for large models.
-		                if (localpropList.size() == 1) {
+		                if (zonesWithLocalTemp.size() == 1) {
 		                    message = String.format(Intl.intl("Zone <b>%1$s</b> has a custom zone temperature defined and will not be<br>affected by the default temp change."),
-		                    		localpropList.get(0).getName());
+		                    		zonesWithLocalTemp.get(0).getName());
 		                } else {
-		                    message = String.format(Intl.intl("%1$d zones have a custom zone temperature defined and will not be<br>affected by the default temp change."), localpropList.size());
+		                    message = String.format(Intl.intl("%1$d zones have a custom zone temperature defined and will not be<br>affected by the default temp change."), zonesWithLocalTemp.size());
 		                }
 		                
 		                // The message uses br tags, so it is wrapped in html for Swing to render
@@ -200,20 +200,20 @@ public class EditSimParamsDlg extends guiDialog {
             d_ckRunSteady.setToolTipText(Intl.intl("We need some tool tip text here."));
             d_ckVaryDensity = new guiCheckBox(Intl.intl("Vary density during time step"));
             d_ckVaryDensity.setToolTipText(Intl.intl("We need some tool tip text here."));
-            guiLabel maxIterationPerStep = new guiLabel(Intl.intl("Max iterations per time step:"));
-            maxIterationPerStep.setToolTipText(Intl.intl("We need some tool tip text here."));
+            guiLabel maxIterationLabel = new guiLabel(Intl.intl("Max iterations per time step:"));
+            maxIterationLabel.setToolTipText(Intl.intl("We need some tool tip text here."));
             // Field starts at 20, matching the maxIteration property default.
             maxField = new guiIntField(20);
 
             // Links the label and iteration field to the vary-density checkbox, since the
             // iteration limit only applies when density varies.
-            LinkStatus.link(d_ckVaryDensity, maxIterationPerStep, maxField);
+            LinkStatus.link(d_ckVaryDensity, maxIterationLabel, maxField);
 
             GridBagHelper gb = new GridBagHelper(this, true);
             gb.addTitle(Intl.intl("Density Control Parameters"));
             gb.addRow(d_ckRunSteady, 0);
             gb.addRow(d_ckVaryDensity, 0);
-            gb.addIdentRow(maxIterationPerStep, maxField);
+            gb.addIdentRow(maxIterationLabel, maxField);
             gb.finalizeRows();
         }
 		

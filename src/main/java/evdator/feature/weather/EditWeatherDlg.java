@@ -54,7 +54,7 @@ public class EditWeatherDlg extends guiDialog
      */
     public EditWeatherDlg(JFrame owner, UnitSystem usys)
     {
-        super(owner, intl("Weather and Wind"), 9);
+        super(owner, intl("Weather and Wind"), OK | CANCEL);
         d_tabs.put(intl("Weather"), new WeatherEditor(usys));
         d_tabs.put(intl("Wind"), new WindEditor(usys));
         
@@ -120,11 +120,11 @@ public class EditWeatherDlg extends guiDialog
             GridBagHelper gb = new GridBagHelper(this, true);
             gb.addTitle(intl("Wind Speed Modifier Calculation Data"));
             gb.addRowSpace(8);
-            gb.addRow(new Object[] {intl("Relative North:"), relativeNorthDegree});
-            gb.addRow(new Object[] {intl("Roof or Wall Height:"), roofWallHeight});
-            gb.addRow(new Object[] {intl("Local Terrain Constant:"), localTerrainConst});
-            gb.addRow(new Object[] {intl("Velocity Profile Exponent:"), velocityProfileExpo});
-            gb.addRow(new Object[] {intl("Wind Speed Modifier:"), windSpeedModifier});
+            gb.addRow(intl("Relative North:"), relativeNorthDegree);
+            gb.addRow(intl("Roof or Wall Height:"), roofWallHeight);
+            gb.addRow(intl("Local Terrain Constant:"), localTerrainConst);
+            gb.addRow(intl("Velocity Profile Exponent:"), velocityProfileExpo);
+            gb.addRow(intl("Wind Speed Modifier:"), windSpeedModifier);
             gb.finalizeRows();
 
             roofWallHeight.addActionListener(e -> updateWindSpeedMod());
@@ -204,13 +204,13 @@ public class EditWeatherDlg extends guiDialog
             GridBagHelper gb = new GridBagHelper(this, true);
             gb.addTitle(intl("Steady State Weather Data"));
             gb.addRowSpace(8);
-            gb.addRow(new Object[] {intl("Ambient Temperature:"), ambientTemp.field, ambientTemp.linkButton});
-            gb.addRow(new Object[] {intl("Absolute Pressure:"), absPressure});
-            gb.addRow(new Object[] {intl("Relative Humidity:"), relativeHumidity, intl("RH")});
-            gb.addRow(new Object[] {intl("Humidity Ratio:"), humidityRatio, intl("g(w)/kg (dry)")});
-            gb.addRow(new Object[] {intl("Mass Fraction (H2O):"), massFraction, intl("kg(w)/kg (air)")});
-            gb.addRow(new Object[] {intl("Wind Speed:"), windSpeed});
-            gb.addRow(new Object[] {intl("Wind Direction:"), windDirection.field, windDirection.linkButton});
+            gb.addRow(intl("Ambient Temperature:"), ambientTemp.field, ambientTemp.linkButton);
+            gb.addRow(intl("Absolute Pressure:"), absPressure);
+            gb.addRow(intl("Relative Humidity:"), relativeHumidity, intl("RH"));
+            gb.addRow(intl("Humidity Ratio:"), humidityRatio, intl("g(w)/kg (dry)"));
+            gb.addRow(intl("Mass Fraction (H2O):"), massFraction, intl("kg(w)/kg (air)"));
+            gb.addRow(intl("Wind Speed:"), windSpeed);
+            gb.addRow(intl("Wind Direction:"), windDirection.field, windDirection.linkButton);
             gb.finalizeRows();
         }
         

@@ -118,11 +118,8 @@ public class ListValueEditor
         // Shows each value in this editor's unit, joined with ", ". An empty list gives an empty
         // field.
         String desc = d_value.stream()
-                .map(val -> {
-                    /* Convert and format each value */
-                    UnitDouble converted_val = val.convert(d_unit);
-                    return Global.format(converted_val);
-                })
+                /* Convert and format each value */
+                .map(val -> Global.format(val.convert(d_unit)))
                 .collect(Collectors.joining(", "));
         field.setText(desc);
     }
@@ -142,7 +139,7 @@ public class ListValueEditor
         tableEditor.getTable().setPreferredScrollableViewportSize(new Dimension(tableEditor.getTable().getPreferredSize().width,
                 Math.max(300, tableEditor.getTable().getPreferredSize().height)));
         
-        guiDialog dlg = new guiDialog(SwingUtilities.getWindowAncestor(linkButton), d_dlgTitle, 9)
+        guiDialog dlg = new guiDialog(SwingUtilities.getWindowAncestor(linkButton), d_dlgTitle, guiDialog.OK | guiDialog.CANCEL)
         {
             private static final long serialVersionUID = 1L;
 
@@ -162,16 +159,16 @@ public class ListValueEditor
             }
         };
         GridBagHelper gbh = new GridBagHelper(dlg.getDialogPane(), false);
-        gbh.addRow(new Object[] {intl("Enter multiple values to run multiple scenarios.")});
-        gbh.addRow(new Object[] {tableEditor});
+        gbh.addRow(intl("Enter multiple values to run multiple scenarios."));
+        gbh.addRow(tableEditor);
         gbh.finalizeRows();
         
         for(int i = 0; i < d_value.size(); ++i)
             tableEditor.getTable().setValueAt(d_value.get(i), i, 0);
         
-        // Values change only when the dialog is accepted (result 1). Cancelling leaves the list
+        // Values change only when the dialog is accepted (result OK). Cancelling leaves the list
         // untouched.
-        if(dlg.doModal() == 1)
+        if(dlg.doModal() == guiDialog.OK)
         {
             List<UnitDouble> updatedValues = new ArrayList<>();
             for(int i = 0; i < tableEditor.getTable().getModel().getRowCount(); ++i)

@@ -2,8 +2,6 @@ package evdator.feature.weather;
 
 import java.util.Arrays;
 
-import thunderheadeng.util.TypedProp;
-
 import evdator.feature.Feature;
 import evdator.feature.comps.DefaultFlatDataModel;
 import evdator.feature.comps.IAppMenuItem;
@@ -33,7 +31,7 @@ public class WeatherFeature
         // Only ambient temperature and wind direction vary between scenarios. These are the two
         // list-valued properties edited through ListValueEditor.
         IScenarioParameterSrc scenariosComp
-                = new ScenarioParameterSrcProps(dataModel, Arrays.asList(new TypedProp[] {WeatherProps.ambientTemp, WeatherProps.windDirection}));
+                = new ScenarioParameterSrcProps(dataModel, Arrays.asList(WeatherProps.ambientTemp, WeatherProps.windDirection));
 
         return new Feature(menuItem, hotkey, dataModel, dataWriter, scenariosComp);
     }

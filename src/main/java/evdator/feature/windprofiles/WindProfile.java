@@ -1,12 +1,10 @@
 package evdator.feature.windprofiles;
 
-import java.awt.Component;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.function.Function;
 
 import org.jscience.physics.units.Unit;
 
@@ -48,14 +46,14 @@ public class WindProfile extends NamedMerlinObj implements Serializable, ICompEl
 	 * Default profile used when no data is given: coefficient 0.7 at 0 and 360 degrees, -0.7 at 90
 	 * and 270, and -0.4 at 180, given as x,y pairs in unitless values.
 	 */
-	public static final PlotData EMPTY_PROFILE = getEmptyProfile();
+	public static final PlotData DEFAULT_PROFILE = getDefaultProfile();
 
 	/** Default wind profile function, built from the default profile data */
 	public static final IFunction1d 	WIND_PROFILE_FUNCTION
-	= PiecewiseFunction1d.newFunction(EMPTY_PROFILE);
+	= PiecewiseFunction1d.newFunction(DEFAULT_PROFILE);
 
 	/**
-	 * Defaults to the function built from EMPTY_PROFILE, so a profile whose FUNC was never set
+	 * Defaults to the function built from DEFAULT_PROFILE, so a profile whose FUNC was never set
 	 * still reads as the default curve.
 	 */
 	public static final TypedProp<IFunction1d> FUNC = new TypedProp("WindProfile.FUNC",WIND_PROFILE_FUNCTION);
@@ -73,10 +71,7 @@ public class WindProfile extends NamedMerlinObj implements Serializable, ICompEl
 
 		// The "Load default profile" action ignores the component and always returns the default
 		// function.
-		Function<Component,IFunction1d> f = comp -> {
-			return defFunction;
-		};
-		Function1dProp.PredefFunction[] predef = { new Function1dProp.PredefFunction(Intl.intl("wind profiles"), Intl.intl("Load default profile..."), f) };
+		Function1dProp.PredefFunction[] predef = { new Function1dProp.PredefFunction(Intl.intl("wind profiles"), Intl.intl("Load default profile..."), comp -> defFunction) };
 
 		// Angle is limited to 0..360 and coefficient to -1..1, and the plot bounds run from (0,-1)
 		// to (360,1), matching both ranges.
@@ -235,7 +230,7 @@ public class WindProfile extends NamedMerlinObj implements Serializable, ICompEl
 	    	d_properties.remove(oldName);
 	    }
 	}
-	private static PlotData getEmptyProfile() {
+	private static PlotData getDefaultProfile() {
 		return new PlotData(Unit.ONE,Unit.ONE,false, 0.,0.7,90., -0.7,180., -0.4,270., -0.7,360., 0.7);
 	}
 

@@ -113,17 +113,15 @@ public class WindProfileEditor implements IEditor<WindProfile> {
 				return; //return if not
 			}
 			// or reload new graph
-			boolean figure3=Figure3Enabled();
-			d_graphTypeCombo.setRenderer(new GraphTypeJComboBoxRenderer(figure3));
-			WindProfile.Types cur=d_graphTypeCombo.getSelectedItem();
-			editor.updateCurve(cur,figure3);
+			boolean trigAllowed=hasTrigonometricPoints();
+			d_graphTypeCombo.setRenderer(new GraphTypeJComboBoxRenderer(trigAllowed));
+			editor.updateCurve(d_graphTypeCombo.getSelectedItem(),trigAllowed);
 		};
 		tableModel.addTableModelListener(d_tableListener);
 
 		d_graphTypeCombo.removeActionListener(d_typeListener);
 		d_typeListener = (evt)->{
-			WindProfile.Types cur=d_graphTypeCombo.getSelectedItem();
-			editor.updateCurve(cur,Figure3Enabled());
+			editor.updateCurve(d_graphTypeCombo.getSelectedItem(),hasTrigonometricPoints());
 		};
 		d_graphTypeCombo.addActionListener(d_typeListener);
 
@@ -166,7 +164,7 @@ public class WindProfileEditor implements IEditor<WindProfile> {
 					// Without the 0, 90, 180, 270 and 360 points the curve shown is linear, and so is
 					// the type saved.
 					WindProfile.Types type = d_graphTypeCombo.getSelectedItem();
-					dataObj.set(WindProfile.GRAPH_TYPE, type == WindProfile.Types.CURVE3 && !Figure3Enabled() ? WindProfile.Types.CURVE1 : type);
+					dataObj.set(WindProfile.GRAPH_TYPE, type == WindProfile.Types.CURVE3 && !hasTrigonometricPoints() ? WindProfile.Types.CURVE1 : type);
 					// FUNC is written last, taking its data from the table, which is separate from
 					// the curve shown in the graph.
 					dataObj.set(WindProfile.FUNC,editor.saveValue());
@@ -199,7 +197,7 @@ public class WindProfileEditor implements IEditor<WindProfile> {
 	}
 
 	// the trigonometric fit needs points at 0, 90, 180, 270 and 360 degrees
-	private boolean Figure3Enabled() {
+	private boolean hasTrigonometricPoints() {
 		// Matching by exact double equality means an angle such as 89.999 does not count as 90.
 		PiecewiseFunction1d func=editor.saveValue();
 		ArrayList<Double> degreeList = new ArrayList<Double>(func.entries.length);
@@ -212,9 +210,9 @@ public class WindProfileEditor implements IEditor<WindProfile> {
 
 	private class GraphTypeJComboBoxRenderer extends BasicComboBoxRenderer{
 		private static final long serialVersionUID = 8306358677904517852L;
-		private final boolean enableFigure;
-		public GraphTypeJComboBoxRenderer(Boolean enable) {
-			this.enableFigure=enable;
+		private final boolean trigAllowed;
+		public GraphTypeJComboBoxRenderer(boolean trigAllowed) {
+			this.trigAllowed=trigAllowed;
 		}
 		@Override
 		public Component getListCellRendererComponent(@SuppressWarnings("rawtypes") JList list, Object value, int index, boolean isSelected,
@@ -222,10 +220,9 @@ public class WindProfileEditor implements IEditor<WindProfile> {
 			Component c = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 			WindProfile.Types type=(WindProfile.Types)value;
 			setText(type.name);
-			// This is matched on the display name, so it depends on the Intl text staying
-			// "3-Trigonometric". If the trigonometric entry is selected while disabled, the
-			// selection falls back to linear.
-			if(!enableFigure&&type.name.equals("3-Trigonometric")) {
+			// If the trigonometric entry is selected while disabled, the selection falls back to
+			// linear.
+			if(!trigAllowed&&type==WindProfile.Types.CURVE3) {
 				if(isSelected) {d_graphTypeCombo.setSelectedItem(WindProfile.Types.CURVE1);}
 				c.setBackground(super.getBackground());
 				c.setForeground(Color.lightGray);

@@ -35,13 +35,7 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
    @Override
    public void loadValue(PiecewiseFunction1d value) {
       super.loadValue(value);
-      LWSeries loadedSeries = getSeries();
-      loadedSeries.setName("Linear");
-   }
-
-   @Override
-   public PiecewiseFunction1d saveValue() {
-      return super.saveValue();
+      getSeries().setName("Linear");
    }
 
    /**
@@ -116,9 +110,7 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
       }
 
       // create plot data
-      PlotData pd = calculateTrigFunction(vals);
-
-      return PiecewiseFunction1d.newFunction(pd);
+      return PiecewiseFunction1d.newFunction(calculateTrigFunction(vals));
    }
 
    /**
@@ -222,9 +214,7 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
       }
 
       // create plot data
-      PlotData pd = new PlotData(Unit.ONE, Unit.ONE, false, points);
-
-      return pd;
+      return new PlotData(Unit.ONE, Unit.ONE, false, points);
    }
 
    // =========================================================
@@ -252,7 +242,7 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
          }
 
          PlotData pd = calculateTrigFunction(vals);
-         addNewSeries(pd, prop, new String("Trigonometric"));
+         addNewSeries(pd, prop, "Trigonometric");
 
          // Loading is not an edit, so the modified flag is cleared.
          setModified(false);
@@ -309,7 +299,7 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
          // create plot data
          PlotData pd = new PlotData(Unit.ONE, Unit.ONE, false, points);
 
-         addNewSeries(pd, prop, new String("Cubic Spline"));
+         addNewSeries(pd, prop, "Cubic Spline");
 
          setModified(false);
       }
@@ -322,10 +312,9 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
     * Redraws the graph with the curve shape of the given wind profile type.
     *
     * @param type the wind profile shape
-    * @param figure3 whether the third shape is drawn as the trigonometric curve
+    * @param trigAllowed whether the third shape is drawn as the trigonometric curve
     */
-   public void updateCurve(WindProfile.Types type, boolean figure3) {
-      LWSeries currSeries[] = { null };
+   public void updateCurve(WindProfile.Types type, boolean trigAllowed) {
       Function1dProp prop = getProp();
       Graph graph = getGraph();
       PiecewiseFunction1d func = null;
@@ -338,13 +327,12 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
          func = saveValueCubicSpline();
          seriesText = "Cubic Spline";
       } else if (type == WindProfile.Types.CURVE3) {
-         func = figure3 ? saveValueTrig() : saveValue();
-         seriesText = figure3 ? "Trigonometric" : "Linear";
+         func = trigAllowed ? saveValueTrig() : saveValue();
+         seriesText = trigAllowed ? "Trigonometric" : "Linear";
       }
 
       graph.reset();
-      currSeries[0] = toSeries(graph, prop, func, Intl.intl(seriesText), Color.BLUE);
-      addSeries(currSeries[0]);
+      addSeries(toSeries(graph, prop, func, Intl.intl(seriesText), Color.BLUE));
    }
 
    /**
@@ -503,11 +491,9 @@ public class WindProfileFunction1dEditor extends PiecewiseFunction1dEditor {
          double d = coefD.get(index);
          // these should be the previous x value Xi
          double lastX = d_xs.get(index);
-         double y = (a + b * (x - lastX)
+         return (a + b * (x - lastX)
           + c * (x - lastX) * (x - lastX)
           + d * (x - lastX) * (x - lastX) * (x - lastX));
-
-         return y;
       }
 
    }

@@ -43,10 +43,10 @@ public class WindProfileMgrDlg extends ManagerDlg<WindProfile, WindProfileManage
 		d_owner = owner;
 		d_editor = new WindProfileEditor();
 		d_actions = new Action[] {
-			newAction(Intl.intl("New..."), WindProfileMgrDlg.this::createNew),
+			newAction(Intl.intl("New..."), this::createNew),
 			new WindLibraryAction(),
-			newAction(Intl.intl("Rename..."), WindProfileMgrDlg.this::renameSelected),
-			newAction(Intl.intl("Delete..."), WindProfileMgrDlg.this::deleteSelected)
+			newAction(Intl.intl("Rename..."), this::renameSelected),
+			newAction(Intl.intl("Delete..."), this::deleteSelected)
 		};
 
 		// d_manager is still null here, so every action starts out disabled until init is called.
@@ -68,8 +68,7 @@ public class WindProfileMgrDlg extends ManagerDlg<WindProfile, WindProfileManage
 	 */
 	private boolean nameExists(String name) {
 		return d_manager.getSorted().stream()
-				.filter(n -> n.getName().toLowerCase(Locale.ROOT).equals(name.toLowerCase(Locale.ROOT)))
-				.findFirst().orElse(null) != null;
+				.anyMatch(n -> n.getName().toLowerCase(Locale.ROOT).equals(name.toLowerCase(Locale.ROOT)));
 	}
 	
 	/**
@@ -88,18 +87,15 @@ public class WindProfileMgrDlg extends ManagerDlg<WindProfile, WindProfileManage
 				if (!super.validateData(showWarn, allowModify))
 					return false;
 
-				if (!validateName(null, nameField.getValue(), false))
-					return false;
-
-				return true;
+				return validateName(null, nameField.getValue(), false);
 			}
 		};
 		namePanel.add(new guiLabel(Intl.intl("Name:")), "growx");
 		namePanel.add(nameField, "growx, wrap");
 
-		guiDialog dlg = new guiDialog(this, Intl.intl("New Wind Profile"), 9);
+		guiDialog dlg = new guiDialog(this, Intl.intl("New Wind Profile"), OK | CANCEL);
 		dlg.setDialogComponent(namePanel);
-		if (dlg.doModal() == 1) {
+		if (dlg.doModal() == OK) {
 			AddObject.add(getMerlinData(), root, -1, new WindProfile(nameField.getValue()));
 			getList().updateModelView(d_manager);
 		}
@@ -134,7 +130,7 @@ public class WindProfileMgrDlg extends ManagerDlg<WindProfile, WindProfileManage
 	}
 	
 	private boolean validateName(String existing, String name, boolean allowEmpty) {
-		if (!allowEmpty && (name.isEmpty() || name.isBlank())) {
+		if (!allowEmpty && name.isBlank()) {
 			guiDialog.showInvalidEntryMessage(this, Intl.intl("Name must not be blank."));
 			return false;
 		}
@@ -198,7 +194,7 @@ public class WindProfileMgrDlg extends ManagerDlg<WindProfile, WindProfileManage
 					d_owner,
 					getMerlinData(),
 					() -> getList().updateModelView(d_manager),
-					data -> (WindProfileRoot)data.getComponentData("WindProfile.data"),
+					data -> (WindProfileRoot)data.getComponentData(WindProfileFeature.GUID),
 					root -> root.flatten(WindProfile.class),
 					new LibraryDlg.LibraryInfo(
 							Intl.intl("Wind Profile"),

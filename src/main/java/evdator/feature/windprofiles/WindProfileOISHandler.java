@@ -4,6 +4,7 @@ import thunderheadeng.util.WarningReport;
 
 import evdator.data.ICompElement;
 import evdator.data.EvdatorData;
+import evdator.io.EvdatorIO;
 import evdator.io.IInputStreamFeatureHandler;
 import evdator.io.EvdatorOIS;
 
@@ -18,15 +19,15 @@ public class WindProfileOISHandler implements IInputStreamFeatureHandler {
 		// This runs once per update step. The step to 204 turns the old composites into
 		// WindProfileNode; the step to 205 moves the profiles that the 204 step recorded under the
 		// wind profile root.
-		WindProfileRoot windRoot = (WindProfileRoot)vd.getComponentData("WindProfile.data");
-		if (updateVer == 204 && streamVer < 204) {
+		WindProfileRoot windRoot = (WindProfileRoot)vd.getComponentData(WindProfileFeature.GUID);
+		if (updateVer == EvdatorIO.Version.VER_204.num && streamVer < EvdatorIO.Version.VER_204.num) {
 			// replace old composites with new versions
 			EvdatorOIS.findAndReplaceComposites(windRoot, name -> new WindProfileRoot.WindProfileNode(name));
 		}
 		
-		if (updateVer == 205 && streamVer < 205 && changes.changeObjs.containsKey(204)) {
+		if (updateVer == EvdatorIO.Version.VER_205.num && streamVer < EvdatorIO.Version.VER_205.num && changes.changeObjs.containsKey(EvdatorIO.Version.VER_204.num)) {
 			// drop the old items into the WindProfile composite
-			for (ICompElement obj : changes.changeObjs.get(204)) {
+			for (ICompElement obj : changes.changeObjs.get(EvdatorIO.Version.VER_204.num)) {
 				if (obj instanceof WindProfile)
 					windRoot.add(obj);
 			}

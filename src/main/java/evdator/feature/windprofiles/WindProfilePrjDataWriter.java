@@ -24,7 +24,7 @@ public class WindProfilePrjDataWriter implements IPrjDataWriter {
 	public void addPrjData(EvdatorApp app, EvdatorData md, Map<TypedProp, Object> scenario, PrjData prjData) {
 		// Profiles are numbered from 1 in flatten order. nwpf is kept equal to the list size after
 		// each one is added.
-		WindProfileRoot root = (WindProfileRoot)md.getComponentData("WindProfile.data");
+		WindProfileRoot root = (WindProfileRoot)md.getComponentData(WindProfileFeature.GUID);
 		for (WindProfile in : root.flatten(WindProfile.class)) {
 			PrjData.WindProfile out = new PrjData.WindProfile(in);
 			prjData.windProfileList.add(out);
