@@ -15,7 +15,6 @@ import java.util.logging.Logger;
 
 import thunderheadeng.TeciIO;
 import thunderheadeng.io.LegacyDictionary;
-import thunderheadeng.util.TriConsumer;
 import thunderheadeng.util.Warning;
 import thunderheadeng.util.WarningReport;
 
@@ -77,15 +76,14 @@ public class EvdatorOIS extends ObjectInputStream
         +"org.apache.commons.collections4.bidimap.DualHashBidiMap;!*");
 
     //----------------------------------------------------------------------------------------------
-    public EvdatorOIS(InputStream in, boolean resetResultsIds, Collection<IInputStreamFeatureHandler> helpers) throws IOException
+    public EvdatorOIS(InputStream in, boolean resetResultsIds, Collection<IInputStreamFeatureHandler> featureHandlers) throws IOException
     {
         super(in);
         setObjectInputFilter(MODEL_CLASSES);
-        d_featureHandlers = helpers;
+        d_featureHandlers = featureHandlers;
         d_resetResultsIds = resetResultsIds;
 
-        int version = readInt(); // get the version
-        d_version = version;
+        d_version = readInt(); // get the version
 
         d_warnings = new WarningReport<>(Warning.class, Warning.getWarningInfoTypes(),
             Warning.getWarningInfoDescriptions(), 0);
@@ -96,7 +94,7 @@ public class EvdatorOIS extends ObjectInputStream
         catch (ClassNotFoundException e) { assert(false); d_revision = ""; }
         enableResolveObject(true); // needed so resolveObject is called
 
-        d_classLookup = initLegDictionary(version);
+        d_classLookup = initLegDictionary(d_version);
     }
 
     //----------------------------------------------------------------------------------------------
@@ -145,12 +143,10 @@ public class EvdatorOIS extends ObjectInputStream
         LegacyDictionary ld = new LegacyDictionary(version);
 
         // feature handlers register their own legacy classes first
-        d_featureHandlers.stream().forEach(handler -> handler.registerLegacyClass(ld));
+        d_featureHandlers.forEach(handler -> handler.registerLegacyClass(ld));
 
         // when the class changes name AND changes
-        TriConsumer<EvdatorIO.Version, String, Class<?>> add = (versionOfChange, legClass, newClass) -> { ld.addLegClass(versionOfChange.num, legClass, newClass); };
-
-        add.accept(EvdatorIO.Version.VER_ALPHA, "evdator.data.schematics.FloorSort", FloorSort.class);
+        ld.addLegClass(EvdatorIO.Version.VER_ALPHA.num, "evdator.data.schematics.FloorSort", FloorSort.class);
 
         return ld;
     }

@@ -29,15 +29,15 @@ public interface IInputStreamFeatureHandler
 
     /***
      * Apply any updates necessary for the feature for the indicated version.
-     * @param num Version number
-     * @param versionNum File version number
+     * @param updateVersion Version number
+     * @param fileVersion File version number
      * @param responseHandler Package for user decisions.
      * @param changes
      * @param warns Warnings generated from model opens.
      * @param vd
      * @return true if updates were made
      */
-    boolean applyVersionUpdates(int num, int versionNum, EvdatorOIS.DecisionMaker responseHandler, EvdatorOIS.ChangeTracker changes, WarningReport warns, EvdatorData vd);
+    boolean applyVersionUpdates(int updateVersion, int fileVersion, EvdatorOIS.DecisionMaker responseHandler, EvdatorOIS.ChangeTracker changes, WarningReport warns, EvdatorData vd);
 
     /***
      * Apply updates that should always be done after all others.

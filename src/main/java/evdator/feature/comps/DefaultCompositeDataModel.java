@@ -42,7 +42,7 @@ public final class DefaultCompositeDataModel<
 	/**
 	 * Called once per init, so each EvdatorData gets its own new root object.
 	 */
-	private final Supplier<T> d_data;
+	private final Supplier<T> d_rootFactory;
 	private final int d_seqIx;
 	private final Collection<EntryPointHelper<? extends IMerlinObj>> d_epHelpers;
 
@@ -54,12 +54,12 @@ public final class DefaultCompositeDataModel<
 	 * <p>
 	 * Initially, the object will contain no entry point helpers.
 	 *
-	 * @param data The data object supplier
+	 * @param rootFactory The data object supplier
 	 * @param guid The guid key string for accessing the data object in {@link EvdatorData}
 	 * @param seqIx The sequence index for the data object's root node in the design tree
 	 */
-	public DefaultCompositeDataModel(Supplier<T> data, String guid, int seqIx) {
-		d_data = data;
+	public DefaultCompositeDataModel(Supplier<T> rootFactory, String guid, int seqIx) {
+		d_rootFactory = rootFactory;
 		d_guid = guid;
 		d_seqIx = seqIx;
 		d_epHelpers = new ArrayList<>();
@@ -76,7 +76,7 @@ public final class DefaultCompositeDataModel<
 
 	@Override
 	public void init(EvdatorData vd) {
-		vd.setComponentData(d_guid, d_data.get());
+		vd.setComponentData(d_guid, d_rootFactory.get());
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public final class DefaultCompositeDataModel<
 	@Override
 	public void registerEntryPointData() {
 		// Helpers are registered in the order they were added.
-		d_epHelpers.stream().forEach((i) -> i.register());
+		d_epHelpers.forEach((helper) -> helper.register());
 	}
 
 	/**

@@ -16,5 +16,5 @@ public interface IHotkey {
     /**
      * The map is a keystroke lookup keyed by string, used to refresh the shortcut.
      */
-    public abstract void updateKeyboardShortcut(Map<String, KeyStroke> idx);
+    public abstract void updateKeyboardShortcut(Map<String, KeyStroke> newKeyStrokeValues);
 }

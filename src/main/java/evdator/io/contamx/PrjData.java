@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Function;
 
 /**
@@ -31,12 +30,12 @@ public class PrjData implements Serializable {
 		// another. Only cyclic sets sim_mf, and it leaves slae, rs and gamma null. The cvode
 		// solver has no gamma. Code that reads these Integer and Double fields must allow for
 		// null.
-		cyclic = new LinearSolverContam(Integer.valueOf(0), null, null, 30, 0.0001, 1e-15, 1.25, null, 0);
-		nonTrace = new LinearSolverContam(null, Integer.valueOf(0), Integer.valueOf(1), 100, 1e-06, 1e-15, 1.1,
-				Double.valueOf(1.0), 0);
-		trace = new LinearSolverContam(null, Integer.valueOf(0), Integer.valueOf(1), 100, 1e-06, 1e-15, 1.1,
-				Double.valueOf(1.0), 0);
-		cvodeSolver = new LinearSolverContam(null, Integer.valueOf(0), Integer.valueOf(1), 100, 1e-06, 1e-15, 1.1, null,
+		cyclic = new LinearSolverContam(0, null, null, 30, 0.0001, 1e-15, 1.25, null, 0);
+		nonTrace = new LinearSolverContam(null, 0, 1, 100, 1e-06, 1e-15, 1.1,
+				1.0, 0);
+		trace = new LinearSolverContam(null, 0, 1, 100, 1e-06, 1e-15, 1.1,
+				1.0, 0);
+		cvodeSolver = new LinearSolverContam(null, 0, 1, 100, 1e-06, 1e-15, 1.1, null,
 				0);
 		levelList = new ArrayList<>();
 		// Holds a fixed 12 slots. This constructor never resizes it.
@@ -94,13 +93,11 @@ public class PrjData implements Serializable {
 	public Zone findZone(int nr) {
 		// Does a linear scan on nr rather than indexing, so it still works when numbering is
 		// broken. Returns null if no element has that number, for example for 0.
-		Optional<Zone> result = zoneList.stream().filter(obj -> obj.nr == nr).findAny();
-		return result.isPresent() ? result.get() : null;
+		return zoneList.stream().filter(obj -> obj.nr == nr).findAny().orElse(null);
 	}
 	
 	public AirFlowPath findFlowPath(int nr) {
-		Optional<AirFlowPath> result = airFlowPathList.stream().filter(obj -> obj.nr == nr).findAny();
-		return result.isPresent() ? result.get() : null;
+		return airFlowPathList.stream().filter(obj -> obj.nr == nr).findAny().orElse(null);
 	}
 	
 	public Zone findZone(Object obj) {
@@ -560,9 +557,9 @@ public class PrjData implements Serializable {
 		public WeatherData() {
 		}
 
-		public WeatherData(double ws_, double wd_) {
-			Ws = ws_;
-			Wd = wd_;
+		public WeatherData(double windSpeed, double windDirection) {
+			Ws = windSpeed;
+			Wd = windDirection;
 		}
 
 		public double Ta = 293.15;

@@ -442,7 +442,7 @@ public class PrjParser {
                         // A header line exists only when there is at least one schedule. With a
                         // count of 0, the next line is taken directly as the following -999
                         // terminator.
-                        String ignore = s.nextLine();
+                        s.nextLine();
                     }
                     // Each day schedule uses a header, a description and npts point lines, of
                     // which the first and the last are kept. The schedule fields are single fields
@@ -479,7 +479,7 @@ public class PrjParser {
 
                     // loop thru all week schedules
                     if (data.nwsch > 0) {
-                        String ignore = s.nextLine();
+                        s.nextLine();
                     }
                     // Each week schedule uses three lines: a header, a description and a line of
                     // 12 day schedule indices. As with day schedules, each pass overwrites the
@@ -505,7 +505,7 @@ public class PrjParser {
                     assert "-999".equals(endOfSection.trim());
                     String[] tokens = s.nextLine().split("\\s+");
                     data.nwpf = Integer.parseInt(tokens[0]);
-                    while (!"-999".equals(endOfSection = s.nextLine().trim()));
+                    while (!"-999".equals(s.nextLine().trim()));
                 }
                 // discharge descriptions
                 {
@@ -513,7 +513,7 @@ public class PrjParser {
                     // -999 check is needed here. The records are then skipped up to the next -999.
                     String[] tokens = s.nextLine().split("\\s+");
                     data.nkinr = Integer.parseInt(tokens[0]);
-                    while (!"-999".equals(endOfSection = s.nextLine().trim()));
+                    while (!"-999".equals(s.nextLine().trim()));
                 }
                 // fan flow characteristic descriptions
                 {
@@ -521,7 +521,7 @@ public class PrjParser {
                     data.nflte = Integer.parseInt(tokens[0]);
                     // Exactly one line follows the count here and is assumed to be the terminator.
                     // It is not checked, so this only stays aligned when the count is 0.
-                    endOfSection = s.nextLine();
+                    s.nextLine();
                 }
                 // filter flow characteristic descriptions
                 {
@@ -529,7 +529,7 @@ public class PrjParser {
                     data.nfilt = Integer.parseInt(tokens[0]);
                     // Same single-line assumption as for fans: the section stays aligned only when
                     // it holds no records.
-                    endOfSection = s.nextLine();
+                    s.nextLine();
                 }
                 // contaminant sorption coefficients
                 {
@@ -537,7 +537,7 @@ public class PrjParser {
                     data.ncse = Integer.parseInt(tokens[0]);
                     // Same single-line assumption: one line after the count is taken as the
                     // section end.
-                    endOfSection = s.nextLine();
+                    s.nextLine();
                 }
                 // air flow element
                 {
@@ -670,7 +670,7 @@ public class PrjParser {
                     data.ahsList = new ArrayList<>();
                     // As with schedules, a header line exists only for a non-empty list.
                     if (data.nahs > 0) {
-                        String ignore = s.nextLine();
+                        s.nextLine();
                     }
                     for (int i = 0; i < data.nahs; i++) {
 
@@ -699,7 +699,7 @@ public class PrjParser {
                         data.nzone = Integer.parseInt(tokens[0]);
                         data.zoneList = new ArrayList<>();
                         if (data.nzone > 0) {
-                            String ignore = s.nextLine();
+                            s.nextLine();
                         }
 
                         for (int i = 0; i < data.nzone; i++) {
@@ -754,7 +754,7 @@ public class PrjParser {
                         // Same header rule: the header line is skipped only when at least one path
                         // follows.
                         if(data.npath > 0){
-                            String ignore = s.nextLine();
+                            s.nextLine();
                         }
 
                         data.airFlowPathList = new ArrayList<>();

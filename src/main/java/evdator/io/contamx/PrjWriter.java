@@ -16,7 +16,7 @@ import thunderheadeng.util.Global;
  */
 public class PrjWriter {
     /** cuts the name to 15 characters and replaces everything but letters, digits, '-' and '_' with '_' */
-    private static String unsafe(String s) {
+    private static String safeName(String s) {
         // The cut happens before the replacement, so the result is at most 15 characters and keeps
         // the length the cut gave it; for example "Level 1 (north)" becomes "Level_1__north_".
         return StringUtils.truncate(s, 15).replaceAll("(?U)[^\\p{IsAlphabetic}\\-_0-9]", "_");
@@ -64,9 +64,7 @@ public class PrjWriter {
         TableBuilder outputTable = new TableBuilder();
         // Comment rows, including the "null ! ..." file-name rows, are left aligned; other cells
         // use the table's default alignment.
-        outputTable.setLeftAlignRule((String s)->{
-            return s.startsWith("!")||s.startsWith("null !");
-        });
+        outputTable.setLeftAlignRule((String s)->s.startsWith("!")||s.startsWith("null !"));
 
         printRow(outputTable, p.name, p.version, p.echo);
 
@@ -202,10 +200,10 @@ public class PrjWriter {
         // each level's icons array must hold at least ni entries.
         for (int j=0;j<p.nlev;j++) {
             PrjData.Level level = p.levelList.get(j);
-            printRow(outputTable,level.nr, level.refHt, level.delHt, level.ni, level.u_rfht, level.u_dlht, unsafe(level.levelName));
+            printRow(outputTable,level.nr, level.refHt, level.delHt, level.ni, level.u_rfht, level.u_dlht, safeName(level.levelName));
             printRow(outputTable,"!", "icn", "col", "row", "#");
-            for (int ni = 0;ni<level.ni;ni++) {
-                PrjData.Icon icon = level.icons[ni];
+            for (int i = 0;i<level.ni;i++) {
+                PrjData.Icon icon = level.icons[i];
                 printRow(outputTable,icon.iconType, icon.colPos, icon.rowPos, icon.nrNum);
             }
         }
@@ -221,8 +219,8 @@ public class PrjWriter {
             for (int i=0;i<p.ndsch;i++) {
                 // Every pass writes the same single schedule fields, so when ndsch is greater than
                 // 1 the same schedule is repeated.
-                printRow(outputTable,p.nrSche, p.npts, p.shap, p.utyp, p.ucnv, unsafe(p.nameSche));
-                printRow(outputTable,unsafe(p.scheDesp));
+                printRow(outputTable,p.nrSche, p.npts, p.shap, p.utyp, p.ucnv, safeName(p.nameSche));
+                printRow(outputTable,safeName(p.scheDesp));
                 printRow(outputTable,p.timeScheStart, p.ctrlScheStart);
                 printRow(outputTable,p.timeScheEnd, p.ctrlScheEnd);
             }
@@ -235,8 +233,8 @@ public class PrjWriter {
         if (p.nwsch>0) {
             printRow(outputTable,"! #", "utyp", "ucnv", "name");
             for (int i=0;i<p.nwsch;i++) {
-                printRow(outputTable,p.nrWeekSch, p.utypWeek, p.ucnvWeek, unsafe(p.nameWeekSch));
-                printRow(outputTable,unsafe(p.weekDesc));
+                printRow(outputTable,p.nrWeekSch, p.utypWeek, p.ucnvWeek, safeName(p.nameWeekSch));
+                printRow(outputTable,safeName(p.weekDesc));
                 // The int indices are boxed into Integers because printRow only accepts boxed
                 // Integer cells; an array of primitives would be one object of the wrong type.
                 ArrayList<Integer> schedules=new ArrayList<>(p.scheIndics.length);
@@ -255,11 +253,11 @@ public class PrjWriter {
         printRow(outputTable,p.nwpf, "! wind pressure profiles:");
         writer.println(outputTable.flush());
 
-        for (PrjData.WindProfile p_ : p.windProfileList) {
-            printRow(outputTable,p_.nr, p_.npts, p_.graphLineType, unsafe(p_.name));
-            printRow(outputTable,unsafe(p_.description));
+        for (PrjData.WindProfile profile : p.windProfileList) {
+            printRow(outputTable,profile.nr, profile.npts, profile.graphLineType, safeName(profile.name));
+            printRow(outputTable,safeName(profile.description));
             // degrees and coefficient must each hold at least npts entries.
-            for (int i=0;i<p_.npts;i++) printRow(outputTable,p_.degrees.get(i), p_.coefficient.get(i));
+            for (int i=0;i<profile.npts;i++) printRow(outputTable,profile.degrees.get(i), profile.coefficient.get(i));
             writer.println(outputTable.flush());
         }
 
@@ -286,7 +284,7 @@ public class PrjWriter {
         // Only the types named here get a parameter block; any other type writes just its header
         // row.
         for (PrjData.AirFlowElem elem:p.airFlowList) {
-            printRow(outputTable,elem.nr, elem.icon, elem.type, unsafe(elem.name));
+            printRow(outputTable,elem.nr, elem.icon, elem.type, safeName(elem.name));
 
             if (elem.type.equals("plr_orfc")) {
                 // Each parameter map lookup assumes an entry exists for elem.nr; if it doesn't,
@@ -335,8 +333,8 @@ public class PrjWriter {
         if (p.nahs>0) {
             printRow(outputTable,"! #","zr#","zs#","pr#","ps#","px#","color","name");
             for (PrjData.AHS ahs:p.ahsList) {
-                printRow(outputTable,ahs.nr, ahs.zoneR, ahs.zoneS, ahs.pathR, ahs.pathS, ahs.pathX, ahs.color, unsafe(ahs.name));
-                printRow(outputTable,unsafe(ahs.desc));
+                printRow(outputTable,ahs.nr, ahs.zoneR, ahs.zoneS, ahs.pathR, ahs.pathS, ahs.pathX, ahs.color, safeName(ahs.name));
+                printRow(outputTable,safeName(ahs.desc));
             }
             writer.println(outputTable.flush());
         }
@@ -348,7 +346,7 @@ public class PrjWriter {
         writer.println(outputTable.flush());
         if (p.nzone>0) {
             printRow(outputTable,"! Z#", "f", "s#", "c#", "k#", "l#", "relHt", "Vol", "T0", "P0", "name", "clr", "uH", "uT", "uP", "uV", "axs", "vf_type", "vf_name");
-            for (PrjData.Zone zone:p.zoneList) printRow(outputTable,zone.nr, zone.flags, zone.ps, zone.pc, zone.pk, zone.pl, zone.relHt, zone.vol, zone.T0, zone.P0, unsafe(zone.name), zone.color, zone.u_Ht, zone.uT, zone.uP, zone.uV, zone.cdaxis, zone.cdvf, zone.cfd);
+            for (PrjData.Zone zone:p.zoneList) printRow(outputTable,zone.nr, zone.flags, zone.ps, zone.pc, zone.pk, zone.pl, zone.relHt, zone.vol, zone.T0, zone.P0, safeName(zone.name), zone.color, zone.u_Ht, zone.uT, zone.uP, zone.uV, zone.cdaxis, zone.cdvf, zone.cfd);
             writer.println(outputTable.flush());
         }
 
