@@ -74,7 +74,7 @@ public class Graph extends JPanel {
         int w = getWidth() - left - right, ht = getHeight() - top - bottom;
         if (w <= 0 || ht <= 0)
             return;
-        final double fx0 = x0, fy0 = y0, sx = w / (x1 - x0), sy = ht / (y1 - y0);
+        final double sx = w / (x1 - x0), sy = ht / (y1 - y0);
 
         // grid, ticks and tick labels
         for (int axis = 0; axis < 2; axis++) {
@@ -83,12 +83,12 @@ public class Graph extends JPanel {
                 String t = label(v, step);
                 g.setColor(new Color(225, 225, 225));
                 if (axis == 0) {
-                    int px = left + (int) Math.round((v - fx0) * sx);
+                    int px = left + (int) Math.round((v - x0) * sx);
                     g.drawLine(px, top, px, top + ht);
                     g.setColor(Color.BLACK);
                     g.drawString(t, px - fm.stringWidth(t) / 2, top + ht + fm.getAscent() + 3);
                 } else {
-                    int py = top + ht - (int) Math.round((v - fy0) * sy);
+                    int py = top + ht - (int) Math.round((v - y0) * sy);
                     g.drawLine(left, py, left + w, py);
                     g.setColor(Color.BLACK);
                     g.drawString(t, left - fm.stringWidth(t) - 4, py + fm.getAscent() / 2 - 1);
@@ -113,7 +113,7 @@ public class Graph extends JPanel {
         for (LWSeries s : d_series) {
             Path2D.Double p = new Path2D.Double();
             for (int i = 0; i < s.size(); i++) {
-                double px = left + (s.getX(i) - fx0) * sx, py = top + ht - (s.getY(i) - fy0) * sy;
+                double px = left + (s.getX(i) - x0) * sx, py = top + ht - (s.getY(i) - y0) * sy;
                 if (i == 0)
                     p.moveTo(px, py);
                 else

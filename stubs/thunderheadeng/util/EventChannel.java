@@ -15,7 +15,7 @@ public class EventChannel<T> implements IEventRecord<T> {
     public static final String EVT_GENERAL = "EventChannel.EVT_GENERAL";
 
     private final Class<T> d_class;
-    private final Map<Object, Set<Object>> d_changed = new LinkedHashMap<>();
+    private final Map<Object, Set<Object>> d_changedObjs = new LinkedHashMap<>();
     private final Set<Object> d_added = new LinkedHashSet<>();
     private final Set<Object> d_removed = new LinkedHashSet<>();
     private final Set<Object> d_changes = new LinkedHashSet<>();
@@ -31,7 +31,7 @@ public class EventChannel<T> implements IEventRecord<T> {
     /** Records that {@code obj} changed under the given keys ({@link #EVT_GENERAL} if none). */
     public void changed(Object obj, Object... changeKeys) {
         List<Object> keys = changeKeys.length == 0 ? List.of(EVT_GENERAL) : Arrays.asList(changeKeys);
-        d_changed.computeIfAbsent(obj, o -> new LinkedHashSet<>()).addAll(keys);
+        d_changedObjs.computeIfAbsent(obj, o -> new LinkedHashSet<>()).addAll(keys);
         d_changes.addAll(keys);
     }
 
@@ -54,7 +54,7 @@ public class EventChannel<T> implements IEventRecord<T> {
     }
 
     void merge(EventChannel<?> other) {
-        other.d_changed.forEach((o, keys) -> d_changed.computeIfAbsent(o, k -> new LinkedHashSet<>()).addAll(keys));
+        other.d_changedObjs.forEach((o, keys) -> d_changedObjs.computeIfAbsent(o, k -> new LinkedHashSet<>()).addAll(keys));
         d_added.addAll(other.d_added);
         d_removed.addAll(other.d_removed);
         d_changes.addAll(other.d_changes);
@@ -78,16 +78,16 @@ public class EventChannel<T> implements IEventRecord<T> {
     @Override
     public boolean hasChangedObjs(Object... changeKeys) {
         if (changeKeys.length == 0) {
-            return !d_changed.isEmpty();
+            return !d_changedObjs.isEmpty();
         }
         List<Object> wanted = Arrays.asList(changeKeys);
-        return d_changed.values().stream().anyMatch(keys -> !Collections.disjoint(keys, wanted));
+        return d_changedObjs.values().stream().anyMatch(keys -> !Collections.disjoint(keys, wanted));
     }
 
     @Override
     public Set<Object> getChangedObjs(Object changeKey) {
         Set<Object> result = new LinkedHashSet<>();
-        d_changed.forEach((o, keys) -> { if (keys.contains(changeKey)) result.add(o); });
+        d_changedObjs.forEach((o, keys) -> { if (keys.contains(changeKey)) result.add(o); });
         return result;
     }
 

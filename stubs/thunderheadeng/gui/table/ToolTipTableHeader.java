@@ -23,7 +23,7 @@ public class ToolTipTableHeader extends JTableHeader {
         int col = columnAtPoint(e.getPoint());
         if (col < 0)
             return null;
-        int m = getColumnModel().getColumn(col).getModelIndex();
-        return m < d_tips.length ? d_tips[m] : null;
+        int modelCol = getColumnModel().getColumn(col).getModelIndex();
+        return modelCol < d_tips.length ? d_tips[modelCol] : null;
     }
 }

@@ -32,8 +32,8 @@ public class guiTableEditor extends JPanel {
         JPanel bar = new JPanel(new GridLayout(0, 1, 0, 4));
         button(bar, buttons & ADD_ROW, "Add Row", () -> addRow(model().getRowCount()));
         button(bar, buttons & INSERT_ROW, "Insert Row", () -> {
-            int v = table.getSelectedRow();
-            addRow(v < 0 ? model().getRowCount() : table.convertRowIndexToModel(v));
+            int viewRow = table.getSelectedRow();
+            addRow(viewRow < 0 ? model().getRowCount() : table.convertRowIndexToModel(viewRow));
         });
         button(bar, buttons & DELETE_ROWS, "Delete Rows", () -> {
             int[] rows = table.getSelectedRows();
@@ -67,22 +67,22 @@ public class guiTableEditor extends JPanel {
         return (DefaultTableModel) d_table.getModel();
     }
 
-    /** Inserts a row at model index ix, copying a neighbour row when nulls are not allowed, and starts editing it. */
-    private void addRow(int ix) {
+    /** Inserts a row at model index modelRow, copying a neighbour row when nulls are not allowed, and starts editing it. */
+    private void addRow(int modelRow) {
         DefaultTableModel m = model();
         if (m instanceof guiDefaultTableModel && m.getRowCount() >= ((guiDefaultTableModel) m).d_maxRows)
             return;
         Object[] vals = new Object[m.getColumnCount()];
-        int src = ix > 0 ? ix - 1 : 0;
+        int src = modelRow > 0 ? modelRow - 1 : 0;
         if (!d_table.isNullValuesAllowed() && src < m.getRowCount())
             for (int c = 0; c < vals.length; c++)
                 vals[c] = m.getValueAt(src, c);
-        m.insertRow(ix, vals);
-        int v = d_table.convertRowIndexToView(ix);
-        if (v >= 0) {
-            d_table.setRowSelectionInterval(v, v);
-            d_table.scrollRectToVisible(d_table.getCellRect(v, 0, true));
-            d_table.editCellAt(v, 0);
+        m.insertRow(modelRow, vals);
+        int viewRow = d_table.convertRowIndexToView(modelRow);
+        if (viewRow >= 0) {
+            d_table.setRowSelectionInterval(viewRow, viewRow);
+            d_table.scrollRectToVisible(d_table.getCellRect(viewRow, 0, true));
+            d_table.editCellAt(viewRow, 0);
             d_table.requestFocusInWindow();
         }
     }

@@ -6,6 +6,7 @@ import java.util.function.BiConsumer;
 import javax.vecmath.Point3d;
 
 import thunderheadeng.geometry.objs.EmptyGeom;
+import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.geometry.objs.node.IGeomNode;
 
@@ -23,7 +24,7 @@ public class DisplayGeom {
 
     /** Passes each primitive that is not hidden, in order, with its props. */
     public void forEachPrim(BiConsumer<IPrimProps, Point3d[]> out) {
-        int[] counts = new int[5];
+        int[] counts = new int[IGeom.POINTS + 1];
         geom.flatten().getLocalGeom().getPrims((kind, pts) -> {
             IPrimProps p = props.get(kind, counts[kind]++);
             if (!p.isHidden()) { out.accept(p, pts); }

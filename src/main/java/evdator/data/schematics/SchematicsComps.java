@@ -41,6 +41,7 @@ import evdator.feature.comps.IAppMenuItem;
 import evdator.feature.comps.IDataModel;
 import evdator.feature.comps.IPrjDataWriter;
 import evdator.feature.comps.ISceneItem;
+import evdator.feature.simparams.SimParamsFeature;
 import evdator.feature.simparams.SimParamsProps;
 import evdator.geom.Geometry;
 import evdator.io.contamx.PrjData;
@@ -159,18 +160,18 @@ public final class SchematicsComps
             JOptionPane.showMessageDialog(app.getMainFrame(), Intl.intl("Add a floor first."));
             return;
         }
-        JTextField name = new JTextField(newName(md, Intl.intl("Room"), SchematicRoom.class));
-        JComboBox<Floor> floor = new JComboBox<>(floors.toArray(new Floor[0]));
-        JComponent[] fields = { name, floor, new JTextField("0"), new JTextField("0"), new JTextField("5"), new JTextField("4") };
+        JTextField nameField = new JTextField(newName(md, Intl.intl("Room"), SchematicRoom.class));
+        JComboBox<Floor> floorBox = new JComboBox<>(floors.toArray(new Floor[0]));
+        JComponent[] fields = { nameField, floorBox, new JTextField("0"), new JTextField("0"), new JTextField("5"), new JTextField("4") };
         double[] v = ask(app, "Add Room", new String[] { "Name:", "Floor:", "X1 (m):", "Y1 (m):", "X2 (m):", "Y2 (m):" }, fields, 2);
         if (v == null)
             return;
-        if (name.getText().isBlank())
+        if (nameField.getText().isBlank())
             guiDialog.showInvalidEntryMessage(app.getMainFrame(), Intl.intl("Name must not be blank."));
         else if (v[0] == v[2] || v[1] == v[3])
             JOptionPane.showMessageDialog(app.getMainFrame(), Intl.intl("The corners must differ in X and in Y."));
         else
-            addRoom(md, (Floor) floor.getSelectedItem(), name.getText().trim(), v[0], v[1], v[2], v[3]);
+            addRoom(md, (Floor) floorBox.getSelectedItem(), nameField.getText().trim(), v[0], v[1], v[2], v[3]);
     }
 
     /** The floors of the model: one floor in a new model. */
@@ -224,7 +225,7 @@ public final class SchematicsComps
         @Override
         public void addPrjData(EvdatorApp app, EvdatorData md, Map<TypedProp, Object> scenario, PrjData prjData)
         {
-            double defaultT = ((RestorableProperties) md.getComponentData("SimParams.data")).get(SimParamsProps.defaultZoneTemp).get(SI.KELVIN);
+            double defaultT = ((RestorableProperties) md.getComponentData(SimParamsFeature.GUID)).get(SimParamsProps.defaultZoneTemp).get(SI.KELVIN);
             List<Floor> floors = md.floors.getSortedFloors();
             for (Floor floor : floors)
                 for (Object member : floor.getMembers())

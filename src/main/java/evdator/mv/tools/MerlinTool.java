@@ -18,7 +18,7 @@ import evdator.util.MerlinProps;
 public class MerlinTool<B>
 {
     private final ModelView d_mv;
-    private final RoomLocFunc d_locFunc;
+    private final RoomLocFunc d_roomLocFunc;
     private final BiConsumer<MerlinProps, Set<Object>> d_listener = (p, changed) -> {
         if (p == props())
             propsChanged(props(), changed);
@@ -26,10 +26,10 @@ public class MerlinTool<B>
     private B d_props;
     private boolean d_hasLoc;
 
-    public MerlinTool(ModelView mv, RoomLocFunc locFunc)
+    public MerlinTool(ModelView mv, RoomLocFunc roomLocFunc)
     {
         d_mv = mv;
-        d_locFunc = locFunc;
+        d_roomLocFunc = roomLocFunc;
     }
 
     /** The builder bound, or null while the tool is not active. */
@@ -69,15 +69,15 @@ public class MerlinTool<B>
     /** Forgets the location last handed to the location function. */
     public void clearSnapInfo() { d_hasLoc = false; }
 
-    /** Called when properties of the builder change; {@code arg} is the set of keys changed. */
-    protected void propsChanged(B props, Object arg) { }
+    /** Called when properties of the builder change; {@code changed} is the set of keys changed. */
+    protected void propsChanged(B props, Object changed) { }
 
     public void mouseMoved(int x, int y) { pick(x, y); }
 
     public void mouseClicked(int x, int y, Component comp)
     {
         if (pick(x, y))
-            d_locFunc.d_nextValidFunc.accept(this, comp);
+            d_roomLocFunc.d_nextValidFunc.accept(this, comp);
     }
 
     /** Hands the locations under the point to the location function; false if none is valid. */
@@ -85,7 +85,7 @@ public class MerlinTool<B>
     {
         if (d_props == null)
             return false;
-        List<RoomLocFunc.Location> locs = d_locFunc.getLocations(d_mv.getData(), d_mv.getToolScene().getPickRay(x, y));
+        List<RoomLocFunc.Location> locs = d_roomLocFunc.getLocations(d_mv.getData(), d_mv.getToolScene().getPickRay(x, y));
         if (locs.isEmpty() || !locs.get(0).isValid())
         {
             if (d_hasLoc)
@@ -93,7 +93,7 @@ public class MerlinTool<B>
             return false;
         }
         d_hasLoc = true;
-        d_locFunc.d_locFunc.accept(this, locs);
+        d_roomLocFunc.d_locFunc.accept(this, locs);
         return d_props != null;
     }
 }

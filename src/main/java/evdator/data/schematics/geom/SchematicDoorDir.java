@@ -42,8 +42,8 @@ public enum SchematicDoorDir {
     SOUTH(new Vector2d(0,-1), Intl.intl("-Y"));
 
     public final Vector2d vec;
-    public final String name;
-    SchematicDoorDir(Vector2d dir, String name) { vec = dir; this.name = name; }
+    public final String label;
+    SchematicDoorDir(Vector2d dir, String label) { vec = dir; this.label = label; }
     
     /**
      * Swaps the opposite compass directions. ALL and NONE both map to ALL, so flipping a closed
@@ -105,8 +105,7 @@ public enum SchematicDoorDir {
         ICurve.Orient orient = (into ? ICurve.Orient.POSITIVE : ICurve.Orient.NEGATIVE);
         Vector3d doorDir = doorSeg.getTangent(0, orient, true);
         Vector3d travelDir = Util3D.cross(GeomConstants.VEC3D_ZPOS, doorDir);
-        Vector2d dir = new Vector2d(travelDir.x, travelDir.y);
-        return toDir(dir);
+        return toDir(new Vector2d(travelDir.x, travelDir.y));
     }
     
     /**
@@ -119,16 +118,16 @@ public enum SchematicDoorDir {
             ISchematicRoom adjRoom1, ISchematicRoom adjRoom2, PropsBuilder props) {
         int doorOpts = dispProps.getDoorDrawOptions();
         
-        // the arrow is only drawn when bit 1 of the door draw options is set
-        if (onewayDir == null || (doorOpts & 1) == 0) { return EmptyGeom.INSTANCE; }
+        // the arrow is only drawn when the DOOR_ARROWS bit of the door draw options is set
+        if (onewayDir == null || (doorOpts & IMerlinDispProps.DOOR_ARROWS) == 0) { return EmptyGeom.INSTANCE; }
         
         Vector3d onewayDir3d = new Vector3d(onewayDir.x, onewayDir.y, 0);
-        Vector3d m = Util3D.vector(boundary[boundary.length-2], boundary[boundary.length-1]);
+        Vector3d lastEdge = Util3D.vector(boundary[boundary.length-2], boundary[boundary.length-1]);
                
         // The sign of the z component of onewayDir cross the last boundary edge tells which side
         // the arrow points to. That side decides both the adjacent room and the edge the arrow
         // sits on.
-        boolean dirPositive = Util3D.cross(onewayDir3d, m).z >= 0;
+        boolean dirPositive = Util3D.cross(onewayDir3d, lastEdge).z >= 0;
         
         ISchematicRoom adjRoom = dirPositive ? adjRoom2 : adjRoom1;
         
@@ -158,11 +157,9 @@ public enum SchematicDoorDir {
             Face adjFace = adjRoom.getModel().findFace(center);
 
             if (adjFace != null) {
-                Plane3d alignPlane = adjFace.plane;
-                
                 // The arrow tip is tilted into the plane of the adjacent room's face at the center
                 // point, so it follows a sloped floor while keeping its length.
-                onewayDir3d = projectAlongZ(onewayDir3d, alignPlane, onewayDir3d, true);
+                onewayDir3d = projectAlongZ(onewayDir3d, adjFace.plane, onewayDir3d, true);
             }
             
             
@@ -228,9 +225,9 @@ public enum SchematicDoorDir {
         // An identity-keyed map that keeps insertion order, so entries come out in declaration
         // order for choice lists.
         Map<SchematicDoorDir, String> map = new LinkedIdentityHashMap<>();
-        for (SchematicDoorDir state : SchematicDoorDir.values()) {
-            if (filter.test(state)) {
-                map.put(state, state.name);
+        for (SchematicDoorDir dir : SchematicDoorDir.values()) {
+            if (filter.test(dir)) {
+                map.put(dir, dir.label);
             }
         }
         return map;

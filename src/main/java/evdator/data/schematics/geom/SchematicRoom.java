@@ -4,7 +4,9 @@ import java.awt.Color;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -68,7 +70,7 @@ public class SchematicRoom extends NamedMerlinObj implements ISchematicRoom
             return new Point3d(x1 + (x2 - x1) * s / len, y1 + (y2 - y1) * s / len, z);
         }
 
-        /** The corners of the piece from s0 to s1 along the wall and z0 to z1, outward normal. */
+        /** The corners of the piece from s0 to s1 along the wall and za to zb, outward normal. */
         private Point3d[] piece(double s0, double s1, double za, double zb)
         {
             return new Point3d[] { at(s0, za), at(s1, za), at(s1, zb), at(s0, zb) };
@@ -168,7 +170,7 @@ public class SchematicRoom extends NamedMerlinObj implements ISchematicRoom
     {
         Point3d[] v = verts.clone();
         if (flip)
-            java.util.Collections.reverse(java.util.Arrays.asList(v));
+            Collections.reverse(Arrays.asList(v));
         Face f = new Face(v);
         Model m = new Model();
         m.addFace(f);
