@@ -55,10 +55,10 @@ class EvdatorIOTest
         final List<String> steps = new ArrayList<>();
 
         @Override
-        public boolean applyVersionUpdates(int num, int versionNum, EvdatorOIS.DecisionMaker responseHandler,
+        public boolean applyVersionUpdates(int updateVersion, int fileVersion, EvdatorOIS.DecisionMaker responseHandler,
             EvdatorOIS.ChangeTracker changes, WarningReport warns, EvdatorData vd)
         {
-            steps.add(num + "/" + versionNum);
+            steps.add(updateVersion + "/" + fileVersion);
             return true;
         }
     }

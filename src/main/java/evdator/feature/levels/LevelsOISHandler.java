@@ -12,7 +12,7 @@ import evdator.io.IInputStreamFeatureHandler;
 public class LevelsOISHandler implements IInputStreamFeatureHandler
 {
     @Override
-    public boolean applyVersionUpdates(int num, int versionNum, EvdatorOIS.DecisionMaker responseHandler,
+    public boolean applyVersionUpdates(int updateVersion, int fileVersion, EvdatorOIS.DecisionMaker responseHandler,
         EvdatorOIS.ChangeTracker changes, WarningReport warns, EvdatorData vd)
     {
         return false;

@@ -11,7 +11,7 @@ import evdator.io.IInputStreamFeatureHandler;
  */
 class ResultsOISHandler implements IInputStreamFeatureHandler {
     @Override
-    public boolean applyVersionUpdates(int num, int versionNum, EvdatorOIS.DecisionMaker responseHandler,
+    public boolean applyVersionUpdates(int updateVersion, int fileVersion, EvdatorOIS.DecisionMaker responseHandler,
         EvdatorOIS.ChangeTracker changes, WarningReport warns, EvdatorData vd) {
         return false;
     }
